@@ -1,0 +1,83 @@
+package game.pet;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class Main extends MIDlet {
+    public static GameCanvas menuScreen;
+    public static StartCanvas gameScreen;
+    public static Display display;
+    public static ProfileForm progress;
+    public static Main instance;
+    public static boolean firstLaunch = true;
+
+    public Main() {
+	Main.instance = this;
+        Main.progress = new ProfileForm();
+        Main.menuScreen = new GameCanvas();
+        Main.display = Display.getDisplay((MIDlet)this);
+	Main.firstLaunch = true;
+    }
+
+    protected void destroyApp(final boolean unconditional) {
+        Tree.recordLevel();
+        if (Main.menuScreen != null) {
+            Main.menuScreen.stopThread();
+        }
+    }
+
+    protected void pauseApp() {
+        if (Main.menuScreen != null) {
+            Main.menuScreen.stopThread();
+        }
+    }
+
+    protected void startApp() {
+        final SaveData saveData = new SaveData();
+        if (saveData.getRecordCount("starType") == 0) {
+            startGame();
+        }
+	else if (saveData.loadStarType() == -1) {
+	    startGame();
+	}
+	else{
+	    UiConfig.lastVolume = saveData.loadStarType();
+	    showMenu();
+	}
+
+	if (UiConfig.sound.getVolume() != 0)
+	    UiConfig.sound.play(UiConfig.sound.path);
+    }
+
+    private static void startGame() {
+        Main.menuScreen = null;
+        Main.gameScreen = new StartCanvas();
+	if (Main.firstLaunch) {
+	    Main.progress.setStep(6);
+	}
+	else {
+	    Main.progress.setStep(1);
+	}
+        Main.display.setCurrent(Main.gameScreen);
+        Main.gameScreen.start();
+    }
+
+    public static void showMenu() {
+        Main.gameScreen = null;
+        if (Main.menuScreen == null) {
+            Main.menuScreen = new GameCanvas();
+        }
+        Main.display.setCurrent(Main.menuScreen);
+        Main.menuScreen.startThread();
+    }
+
+    public final void openWebsite() {
+	try {
+	    this.platformRequest("http://portal.example/go/page");
+	} catch (ConnectionNotFoundException ex) {
+	    ex.printStackTrace();
+	}
+    }
+    
+}

@@ -1,0 +1,19 @@
+package game.pet;
+
+import javax.microedition.lcdui.Font;
+
+public final class UiConfig {
+    public static final BgmPlayer sound = new BgmPlayer();
+
+    public static int volume = 0;
+
+    public static int lastVolume = 0;
+    
+    public static String status = "" ;
+
+    public static Font font = Font.getFont(0, 0, 8);
+
+    public static final int charWidth = font.charWidth('哦');
+    
+    public static final int lineHeight = font.getHeight();
+}
