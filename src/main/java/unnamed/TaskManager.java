@@ -102,7 +102,7 @@ public final class TaskManager {
                     Tree.water = 1000;
                 }
 
-                if (UiConfig.sound.getStatus() != 0) {
+                if (UiConfig.sound.getVolume() != 0) {
                     if (GameCanvas.instance.paused) {
                         UiConfig.sound.play("/mid/game.mid");
                     } else {

@@ -52,7 +52,7 @@ public final class Creature {
     boolean hunting;
     long huntStart;
     long lastTick;
-    private int sightRange = 0x50;
+    int sightRange = 0x50;
     private int attackRange = 100;
     int speed = 2;
     long lastHeal;

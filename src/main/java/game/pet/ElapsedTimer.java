@@ -2,12 +2,12 @@ package game.pet;
 
 public final class ElapsedTimer {
     long startTime;
-    Sprite canvas;
+    Sprite sprite;
     long elapsed;
 
     public ElapsedTimer(final int id, final Sprite canvas, final int x, final int y) {
         super();
-        this.canvas = canvas;
+        this.sprite = canvas;
         canvas.setPosition(x, y);
         canvas.setFrame(0);
         this.startTime = System.currentTimeMillis();

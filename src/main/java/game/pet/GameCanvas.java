@@ -587,12 +587,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 if(scene.menu.notNewPlayer && scene.menu.choiceShown && !scene.menu.chosen)
                 {
-                    if(inRect(x, y, 12, 90 - scene.menu.scrollY + 5 - 9, 164, 208 - (90 - scene.menu.scrollY + 5 - 9)))
+                    if(inRect(x, y, 12, 90 - scene.menu.scrollOffset + 5 - 9, 164, 208 - (90 - scene.menu.scrollOffset + 5 - 9)))
                     {
                         System.out.println("first ask select one");
                         keyPressed(49);
                     }
-                    if(inRect(x, y, 12, 90 - scene.menu.scrollY + 5 - 9 + UiConfig.lineHeight * scene.menu.questionLines, 164, 208 - (90 - scene.menu.scrollY + 5 - 9 + UiConfig.lineHeight * scene.menu.questionLines)))
+                    if(inRect(x, y, 12, 90 - scene.menu.scrollOffset + 5 - 9 + UiConfig.lineHeight * scene.menu.questionLines, 164, 208 - (90 - scene.menu.scrollOffset + 5 - 9 + UiConfig.lineHeight * scene.menu.questionLines)))
                     {
                         System.out.println("first ask select two");
                         keyPressed(50);
@@ -600,12 +600,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 if(scene.menu.notNewPlayer && scene.menu.choiceShown && scene.menu.chosen && !scene.menu.pathShown && scene.menu.questionsDone)
                 {
-                    if(inRect(x, y, 12, 80 - scene.menu.scrollY + 5 - 9, 164, 176 - (80 - scene.menu.scrollY + 5 - 9)))
+                    if(inRect(x, y, 12, 80 - scene.menu.scrollOffset + 5 - 9, 164, 176 - (80 - scene.menu.scrollOffset + 5 - 9)))
                     {
                         System.out.println("second ask select one");
                         keyPressed(49);
                     }
-                    if(inRect(x, y, 12, 80 - scene.menu.scrollY + 5 - 9 + UiConfig.lineHeight * scene.menu.questionLines, 164, 208 - (80 - scene.menu.scrollY + 5 - 9 + UiConfig.lineHeight * scene.menu.questionLines)))
+                    if(inRect(x, y, 12, 80 - scene.menu.scrollOffset + 5 - 9 + UiConfig.lineHeight * scene.menu.questionLines, 164, 208 - (80 - scene.menu.scrollOffset + 5 - 9 + UiConfig.lineHeight * scene.menu.questionLines)))
                     {
                         System.out.println("second ask select two");
                         keyPressed(50);
@@ -714,7 +714,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
 
         }
-        if(subState == 0 && !menu.confirmed)
+        if(subState == 0 && !menu.selected)
         {
             checkButtons(x, y);
             return;
@@ -816,9 +816,9 @@ public final class GameCanvas extends Canvas implements Runnable
                             case 0:
                             {
                                 SaveData saveData = new SaveData();
-                                if(menu.confirmed)
+                                if(menu.selected)
                                 {
-                                    if(menu.exitFlag)
+                                    if(menu.back)
                                     {
                                         short as1[] = new short[9];
                                         for(int j2 = 0; j2 < 9; j2++)
@@ -855,7 +855,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         saveData.saveTestResult(as3);
                                         menu.counter = 2;
                                     }
-                                    menu.confirmed = false;
+                                    menu.selected = false;
                                 } else
                                 if(saveData.getRecordCount(saveData.levelKey) == 0)
                                 {
@@ -983,7 +983,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 switch(subState)
                                 {
                                 case -1: 
-                                    scene.loadLevel(PetGameplay.highestQuestion);
+                                    scene.loadLevel(Tree.level);
                                     break;
 
                                 case 0:

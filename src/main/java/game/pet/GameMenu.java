@@ -112,7 +112,7 @@ public final class GameMenu {
 				ex.printStackTrace();
 			}
 		}
-		DisplayHolder.screenType = DisplayHolder.screenId;
+		GameCanvas.gameState = GameCanvas.nextState;
 
 		fountPoint = 0;
 								
@@ -122,14 +122,14 @@ public final class GameMenu {
 
 		off_str_y = pane_height - 5;
 
-		switch (DisplayHolder.screenType){
+		switch (GameCanvas.gameState){
 		case (byte) -5:
 
-			if (DisplayHolder.subState == (byte) 0xffffffff ) {
+			if (GameCanvas.subState == (byte) 0xffffffff ) {
 				off_x = (176 - pane_width) >> 1;
 				off_y = 104;
 			}
-			if (DisplayHolder.subState == 2) {
+			if (GameCanvas.subState == 2) {
 				off_x = (176 - pane_width) >> 1;
 				off_y = 104;
 			
@@ -139,7 +139,7 @@ public final class GameMenu {
 			break;
 			
 		case -13:
-			if (DisplayHolder.subState == (byte) 0xffffffff) {
+			if (GameCanvas.subState == (byte) 0xffffffff) {
 				off_x = (176 - pane_width) >> 1;
 				off_y = 115;
 			}
@@ -147,7 +147,7 @@ public final class GameMenu {
 			number = gamePauseMenu.length;
 			break;
 		}
-		if (DisplayHolder.subState == 2){
+		if (GameCanvas.subState == 2){
 			number = 4;
 		}
 		
@@ -159,30 +159,30 @@ public final class GameMenu {
 	}
 	
 	static void enterLoading(int timeout) {
-		DisplayHolder.screenType = 22;
-		if (DisplayHolder.loadingImage == null) {
+		GameCanvas.gameState = 22;
+		if (GameCanvas.barImage == null) {
 			try {
-				DisplayHolder.loadingImage = Image.createImage("/menu/loading.png");
+				GameCanvas.barImage = Image.createImage("/menu/loading.png");
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
-		DisplayHolder.screenId = 12;
+		GameCanvas.nextState = 12;
 	}
 
 
 	static void setScreen(int s, int subState) {
 
-		DisplayHolder.screenType = 33;
-		DisplayHolder.screenId = s;
-		DisplayHolder.subState = subState;
+		GameCanvas.gameState = 33;
+		GameCanvas.nextState = s;
+		GameCanvas.subState = subState;
 	}
 
 	protected final void handleKey(int key) {
-		switch (DisplayHolder.screenType) {
+		switch (GameCanvas.gameState) {
 		case (byte) -5:
-			if (DisplayHolder.subState == (byte) 0xffffffff || DisplayHolder.subState == 2) {
-				if (!DisplayHolder.loading) {
+			if (GameCanvas.subState == (byte) 0xffffffff || GameCanvas.subState == 2) {
+				if (!GameCanvas.pointerDown) {
 					switch (key) {
 					case -1: 	//up
 					case 50: 
@@ -204,11 +204,11 @@ public final class GameMenu {
 					}
 				}
 			}
-			if (DisplayHolder.subState == 0 && !selected) {
+			if (GameCanvas.subState == 0 && !selected) {
 				switch (key) {
 				case -7:		//right soft key
 				case 22:
-					DisplayHolder.subState = (byte) 0xffffffff;
+					GameCanvas.subState = (byte) 0xffffffff;
 					fountPoint = lodFountPoint;
 
 					break ;
@@ -226,12 +226,12 @@ public final class GameMenu {
 			}
 		
 			// delete records
-			if (DisplayHolder.subState == 5) {
+			if (GameCanvas.subState == 5) {
 				switch (key) {
 				case -7:
 				case 22: 
 					fountPoint = lodFountPoint;
-					DisplayHolder.subState = (byte) 0xffffffff;
+					GameCanvas.subState = (byte) 0xffffffff;
 					break;
 					
 				case -6:
@@ -239,7 +239,7 @@ public final class GameMenu {
 					//清除所有记录
 					{
 						SaveData sData1 = new SaveData();
-						if (sData1.getRecordCount(sData1.REC_ID_STAR_TYPE) != 0) {
+						if (sData1.getRecordCount(sData1.starTypeKey) != 0) {
 							sData1.saveStarType(-1);
 						}
 						short[] acArray = new short[9];
@@ -248,8 +248,8 @@ public final class GameMenu {
 						}
 						sData1.saveAnswers(acArray, (short) -1);
 						sData1.saveLevel(0);
-						Player2.level = 0;
-						if (sData1.getRecordCount(sData1.REC_ID_NAME) != 0) {
+						Tree.level = 0;
+						if (sData1.getRecordCount(sData1.nameKey) != 0) {
 							sData1.saveName("");
 						}
 						short[] trArray = new short[10];
@@ -260,11 +260,11 @@ public final class GameMenu {
 					}
 					
 					releaseImages();
-					DisplayHolder.subState = (byte) 0xffffffff;
-					DisplayHolder.canvas.stopThread();
-					DisplayHolder.canvas = null;
+					GameCanvas.subState = (byte) 0xffffffff;
+					GameCanvas.instance.stopThread();
+					GameCanvas.instance = null;
 					Main.menuScreen = null;
-					GameRoot.clearAll();
+					PetAssets.clearAll();
 					System.gc();
 					try {
 						Main.instance.destroyApp(false);
@@ -280,17 +280,17 @@ public final class GameMenu {
 			}
 			
 			// exit confirmation
-			if (DisplayHolder.subState == 8) {
+			if (GameCanvas.subState == 8) {
 				switch (key) {
 				case -7:
 				case 22: 
 					fountPoint = lodFountPoint;
-					DisplayHolder.subState = (byte) 0xffffffff;
+					GameCanvas.subState = (byte) 0xffffffff;
 					break;
 					
 				case -6:
 				case 21: 
-					DisplayHolder.subState = 9 ;
+					GameCanvas.subState = 9 ;
 					break;
 				default:
 					break;
@@ -298,7 +298,7 @@ public final class GameMenu {
 				return;
 			}
 			
-			if (DisplayHolder.subState == 9) {
+			if (GameCanvas.subState == 9) {
 				if (key == -6) {
 					 
 					try {
@@ -322,11 +322,11 @@ public final class GameMenu {
 			}
 			
 			//help
-			if (DisplayHolder.subState == 7) {
+			if (GameCanvas.subState == 7) {
 				switch (key) {
 					
 				case -7:
-					DisplayHolder.subState = (byte) 0xffffffff;
+					GameCanvas.subState = (byte) 0xffffffff;
 					fountPoint = lodFountPoint;
 					hlpPage = 0;
 					break ;
@@ -355,11 +355,11 @@ public final class GameMenu {
 			}
 			
 			//volume
-			if (DisplayHolder.subState == 4) {
+			if (GameCanvas.subState == 4) {
 				switch (key) {
 					
 				case -7:
-					DisplayHolder.subState = (byte) 0xffffffff;
+					GameCanvas.subState = (byte) 0xffffffff;
 					fountPoint = lodFountPoint;
 					break ;
 					
@@ -388,11 +388,11 @@ public final class GameMenu {
 			}
 			
 			// about
-			if (DisplayHolder.subState == 6) {
+			if (GameCanvas.subState == 6) {
 				switch (key) {
 					
 				case -7:
-					DisplayHolder.subState = (byte) 0xffffffff;
+					GameCanvas.subState = (byte) 0xffffffff;
 					fountPoint = lodFountPoint;
 					break ;
 					
@@ -403,15 +403,15 @@ public final class GameMenu {
 			switch (key) {
 			case -5:
 			case 53:
-				switch(DisplayHolder.subState){
+				switch(GameCanvas.subState){
 				case (byte)0xffffffff:
-					DisplayHolder.subState = fountPoint ;
+					GameCanvas.subState = fountPoint ;
 					 lodFountPoint = fountPoint;	
 					 fountPoint = 0;
-					 if (DisplayHolder.subState == 2){
+					 if (GameCanvas.subState == 2){
 						 setScreen(-5, (byte)2);
 					 }
-					 if (DisplayHolder.subState == 3){
+					 if (GameCanvas.subState == 3){
 						try {
 							Main.instance.destroyApp(false);
 							Main.instance.openWebsite();
@@ -432,12 +432,12 @@ public final class GameMenu {
 					
 					if (fountPoint != 0) {
 					
-					DisplayHolder.canvas.paused = true;
+					GameCanvas.instance.paused = true;
 					
 					TaskManager.INSTANCE.onKeyPressed(fountPoint - 1);
 					TaskManager.INSTANCE.setLevel(3);
 					} else {
-						DisplayHolder.subState = (byte) 0xffffffff;
+						GameCanvas.subState = (byte) 0xffffffff;
 						fountPoint = lodFountPoint;
 						number = mainMenu.length;
 					}
@@ -454,7 +454,7 @@ public final class GameMenu {
 			
 		case (byte) -13:
 			
-			if ( DisplayHolder.subState == (byte) 0xffffffff && !DisplayHolder.loading) {
+			if ( GameCanvas.subState == (byte) 0xffffffff && !GameCanvas.pointerDown) {
 				switch (key) {
 				case -1: 	//up
 				case 50: 
@@ -477,23 +477,23 @@ public final class GameMenu {
 				}
 			}
 			
-			if (DisplayHolder.subState == 5) {
+			if (GameCanvas.subState == 5) {
 				if (key == -6 || key == 21) {
 					UiConfig.sound.play("/mid/menu.mid");
 					setScreen(-5, (byte)0xffffffff);
 				} else if (key == -7 || key == 22) {
 
 					fountPoint = lodFountPoint;
-					DisplayHolder.subState = (byte) 0xffffffff;
+					GameCanvas.subState = (byte) 0xffffffff;
 				}
 				return;
 			}
 			
-			if (DisplayHolder.subState == 3) {
+			if (GameCanvas.subState == 3) {
 				switch (key) {
 					
 				case -7:
-					DisplayHolder.subState = (byte) 0xffffffff;
+					GameCanvas.subState = (byte) 0xffffffff;
 					fountPoint = lodFountPoint;
 					break ;
 					
@@ -519,12 +519,12 @@ public final class GameMenu {
 				volume = UiConfig.sound.getVolume() / 25;
 			}
 			
-			if (DisplayHolder.subState == 4) {
+			if (GameCanvas.subState == 4) {
 				
 				switch (key) {
 					
 				case -7:
-					DisplayHolder.subState = (byte) 0xffffffff;
+					GameCanvas.subState = (byte) 0xffffffff;
 					fountPoint = lodFountPoint;
 					hlpPage = 0;
 					break ;
@@ -555,23 +555,23 @@ public final class GameMenu {
 			switch (key) {
 			case -7:
 			case 54:
-				if (DisplayHolder.subState == 3) {
-					DisplayHolder.subState = (byte) 0xffffffff;
+				if (GameCanvas.subState == 3) {
+					GameCanvas.subState = (byte) 0xffffffff;
 					fountPoint = lodFountPoint;
 				}
 				break;
 				
 			case -5:
 			case 53:
-				switch(DisplayHolder.subState){
+				switch(GameCanvas.subState){
 				case (byte) 0xffffffff :
 					lodFountPoint = fountPoint;
-					DisplayHolder.subState = fountPoint;
+					GameCanvas.subState = fountPoint;
 					fountPoint = 0;
 					break ; 
 					
 				case 0:
-					DisplayHolder.screenType = 12;
+					GameCanvas.gameState = 12;
 					break;
 				}
 				break;
@@ -594,12 +594,12 @@ public final class GameMenu {
 			initState(); 
 		}
 		g.setColor(0);
-		g.setFont(DisplayHolder.font);
+		g.setFont(GameCanvas.font);
 		g.drawImage(imgTitle, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-		switch (DisplayHolder.screenType) {
+		switch (GameCanvas.gameState) {
 		case (byte) -13:
-			switch (DisplayHolder.subState) {
+			switch (GameCanvas.subState) {
 			case (byte) 0xffffffff:
 				g.setColor(122, 94, 39);
 				g.fillRect(0, 0, 176, 208);
@@ -639,7 +639,7 @@ public final class GameMenu {
 			break;
 			
 		case (byte) -5:
-			switch (DisplayHolder.subState) {
+			switch (GameCanvas.subState) {
 			case (byte) 0xffffffff:
 					pane_height = 10 ;
 					

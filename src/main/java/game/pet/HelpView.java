@@ -222,7 +222,6 @@ public final class HelpView {
                     h,
                     0,
                     0, 
-                    -30, 
                     (9), 
                     0
                     );

@@ -3,6 +3,7 @@ package game.pet;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 public class Main extends MIDlet {
     public static GameCanvas menuScreen;
@@ -20,7 +21,7 @@ public class Main extends MIDlet {
 	Main.firstLaunch = true;
     }
 
-    protected void destroyApp(final boolean unconditional) {
+    protected void destroyApp(final boolean unconditional) throws MIDletStateChangeException {
         Tree.recordLevel();
         if (Main.menuScreen != null) {
             Main.menuScreen.stopThread();

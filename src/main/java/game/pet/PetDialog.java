@@ -93,8 +93,8 @@ public final class PetDialog {
             }
             this.answerLevel = -1;
         } else {
-            this.scores = save.loadAnswers().scores;
-            this.answerLevel = save.loadAnswers().level;
+            this.scores = save.loadAnswers().answers;
+            this.answerLevel = save.loadAnswers().score;
             int bestIndex = save.findBestIndex();
             switch (bestIndex) {
                 case 1:
@@ -175,7 +175,7 @@ public final class PetDialog {
             for (int i = 0; i < this.scores.length; i++) {
                 this.scores[i] = 0;
             }
-            this.scores = save.loadAnswers().scores;
+            this.scores = save.loadAnswers().answers;
             for (int i = 0; i < 9; i++) {
                 System.out.println(scores[i]);
             }
@@ -556,8 +556,8 @@ public final class PetDialog {
             } else {
                 --this.step;
                 if (this.step == 1) {
-                    Main.progress.textBox.setString("");
-                    Main.progress.setMode(0);
+                    Main.progress.nameField.setString("");
+                    Main.progress.setStep(0);
                     Main.display.setCurrent(Main.progress);
                 }
                 if (this.step == 0) {

@@ -30,11 +30,11 @@ public final class PetGameScreen {
     private Tree pet;
     public static Vector monsters = new Vector<Hazard>(5, 3);
     public static Vector towers = new Vector<Creature>(10, 10);
-    public static Vector bullets = new Vector<Bullet>(50, 20);
-    public static Vector particles = new Vector<ItemEntity>(10, 10);
+    public static Vector bullets = new Vector<Particle>(50, 20);
+    public static Vector particles = new Vector<Placement>(10, 10);
     public static Vector rings = new Vector<ElapsedTimer>(3, 3);
     public static Vector items = new Vector<Stage>(10, 5);
-    public static Vector smokes = new Vector<Smoke>(2, 2);
+    public static Vector smokes = new Vector<Token>(2, 2);
     public static Vector floatTexts = new Vector<PetEffect>(2);
     public static Vector enemies = new Vector<Heading>(8);
     public int phase = 0;
@@ -58,7 +58,7 @@ public final class PetGameScreen {
 
     public final void startGame() {
         SaveData saveData = new SaveData();
-        if (saveData.getRecordCount(saveData.levelRecord) != 0) {
+        if (saveData.getRecordCount(saveData.levelKey) != 0) {
             loadLevel(saveData.loadLevel());
             return;
         }
@@ -181,13 +181,13 @@ public final class PetGameScreen {
             int turretCount = towers.size();
             for (int ti2 = turretCount - 1; ti2 >= 0; ti2--) {
                 Creature creature = (Creature) towers.elementAt(ti2);
-                if (MathUtil.isOnScreen(TileMap.cameraX + creature.sprite.x + -30, TileMap.cameraY + creature.sprite.y + -30, 60, 60, 0, 0, 176, 208)) {
+                if (MathUtil.isOnScreen(TileMap.cameraX + creature.body.x + -30, TileMap.cameraY + creature.body.y + -30, 60, 60, 0, 0, 176, 208)) {
                     creature.render(g3);
                 }
             }
             int j = bullets.size();
             for (int i = j - 1; i >= 0; i--) {
-                Bullet bullet = (Bullet) bullets.elementAt(i);
+                Particle bullet = (Particle) bullets.elementAt(i);
                 if (MathUtil.isOnScreen(TileMap.cameraX + bullet.sprite.x + -10, TileMap.cameraY + bullet.sprite.y + -10, 20, 20, 0, 0, 176, 208)) {
                     bullet.draw(g3);
                 }
@@ -195,25 +195,25 @@ public final class PetGameScreen {
             int weaponItemCount = items.size();
             for (int ti3 = weaponItemCount - 1; ti3 >= 0; ti3--) {
                 Stage stage = (Stage) items.elementAt(ti3);
-                if (stage.icon != null && MathUtil.isOnScreen(TileMap.cameraX + stage.icon.x + -5, TileMap.cameraY + stage.icon.y + -5, 10, 10, 0, 0, 176, 208)) {
+                if (stage.position != null && MathUtil.isOnScreen(TileMap.cameraX + stage.position.x + -5, TileMap.cameraY + stage.position.y + -5, 10, 10, 0, 0, 176, 208)) {
                     stage.draw(g3);
                 }
             }
             for (int chunkCount = smokes.size() - 1; chunkCount >= 0; chunkCount--) {
-                Smoke smoke = (Smoke) smokes.elementAt(chunkCount);
-                smoke.sprite.draw(g3, smoke.x + TileMap.cameraX, smoke.y + TileMap.cameraY);
+                Token smoke = (Token) smokes.elementAt(chunkCount);
+                smoke.sprite.draw(g3, smoke.posX + TileMap.cameraX, smoke.posY + TileMap.cameraY);
                 smoke.sprite.update();
                 if (smoke.sprite.getFrame() >= smoke.sprite.getFrameCount() - 1) {
                     smokes.removeElement(smoke);
                     if (!loadingScreen) {
-                        Bullet.spawnRing(10, smoke.x, smoke.y, 0);
+                        Particle.spawnRing(10, smoke.posX, smoke.posY, 0);
                     }
                     System.out.println("烟花结束，释放粒子:");
                 }
             }
             int sightConeCount = particles.size();
             for (int i2 = sightConeCount - 1; i2 >= 0; i2--) {
-                ItemEntity item = (ItemEntity) particles.elementAt(i2);
+                Placement item = (Placement) particles.elementAt(i2);
                 if (MathUtil.isOnScreen(TileMap.cameraX + item.sprite.x + -5, TileMap.cameraY + item.sprite.y + -5, 10, 10, 0, 0, 176, 208)) {
                     item.sprite.draw(g3, item.sprite.x + TileMap.cameraX, item.sprite.y + TileMap.cameraY);
                     item.sprite.update();
@@ -282,7 +282,7 @@ public final class PetGameScreen {
                         for (int ti = monsterLootCount - 1; ti >= 0; ti--) {
                             Stage itemx = (Stage) towers.elementAt(ti);
                             if (itemx.type == StageManager.INSTANCE.spawnTable[this.dialogIndex][1]) {
-                                moveCameraToward(itemx.marker.x, itemx.marker.y);
+                                moveCameraToward(itemx.position.x, itemx.position.y);
                                 break;
                             }
                         }
@@ -292,7 +292,7 @@ public final class PetGameScreen {
                         for (int ii = itemCount - 1; ii >= 0; ii--) {
                             Stage elementAt = (Stage) items.elementAt(ii);
                             if (elementAt.type == StageManager.INSTANCE.spawnTable[this.dialogIndex][1]) {
-                                moveCameraToward(elementAt.icon.x, elementAt.icon.y);
+                                moveCameraToward(elementAt.position.x, elementAt.position.y);
                                 break;
                             }
                         }
@@ -452,8 +452,8 @@ public final class PetGameScreen {
         // Move each collected branch icon toward its slot
         for (int actorIndex = 0; actorIndex < pet.branches.size(); actorIndex++) {
             Stage trunkBase = (Stage) pet.branches.elementAt(actorIndex);
-            int trunkWidth = trunkBase.icon.x + trunkBase.offsetX;
-            int startYColor = trunkBase.icon.y + trunkBase.offsetY;
+            int trunkWidth = trunkBase.position.x + trunkBase.ticks;
+            int startYColor = trunkBase.position.y + trunkBase.count;
             int startX2 = slotPositions[actorIndex][0];
             int bossIndicatorY = 208 - fogHeight + slotPositions[actorIndex][1];
             if (trunkWidth < startX2) {
@@ -463,7 +463,7 @@ public final class PetGameScreen {
                 } else {
                     step = 1;
                 }
-                trunkBase.icon.x += step;
+                trunkBase.position.x += step;
                 if (trunkWidth >= startX2) {
                     trunkWidth = startX2;
                 }
@@ -474,7 +474,7 @@ public final class PetGameScreen {
                 } else {
                     step = 1;
                 }
-                trunkBase.icon.x -= step;
+                trunkBase.position.x -= step;
                 if (trunkWidth <= startX2) {
                     trunkWidth = startX2;
                 }
@@ -486,7 +486,7 @@ public final class PetGameScreen {
                 } else {
                     step = 1;
                 }
-                trunkBase.icon.y += step;
+                trunkBase.position.y += step;
                 if (startYColor >= bossIndicatorY) {
                     startYColor = bossIndicatorY;
                 }
@@ -497,14 +497,14 @@ public final class PetGameScreen {
                 } else {
                     step = 1;
                 }
-                trunkBase.icon.y -= step;
+                trunkBase.position.y -= step;
                 if (startYColor <= bossIndicatorY) {
                     startYColor = bossIndicatorY;
                 }
             }
             g.setClip(0, 0, 176, 208);
-            trunkBase.icon.update();
-            trunkBase.icon.draw(g, trunkWidth, startYColor);
+            trunkBase.position.update();
+            trunkBase.position.draw(g, trunkWidth, startYColor);
         }
         g.setFont(UiConfig.font);
         if (!GameCanvas.instance.paused) {
@@ -530,15 +530,15 @@ public final class PetGameScreen {
                 {151, (208 - characterHeight) + 45},
                 {168, (208 - characterHeight) + 26}
         };
-        pet.petSprite.update();
+        pet.stateSprite.update();
         for (int p = 0; p < 12; p++) {
             slotPositionsLocal[p][0] = slotPositionsLocal[p][0] - 10;
             slotPositionsLocal[p][1] = slotPositionsLocal[p][1] + 5;
         }
         int loadingHeight = PetAssets.uiImages[1].getHeight();
         g.drawImage(PetAssets.uiImages[1], 106, (208 - loadingHeight) - 8 + 30, 20);
-        pet.petSprite.draw(g, slotPositionsLocal[UiConfig.lastVolume][0], slotPositionsLocal[UiConfig.lastVolume][1]);
-        pet.onSlotsPainted();
+        pet.stateSprite.draw(g, slotPositionsLocal[UiConfig.lastVolume][0], slotPositionsLocal[UiConfig.lastVolume][1]);
+        pet.wakeUp();
     }
 
     public final void update() {
@@ -591,7 +591,7 @@ public final class PetGameScreen {
                         int ti = towers.size();
                         for (int k = ti - 1; k >= 0; k--) {
                             Creature tower = (Creature) towers.elementAt(k);
-                            if (monster.collides(tower.sprite)) {
+                            if (monster.collides(tower.body)) {
                                 tower.assignOrder(monster);
                             }
                         }
@@ -608,7 +608,7 @@ public final class PetGameScreen {
             int si = towers.size();
             for (int s = si - 1; s >= 0; s--) {
                 Creature tower3 = (Creature) towers.elementAt(s);
-                if (MathUtil.isOnScreen(tower3.sprite.x + TileMap.cameraX + -30, tower3.sprite.y + TileMap.cameraY + -30, 60, 60, 0, 0, 176, 208)) {
+                if (MathUtil.isOnScreen(tower3.body.x + TileMap.cameraX + -30, tower3.body.y + TileMap.cameraY + -30, 60, 60, 0, 0, 176, 208)) {
                     int ci = this.pet.branches.size();
                     for (int c = ci - 1; c >= 0; c--) {
                         Stage branch = (Stage) this.pet.branches.elementAt(c);
@@ -627,11 +627,11 @@ public final class PetGameScreen {
             int si2 = towers.size();
             for (int s2 = si2 - 1; s2 >= 0; s2--) {
                 Creature tower4 = (Creature) towers.elementAt(s2);
-                if (MathUtil.isOnScreen(tower4.sprite.x + TileMap.cameraX + -30, tower4.sprite.y + TileMap.cameraY + -30, 60, 60, 0, 0, 176, 208)) {
+                if (MathUtil.isOnScreen(tower4.body.x + TileMap.cameraX + -30, tower4.body.y + TileMap.cameraY + -30, 60, 60, 0, 0, 176, 208)) {
                     int ei = enemies.size();
                     for (int e = ei - 1; e >= 0; e--) {
                         Heading invader = (Heading) enemies.elementAt(e);
-                        if (invader.sprite.collidesWith(tower4.sprite)) {
+                        if (invader.sprite.collidesWith(tower4.body)) {
                             enemies.removeElement(invader);
                             tower4.takeDamage(100);
                         }
@@ -642,7 +642,7 @@ public final class PetGameScreen {
                 PetGameScreen self = this;
                 if (UiConfig.volume == 1) {
                     for (int i2 = particles.size() - 1; i2 >= 0; i2--) {
-                        ItemEntity item = (ItemEntity) particles.elementAt(i2);
+                        Placement item = (Placement) particles.elementAt(i2);
                         if (item.sprite.collidesWith(self.pet.trunk)) {
                             Tree.growth += 10;
                             if (!Tree.overheated) {
@@ -709,14 +709,14 @@ public final class PetGameScreen {
         this.pet.setAction(0);
         this.pet.trunk.moveTo(Tree.posX, Tree.posY);
         if (MathUtil.chance(20, 100)) {
-            smokes.addElement(Smoke.create(MathUtil.randomBetween(0, 176), MathUtil.randomBetween(0, 176)));
+            smokes.addElement(Token.create(MathUtil.randomBetween(0, 176), MathUtil.randomBetween(0, 176)));
         }
     }
 
     private void collectItems() {
         for (int bi = this.pet.branches.size() - 1; bi >= 0; bi--) {
             Stage branch = (Stage) this.pet.branches.elementAt(bi);
-            if (branch.type == 9 && System.currentTimeMillis() - this.pet.lastBranchTime > 1200L) {
+            if (branch.type == 9 && System.currentTimeMillis() - this.pet.lastTick > 1200L) {
                 if (Tree.backBranches.size() >= 6) {
                     Tree.backBranches.removeElementAt(0);
                 }
@@ -727,9 +727,9 @@ public final class PetGameScreen {
                 if (this.pet.spareCount >= 6) {
                     this.pet.spareCount = 0;
                 }
-                this.pet.lastBranchTime = System.currentTimeMillis();
+                this.pet.lastTick = System.currentTimeMillis();
             }
-            if (branch.type == 11 && System.currentTimeMillis() - this.pet.lastBranchTime > 2000L) {
+            if (branch.type == 11 && System.currentTimeMillis() - this.pet.lastTick > 2000L) {
                 if (Tree.midBranches.size() >= 6) {
                     Tree.midBranches.removeElementAt(0);
                 }
@@ -740,20 +740,20 @@ public final class PetGameScreen {
                 if (this.pet.cloudCount >= 6) {
                     this.pet.cloudCount = 0;
                 }
-                this.pet.lastBranchTime = System.currentTimeMillis();
+                this.pet.lastTick = System.currentTimeMillis();
             }
-            if (branch.type == 20 && System.currentTimeMillis() - this.pet.lastBranchTime > 800L) {
+            if (branch.type == 20 && System.currentTimeMillis() - this.pet.lastTick > 800L) {
                 if (Tree.frontBranches.size() >= 8) {
                     Tree.frontBranches.removeElementAt(0);
                 }
                 Tree.frontBranches.addElement(branch);
-                this.pet.frontBranchPos[this.pet.frontCount][0] = Tree.posX;
-                this.pet.frontBranchPos[this.pet.frontCount][1] = Tree.posY;
-                this.pet.frontCount++;
-                if (this.pet.frontCount >= 8) {
-                    this.pet.frontCount = 0;
+                this.pet.frontBranchPos[this.pet.pendingFlag][0] = Tree.posX;
+                this.pet.frontBranchPos[this.pet.pendingFlag][1] = Tree.posY;
+                this.pet.pendingFlag++;
+                if (this.pet.pendingFlag >= 8) {
+                    this.pet.pendingFlag = 0;
                 }
-                this.pet.lastBranchTime = System.currentTimeMillis();
+                this.pet.lastTick = System.currentTimeMillis();
             }
         }
         if (this.pet.getWaterRatio() < 1.0) {
@@ -762,9 +762,9 @@ public final class PetGameScreen {
         int ii = items.size();
         for (int i = ii - 1; i >= 0; i--) {
             Stage item = (Stage) items.elementAt(i);
-            if (this.pet.trunk.collidesWith(item.icon)) {
-                item.offsetX = TileMap.cameraX;
-                item.offsetY = TileMap.cameraY;
+            if (this.pet.trunk.collidesWith(item.position)) {
+                item.ticks = TileMap.cameraX;
+                item.count = TileMap.cameraY;
                 System.out.println("tool325");
                 this.pet.addBranch(item);
                 items.removeElement(item);
@@ -776,11 +776,11 @@ public final class PetGameScreen {
         int j = bullets.size();
         // The index is pulled back into range when bullets were removed during the pass
         for (int i = j - 1; i >= 0 && (i < bullets.size() || (i = bullets.size() - 1) >= 0); i--) {
-            Bullet missile = (Bullet) bullets.elementAt(i);
-            if (missile.state != 2 || System.currentTimeMillis() - Bullet.phaseStart >= 700L) {
+            Particle missile = (Particle) bullets.elementAt(i);
+            if (missile.state != 2 || System.currentTimeMillis() - Particle.phaseStart >= 700L) {
                 missile.update();
                 if (missile.state != 0) {
-                    if (System.currentTimeMillis() - missile.birthTime > Bullet.lifetime) {
+                    if (System.currentTimeMillis() - missile.birthTime > Particle.LIFETIME_MS) {
                         bullets.removeElement(missile);
                     }
                     int k = towers.size() - 1;
@@ -789,11 +789,11 @@ public final class PetGameScreen {
                             if (System.currentTimeMillis() - this.pet.lastTapTime >= 100L && UiConfig.volume != 1) {
                                 if (missile.sprite.collidesWith(this.pet.trunk)) {
                                     this.pet.onTap();
-                                    this.pet.health++;
+                                    Tree.water++;
                                     bullets.removeElement(missile);
                                     break;
                                 }
-                                missile.followTarget(this.pet);
+                                missile.attachToLevel(this.pet);
                                 if (Math.abs(missile.sprite.x - this.pet.trunk.x) >= 5 && Math.abs(missile.sprite.y - this.pet.trunk.y) >= 5) {
                                     break;
                                 }
@@ -802,7 +802,7 @@ public final class PetGameScreen {
                             break;
                         }
                         Creature tower = (Creature) towers.elementAt(k);
-                        if (System.currentTimeMillis() - tower.lastHeal >= 100L && missile.sprite.collidesWith(tower.sprite) && tower.regenerate()) {
+                        if (System.currentTimeMillis() - tower.lastHeal >= 100L && missile.sprite.collidesWith(tower.body) && tower.regenerate()) {
                             bullets.removeElement(missile);
                             break;
                         }
@@ -814,13 +814,13 @@ public final class PetGameScreen {
     }
 
     private void checkTowerHit() {
-        if (this.pet.fleeTimer <= 0 && this.pet.running) {
+        if (this.pet.idleTicks <= 0 && this.pet.running) {
             int ti = towers.size();
             for (int i = ti - 1; i >= 0; i--) {
                 Creature tower = (Creature) towers.elementAt(i);
-                if (MathUtil.distance(Tree.posX, Tree.posY, tower.sprite.x, tower.sprite.y) < (Tree.radius + Tree.radius) >> 1 && this.pet.trunk.collidesWith(tower.sprite)) {
+                if (MathUtil.distance(Tree.posX, Tree.posY, tower.body.x, tower.body.y) < (Tree.shadeLimit + Tree.shadeLimit) >> 1 && this.pet.trunk.collidesWith(tower.body)) {
                     if (UiConfig.volume == 1 && Tree.host != null) {
-                        Tree.releaseHost();
+                        Tree.release();
                     }
                     int hit = 0;
                     if (Tree.growth > tower.health) {
@@ -838,7 +838,7 @@ public final class PetGameScreen {
                         Tree.growth -= hit;
                     } else {
                         startShake();
-                        Bullet.spawnRing(10, Tree.posX, Tree.posY, 0);
+                        Particle.spawnRing(10, Tree.posX, Tree.posY, 0);
                         Tree.growth = 0;
                         this.pet.setAction(3);
                         tower.health -= hit;
@@ -851,7 +851,7 @@ public final class PetGameScreen {
                         tower.hunting = true;
                         tower.huntStart = System.currentTimeMillis();
                     }
-                    this.pet.fleeTimer = 30;
+                    this.pet.idleTicks = 30;
                     this.pet.setMood(1);
                 }
             }
@@ -874,8 +874,8 @@ public final class PetGameScreen {
             Hazard event = (Hazard) monsters.elementAt(i2);
             event.update();
             if (this.pet.activeEvent != event && event.collides(this.pet.trunk)) {
-                if (Tree.host != null && !Hazard.keepsHost(event.type)) {
-                    Tree.releaseHost();
+                if (Tree.host != null && !Hazard.isTimed(event.type)) {
+                    Tree.release();
                 }
                 this.pet.activeEvent = event;
                 switch (event.type) {
@@ -896,7 +896,7 @@ public final class PetGameScreen {
                         break;
                     case 4:
                         this.pet.startEffect(5000, 0);
-                        this.pet.stepSize -= 2;
+                        this.pet.speed -= 2;
                         break;
                     case 5:
                         this.pet.startEffect(5000, 0);
@@ -950,7 +950,7 @@ public final class PetGameScreen {
                         break;
                     case 15:
                         this.pet.startEffect(5000, 2);
-                        this.pet.stepSize += 16;
+                        this.pet.speed += 16;
                         break;
                     case 16:
                         this.pet.startEffect(5000, 2);
@@ -975,7 +975,7 @@ public final class PetGameScreen {
                     case 18:
                         this.pet.startEffect(5000, 2);
                         this.pet.speed = 20;
-                        this.pet.stepSize = 2;
+                        this.pet.speed = 2;
                         break;
                     case 19:
                         this.pet.clearBranches();
@@ -1010,15 +1010,15 @@ public final class PetGameScreen {
         if (loadingScreen) {
             if (action == -5 || action == 53) {
                 loadingScreen = false;
-                GameCanvas.dialogId = 22;
-                if (GameCanvas.loadingImage == null) {
+                GameCanvas.gameState = 22;
+                if (GameCanvas.barImage == null) {
                     try {
-                        GameCanvas.loadingImage = Image.createImage("/menu/loading.png");
+                        GameCanvas.barImage = Image.createImage("/menu/loading.png");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                GameCanvas.loadingState = 12;
+                GameCanvas.nextState = 12;
             }
             return;
         }

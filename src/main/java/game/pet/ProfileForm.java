@@ -73,7 +73,7 @@ public final class ProfileForm extends Form implements CommandListener {
     	String text = nameField.getString();
     	nameField.setString("");
     	if (step != 0)
-        Main.gameScreen.selection = 0;
+        Main.gameScreen.typedLength = 0;
         if (step == 0) {
             if (text != null && ! text.equals("")) {
                 if (step == 0) {

@@ -203,12 +203,12 @@ public final class Stage {
                 break;
             case 12:
                 System.out.println("airstateairstateairstateairstateairstate");
-                tree.setMode(3);
+                tree.setAction(3);
                 state = 5;
-                tree.airborne = true;
+                tree.hasAir = true;
                 break;
             case 13:
-                tree.boosted = true;
+                tree.shaded = true;
                 state = 5;
                 tree.speed += 6;
                 break;
@@ -217,9 +217,9 @@ public final class Stage {
                 break;
             case 15:
                 state = 3;
-                tree.lifted = true;
+                tree.hasPower = true;
                 tree.speed += 6;
-                tree.setMode(1);
+                tree.setAction(1);
                 break;
             case 16:
                 state = 5;
@@ -279,19 +279,19 @@ public final class Stage {
                 Tree.midBranches.removeAllElements();
                 break;
             case 12:
-                tree.airborne = false;
-                tree.setMode(0);
+                tree.hasAir = false;
+                tree.setAction(0);
                 break;
             case 13:
-                tree.boosted = false;
+                tree.shaded = false;
                 tree.speed -= 6;
                 break;
             case 14:
                 break;
             case 15:
-                tree.lifted = false;
+                tree.hasPower = false;
                 tree.speed -= 6;
-                tree.setMode(0);
+                tree.setAction(0);
                 break;
             case 16:
                 tree.speed -= 3;
@@ -301,7 +301,7 @@ public final class Stage {
                 break;
             case 18:
                 tree.fruiting = false;
-                tree.fruitReady = false;
+                tree.wilting = false;
                 tree.speed -= 2;
                 break;
             case 19:

@@ -104,16 +104,16 @@ public final class StageManager {
 		// 在关卡中能碰到的，带入stage.str读取stage信息
 		for (int i = 0; i < this.stageIds.length; i++) {
 			this.spawnTable[idx][0] = 1;
-			this.spawnTable[idx][1] = (short) Monster.typeIds[this.stageIds[i] - 1];
-			this.helpText[idx] = readHelpEntry(Monster.typeIds[this.stageIds[i] - 1], "/help/stage.str");
+			this.spawnTable[idx][1] = (short) Hazard.sceneIndices[this.stageIds[i] - 1];
+			this.helpText[idx] = readHelpEntry(Hazard.sceneIndices[this.stageIds[i] - 1], "/help/stage.str");
 			idx++;
 		}
 
 		// 道具，带入tool.str读取tool信息
 		for (int i = 0; i < this.toolIds.length; i++) {
 			this.spawnTable[idx][0] = 3;
-			this.spawnTable[idx][1] = (short) Tool.typeIds[this.toolIds[i] - 1];
-			this.helpText[idx] = readHelpEntry(Tool.typeIds[this.toolIds[i] - 1], "/help/tool.str");
+			this.spawnTable[idx][1] = (short) Stage.typeIds[this.toolIds[i] - 1];
+			this.helpText[idx] = readHelpEntry(Stage.typeIds[this.toolIds[i] - 1], "/help/tool.str");
 			idx++;
 		}
 	}
@@ -151,49 +151,49 @@ public final class StageManager {
 		}
 		index[MathUtil.randomBetween(0, this.spawnPoints.length - 1)] = this.stageIds[0];
 		for (int i = 0; i < this.spawnPoints.length; i++) {
-			Monster m = Monster.create(Monster.typeIds[index[i] - 1], this.spawnPoints[i][0], this.spawnPoints[i][1]);
-			GameState.monsters.addElement(m);
+			Hazard m = Hazard.create(Hazard.sceneIndices[index[i] - 1], this.spawnPoints[i][0], this.spawnPoints[i][1]);
+			PetGameScreen.monsters.addElement(m);
 		}
 		/* 刷新新的塔 */
 		this.totalWeight = 0;
 		int rand = MathUtil.randomBetween(0, this.blockPoints.length / 2);
 		for (int i = 0; i < this.blockPoints.length; i++) {
 			int x = MathUtil.randomBetween(1, 100);
-			Tower block = null;
-			if (rand == i && Player2.level >= 7) {
-				int var_block_dir = MathUtil.randomBetween((Config.season / 3 * 3 + 6) % 12, (Config.season / 3 * 3 + 8) % 12);
-				block = Tower.create(maxType, MathUtil.randomBetween(1, 6), var_block_dir);
+			Creature block = null;
+			if (rand == i && Tree.level >= 7) {
+				int var_block_dir = MathUtil.randomBetween((UiConfig.lastVolume / 3 * 3 + 6) % 12, (UiConfig.lastVolume / 3 * 3 + 8) % 12);
+				block = Creature.create(maxType, MathUtil.randomBetween(1, 6), var_block_dir);
 			} else if (x <= 65) {
-				int var_block_dir = MathUtil.randomBetween((Config.season / 3 * 3 + 6) % 12, (Config.season / 3 * 3 + 8) % 12);
-				block = Tower.create(MathUtil.randomBetween(minType, maxType), MathUtil.randomBetween(1, 6), var_block_dir);
+				int var_block_dir = MathUtil.randomBetween((UiConfig.lastVolume / 3 * 3 + 6) % 12, (UiConfig.lastVolume / 3 * 3 + 8) % 12);
+				block = Creature.create(MathUtil.randomBetween(minType, maxType), MathUtil.randomBetween(1, 6), var_block_dir);
 			} else {
 				int var_block_dir;
 				if (MathUtil.randomBetween(0, 1) == 1) {
-					var_block_dir = MathUtil.randomBetween((Config.season / 3 * 3 + 3) % 12, (Config.season / 3 * 3 + 5) % 12);
+					var_block_dir = MathUtil.randomBetween((UiConfig.lastVolume / 3 * 3 + 3) % 12, (UiConfig.lastVolume / 3 * 3 + 5) % 12);
 				} else {
-					var_block_dir = MathUtil.randomBetween((Config.season / 3 * 3 + 9) % 12, (Config.season / 3 * 3 + 11) % 12);
+					var_block_dir = MathUtil.randomBetween((UiConfig.lastVolume / 3 * 3 + 9) % 12, (UiConfig.lastVolume / 3 * 3 + 11) % 12);
 				}
-				block = Tower.create(MathUtil.randomBetween(minType, maxType), 7, var_block_dir);
+				block = Creature.create(MathUtil.randomBetween(minType, maxType), 7, var_block_dir);
 			}
-			block.position.x = this.blockPoints[i][0];
-			block.position.y = this.blockPoints[i][1];
+			block.body.x = this.blockPoints[i][0];
+			block.body.y = this.blockPoints[i][1];
 			block.homeX = this.blockPoints[i][0];
 			block.homeY = this.blockPoints[i][1];
-			GameState.towers.addElement(block);
+			PetGameScreen.towers.addElement(block);
 			this.totalWeight += block.level;
 			if (this.totalWeight > this.maxTotalWeight)
 				break;
 		}
 		/* 初始化，随机分布items */
 		for (int i = 0; i < this.itemPoints.length; i++) {
-			if (Config.mode == 1) {
+			if (UiConfig.volume == 1) {
 				if (i % 3 == 0) {
-					GameState.rings.addElement(new Ring(5, Assets.getTreeSprite(), this.itemPoints[i][0], this.itemPoints[i][1]));
+					PetGameScreen.rings.addElement(new ElapsedTimer(5, PetAssets.getTreeSprite(), this.itemPoints[i][0], this.itemPoints[i][1]));
 				} else {
-					GameState.particles.addElement(new Particle(Assets.getFateFlowerSprite(), this.itemPoints[i][0], this.itemPoints[i][1]));
+					PetGameScreen.particles.addElement(new Placement(PetAssets.getFateFlowerSprite(), this.itemPoints[i][0], this.itemPoints[i][1]));
 				}
 			} else {
-				Bullet.create(1, this.itemPoints[i][0], this.itemPoints[i][1], 1);
+				Particle.spawnRing(1, this.itemPoints[i][0], this.itemPoints[i][1], 1);
 			}
 		}
 		/* 初始化，随机分布道具 */
@@ -203,38 +203,38 @@ public final class StageManager {
 		}
 		index[MathUtil.randomBetween(0, this.creaturePoints.length - 1)] = this.toolIds[0];
 		for (int i = 0; i < this.creaturePoints.length; i++) {
-			Tool item = Tool.create(Tool.typeIds[index[i] - 1], this.creaturePoints[i][0], this.creaturePoints[i][1]);
-			GameState.items.addElement(item);
+			Stage item = Stage.create(Stage.typeIds[index[i] - 1], this.creaturePoints[i][0], this.creaturePoints[i][1]);
+			PetGameScreen.items.addElement(item);
 		}
 	}
 
 	public static void clearLists() {
 		/* 清除bullets, blocks, items, monsters */
-		GameState.monsters.removeAllElements();
-		GameState.towers.removeAllElements();
-		GameState.items.removeAllElements();
-		GameState.bullets.removeAllElements();
-		GameState.floatTexts.removeAllElements();
-		GameState.enemies.removeAllElements();
-		GameState.smokes.removeAllElements();
-		GameState.particles.removeAllElements();
-		GameState.rings.removeAllElements();
+		PetGameScreen.monsters.removeAllElements();
+		PetGameScreen.towers.removeAllElements();
+		PetGameScreen.items.removeAllElements();
+		PetGameScreen.bullets.removeAllElements();
+		PetGameScreen.floatTexts.removeAllElements();
+		PetGameScreen.enemies.removeAllElements();
+		PetGameScreen.smokes.removeAllElements();
+		PetGameScreen.particles.removeAllElements();
+		PetGameScreen.rings.removeAllElements();
 
-		Player2.pendingShots.removeAllElements();
-		Player2.pendingHits.removeAllElements();
-		Player2.pendingTexts.removeAllElements();
+		Tree.backBranches.removeAllElements();
+		Tree.midBranches.removeAllElements();
+		Tree.frontBranches.removeAllElements();
 	}
 
 	public final void update() {
 		// 各容器当前数量
-		int bulletsSize = GameState.bullets.size();
-		int blocksSize = GameState.towers.size();
-		int itemsSize = GameState.items.size();
-		int monstersSize = GameState.monsters.size();
-		int particleSize = GameState.particles.size();
-		int ringSize = GameState.rings.size();
+		int bulletsSize = PetGameScreen.bullets.size();
+		int blocksSize = PetGameScreen.towers.size();
+		int itemsSize = PetGameScreen.items.size();
+		int monstersSize = PetGameScreen.monsters.size();
+		int particleSize = PetGameScreen.particles.size();
+		int ringSize = PetGameScreen.rings.size();
 
-		if (!GameState.menuOpen) {
+		if (!PetGameScreen.menuOpen) {
 			if (blocksSize < this.blockPoints.length) {
 				/* 定时刷新塔 */
 				if (this.spawnTimer == 0) {
@@ -248,7 +248,7 @@ public final class StageManager {
 						StageManager tmp = this;
 						int spawnBlock = topNum;
 						if (tmp.enabled && tmp.totalWeight < this.maxTotalWeight) {
-							if (GameState.towers.size() < tmp.blockPoints.length) {
+							if (PetGameScreen.towers.size() < tmp.blockPoints.length) {
 								for (int i = 0; i < spawnBlock; i++) {
 									int x = MathUtil.randomBetween(0, tmp.mapWidth);
 									int y = MathUtil.randomBetween(0, tmp.mapHeight);
@@ -257,24 +257,24 @@ public final class StageManager {
 										i--;
 										continue;
 									}
-									Tower block = null;
+									Creature block = null;
 									int x2 = MathUtil.randomBetween(1, 100);
 									if (x2 <= 65) {
-										int var_block_dir = MathUtil.randomBetween((Config.season / 3 * 3 + 6) % 12, (Config.season / 3 * 3 + 8) % 12);
-										block = Tower.create(MathUtil.randomBetween(minType, maxType), MathUtil.randomBetween(1, 6), var_block_dir);
+										int var_block_dir = MathUtil.randomBetween((UiConfig.lastVolume / 3 * 3 + 6) % 12, (UiConfig.lastVolume / 3 * 3 + 8) % 12);
+										block = Creature.create(MathUtil.randomBetween(minType, maxType), MathUtil.randomBetween(1, 6), var_block_dir);
 									} else {
 										int var_block_dir;
 										if (MathUtil.randomBetween(0, 1) == 1)
-											var_block_dir = MathUtil.randomBetween((Config.season / 3 * 3 + 3) % 12, (Config.season / 3 * 3 + 5) % 12);
+											var_block_dir = MathUtil.randomBetween((UiConfig.lastVolume / 3 * 3 + 3) % 12, (UiConfig.lastVolume / 3 * 3 + 5) % 12);
 										else
-											var_block_dir = MathUtil.randomBetween((Config.season / 3 * 3 + 9) % 12, (Config.season / 3 * 3 + 11) % 12);
-										block = Tower.create(MathUtil.randomBetween(minType, maxType), 7, var_block_dir);
+											var_block_dir = MathUtil.randomBetween((UiConfig.lastVolume / 3 * 3 + 9) % 12, (UiConfig.lastVolume / 3 * 3 + 11) % 12);
+										block = Creature.create(MathUtil.randomBetween(minType, maxType), 7, var_block_dir);
 									}
-									block.position.x = x - Viewport.cameraX;
-									block.position.y = y - Viewport.cameraY;
-									block.homeX = x - Viewport.cameraX;
-									block.homeY = y - Viewport.cameraY;
-									GameState.towers.addElement(block);
+									block.body.x = x - TileMap.cameraX;
+									block.body.y = y - TileMap.cameraY;
+									block.homeX = x - TileMap.cameraX;
+									block.homeY = y - TileMap.cameraY;
+									PetGameScreen.towers.addElement(block);
 								}
 							}
 						}
@@ -284,7 +284,7 @@ public final class StageManager {
 				}
 			}
 			if (particleSize < this.itemPoints.length) {
-				if (Config.mode == 1) {
+				if (UiConfig.volume == 1) {
 					if (this.itemTimer == 0) {
 						this.itemTimer = MathUtil.randomBetween(100, 100);
 					}
@@ -300,7 +300,7 @@ public final class StageManager {
 								int brick_pos_x = MathUtil.randomBetween(0, manager.mapWidth);
 								int brick_pos_y = MathUtil.randomBetween(0, manager.mapHeight);
 
-								GameState.particles.addElement(new Particle(Assets.getFateFlowerSprite(), brick_pos_x, brick_pos_y));
+								PetGameScreen.particles.addElement(new Placement(PetAssets.getFateFlowerSprite(), brick_pos_x, brick_pos_y));
 							}
 						}
 					}
@@ -315,9 +315,9 @@ public final class StageManager {
 					if (this.creatureTimer <= 0) {
 						StageManager manager = this;
 						if (manager.enabled) {
-							Tool t = Tool.create(Tool.typeIds[MathUtil.randomBetween(1, Player2.level + 1) - 1], MathUtil.randomBetween(0, manager.mapWidth) - Viewport.cameraX, MathUtil.randomBetween(0, manager.mapHeight)
-									- Viewport.cameraY);
-							GameState.items.addElement(t);
+							Stage t = Stage.create(Stage.typeIds[MathUtil.randomBetween(1, Tree.level + 1) - 1], MathUtil.randomBetween(0, manager.mapWidth) - TileMap.cameraX, MathUtil.randomBetween(0, manager.mapHeight)
+									- TileMap.cameraY);
+							PetGameScreen.items.addElement(t);
 						}
 					}
 				}
@@ -325,130 +325,130 @@ public final class StageManager {
 		}
 		// 镜像处理particles
 		for (int i = particleSize - 1; i >= 0; i--) {
-			Particle particle;
-			particle = (Particle) GameState.particles.elementAt(i);
+			Placement particle;
+			particle = (Placement) PetGameScreen.particles.elementAt(i);
 			int x2;
 			int x1;
-			if (Player2.posX > particle.position.x) {
+			if (Tree.posX > particle.sprite.x) {
 				x1 = 0;
-				x2 = Player2.posX - this.mapWidth + 176 + x1;
-				if (particle.position.x <= x2)
-					particle.position.x += this.mapWidth;
+				x2 = Tree.posX - this.mapWidth + 176 + x1;
+				if (particle.sprite.x <= x2)
+					particle.sprite.x += this.mapWidth;
 			} else {
-				x2 = Player2.posX + this.mapWidth - 176;
+				x2 = Tree.posX + this.mapWidth - 176;
 				x1 = 0 + x2;
-				if (particle.position.x >= x1)
-					particle.position.x -= this.mapWidth;
+				if (particle.sprite.x >= x1)
+					particle.sprite.x -= this.mapWidth;
 			}
-			if (Player2.posY > particle.position.y) {
+			if (Tree.posY > particle.sprite.y) {
 				x1 = 0;
-				x2 = Player2.worldY - this.mapHeight + 208 + x1;
-				if (particle.position.y <= x2)
-					particle.position.y += this.mapHeight;
+				x2 = Tree.worldY - this.mapHeight + 208 + x1;
+				if (particle.sprite.y <= x2)
+					particle.sprite.y += this.mapHeight;
 			} else {
-				x2 = Player2.worldY + this.mapHeight - 208;
+				x2 = Tree.worldY + this.mapHeight - 208;
 				x1 = 0 + x2;
-				if (particle.position.y >= x1)
-					particle.position.y -= this.mapHeight;
+				if (particle.sprite.y >= x1)
+					particle.sprite.y -= this.mapHeight;
 			}
 		}
 		// 镜像处理rings
 		for (int i = ringSize - 1; i >= 0; i--) {
-			Ring ring;
-			ring = (Ring) GameState.rings.elementAt(i);
-			if (ring != Player2.host) {
-				ring.position.setFrame(0);
+			ElapsedTimer ring;
+			ring = (ElapsedTimer) PetGameScreen.rings.elementAt(i);
+			if (ring != Tree.host) {
+				ring.sprite.setFrame(0);
 			}
 
 			int x2;
 			int x1;
-			if (Player2.posX > ring.position.x) {
+			if (Tree.posX > ring.sprite.x) {
 				x1 = 0;
-				x2 = Player2.posX - this.mapWidth + 176 + x1;
-				if (ring.position.x <= x2)
-					ring.position.x += this.mapWidth;
+				x2 = Tree.posX - this.mapWidth + 176 + x1;
+				if (ring.sprite.x <= x2)
+					ring.sprite.x += this.mapWidth;
 			} else {
-				x2 = Player2.posX + this.mapWidth - 176;
+				x2 = Tree.posX + this.mapWidth - 176;
 				x1 = 0 + x2;
-				if (ring.position.x >= x1)
-					ring.position.x -= this.mapWidth;
+				if (ring.sprite.x >= x1)
+					ring.sprite.x -= this.mapWidth;
 			}
-			if (Player2.posY > ring.position.y) {
+			if (Tree.posY > ring.sprite.y) {
 				x1 = 0;
-				x2 = Player2.worldY - this.mapHeight + 208 + x1;
-				if (ring.position.y <= x2)
-					ring.position.y += this.mapHeight;
+				x2 = Tree.worldY - this.mapHeight + 208 + x1;
+				if (ring.sprite.y <= x2)
+					ring.sprite.y += this.mapHeight;
 			} else {
-				x2 = Player2.worldY + this.mapHeight - 208;
+				x2 = Tree.worldY + this.mapHeight - 208;
 				x1 = 0 + x2;
-				if (ring.position.y >= x1)
-					ring.position.y -= this.mapHeight;
+				if (ring.sprite.y >= x1)
+					ring.sprite.y -= this.mapHeight;
 			}
 		}
 		// 镜像处理bullets
 		for (int i = bulletsSize - 1; i >= 0; i--) {
-			Bullet bullet;
-			bullet = (Bullet) GameState.bullets.elementAt(i);
+			Particle bullet;
+			bullet = (Particle) PetGameScreen.bullets.elementAt(i);
 			int x2;
 			int x1;
-			if (Player2.posX > bullet.position.x) {
+			if (Tree.posX > bullet.sprite.x) {
 				x1 = 0;
-				x2 = Player2.posX - this.mapWidth + 176 + x1;
-				if (bullet.position.x <= x2)
-					bullet.position.x += this.mapWidth;
+				x2 = Tree.posX - this.mapWidth + 176 + x1;
+				if (bullet.sprite.x <= x2)
+					bullet.sprite.x += this.mapWidth;
 			} else {
-				x2 = Player2.posX + this.mapWidth - 176;
+				x2 = Tree.posX + this.mapWidth - 176;
 				x1 = 0 + x2;
-				if (bullet.position.x >= x1)
-					bullet.position.x -= this.mapWidth;
+				if (bullet.sprite.x >= x1)
+					bullet.sprite.x -= this.mapWidth;
 			}
-			if (Player2.posY > bullet.position.y) {
+			if (Tree.posY > bullet.sprite.y) {
 				x1 = 0;
-				x2 = Player2.worldY - this.mapHeight + 208 + x1;
-				if (bullet.position.y <= x2)
-					bullet.position.y += this.mapHeight;
+				x2 = Tree.worldY - this.mapHeight + 208 + x1;
+				if (bullet.sprite.y <= x2)
+					bullet.sprite.y += this.mapHeight;
 			} else {
-				x2 = Player2.worldY + this.mapHeight - 208;
+				x2 = Tree.worldY + this.mapHeight - 208;
 				x1 = 0 + x2;
-				if (bullet.position.y >= x1)
-					bullet.position.y -= this.mapHeight;
+				if (bullet.sprite.y >= x1)
+					bullet.sprite.y -= this.mapHeight;
 			}
 		}
 		int weightSum = 0;
 		// 镜像处理blocks
 		for (int i = blocksSize - 1; i >= 0; i--) {
-			Tower block;
-			block = (Tower) GameState.towers.elementAt(i);
+			Creature block;
+			block = (Creature) PetGameScreen.towers.elementAt(i);
 			weightSum += block.level;
 			int x2;
 			int x1;
-			if (Player2.posX > block.position.x) {
+			if (Tree.posX > block.body.x) {
 				x1 = 0;
-				x2 = Player2.posX - this.mapWidth + 176 + x1;
-				if (block.position.x <= x2) {
-					block.position.x += this.mapWidth;
+				x2 = Tree.posX - this.mapWidth + 176 + x1;
+				if (block.body.x <= x2) {
+					block.body.x += this.mapWidth;
 					block.homeX += this.mapWidth;
 				}
 			} else {
-				x2 = Player2.posX + this.mapWidth - 176;
+				x2 = Tree.posX + this.mapWidth - 176;
 				x1 = 0 + x2;
-				if (block.position.x >= x1) {
-					block.position.x -= this.mapWidth;
+				if (block.body.x >= x1) {
+					block.body.x -= this.mapWidth;
 					block.homeX -= this.mapWidth;
 				}
 			}
-			if (Player2.posY > block.position.y) {
+			if (Tree.posY > block.body.y) {
 				x1 = 0;
-				x2 = Player2.worldY - this.mapHeight + 208 + x1;
-				if (block.position.y <= x2) {
-					block.position.y += this.mapHeight;
+				x2 = Tree.worldY - this.mapHeight + 208 + x1;
+				if (block.body.y <= x2) {
+					block.body.y += this.mapHeight;
 					block.homeY += this.mapHeight;
 				}
 			} else {
-				x2 = Player2.worldY + this.mapHeight - 208;
+				x2 = Tree.worldY + this.mapHeight - 208;
 				x1 = 0 + x2;
-				if (block.position.y >= x1) {
-					block.position.y -= this.mapHeight;
+				if (block.body.y >= x1) {
+					block.body.y -= this.mapHeight;
 					block.homeY -= this.mapHeight;
 				}
 			}
@@ -456,28 +456,28 @@ public final class StageManager {
 		this.totalWeight = weightSum;
 		// 镜像处理items
 		for (int i = itemsSize - 1; i >= 0; i--) {
-			Tool item;
-			item = (Tool) GameState.items.elementAt(i);
+			Stage item;
+			item = (Stage) PetGameScreen.items.elementAt(i);
 			int x2;
 			int x1;
-			if (Player2.posX > item.position.x) {
+			if (Tree.posX > item.position.x) {
 				x1 = 0;
-				x2 = Player2.posX - this.mapWidth + 176 + x1;
+				x2 = Tree.posX - this.mapWidth + 176 + x1;
 				if (item.position.x <= x2)
 					item.position.x += this.mapWidth;
 			} else {
-				x2 = Player2.posX + this.mapWidth - 176;
+				x2 = Tree.posX + this.mapWidth - 176;
 				x1 = 0 + x2;
 				if (item.position.x >= x1)
 					item.position.x -= this.mapWidth;
 			}
-			if (Player2.posY > item.position.y) {
+			if (Tree.posY > item.position.y) {
 				x1 = 0;
-				x2 = Player2.worldY - this.mapHeight + 208 + x1;
+				x2 = Tree.worldY - this.mapHeight + 208 + x1;
 				if (item.position.y <= x2)
 					item.position.y += this.mapHeight;
 			} else {
-				x2 = Player2.worldY + this.mapHeight - 208;
+				x2 = Tree.worldY + this.mapHeight - 208;
 				x1 = 0 + x2;
 				if (item.position.y >= x1)
 					item.position.y -= this.mapHeight;
@@ -485,31 +485,31 @@ public final class StageManager {
 		}
 		// 镜像处理monsters
 		for (int i = monstersSize - 1; i >= 0; i--) {
-			Monster monster;
-			monster = (Monster) GameState.monsters.elementAt(i);
+			Hazard monster;
+			monster = (Hazard) PetGameScreen.monsters.elementAt(i);
 			int x2;
 			int x1;
-			if (Player2.posX > monster.position.x) {
+			if (Tree.posX > monster.sprite.x) {
 				x1 = 0;
-				x2 = Player2.posX - this.mapWidth + 176 + x1;
-				if (monster.position.x <= x2)
-					monster.position.x += this.mapWidth;
+				x2 = Tree.posX - this.mapWidth + 176 + x1;
+				if (monster.sprite.x <= x2)
+					monster.sprite.x += this.mapWidth;
 			} else {
-				x2 = Player2.posX + this.mapWidth - 176;
+				x2 = Tree.posX + this.mapWidth - 176;
 				x1 = 0 + x2;
-				if (monster.position.x >= x1)
-					monster.position.x -= this.mapWidth;
+				if (monster.sprite.x >= x1)
+					monster.sprite.x -= this.mapWidth;
 			}
-			if (Player2.posY > monster.position.y) {
+			if (Tree.posY > monster.sprite.y) {
 				x1 = 0;
-				x2 = Player2.worldY - this.mapHeight + 208 + x1;
-				if (monster.position.y <= x2)
-					monster.position.y += this.mapHeight;
+				x2 = Tree.worldY - this.mapHeight + 208 + x1;
+				if (monster.sprite.y <= x2)
+					monster.sprite.y += this.mapHeight;
 			} else {
-				x2 = Player2.worldY + this.mapHeight - 208;
+				x2 = Tree.worldY + this.mapHeight - 208;
 				x1 = 0 + x2;
-				if (monster.position.y >= x1)
-					monster.position.y -= this.mapHeight;
+				if (monster.sprite.y >= x1)
+					monster.sprite.y -= this.mapHeight;
 			}
 		}
 	}

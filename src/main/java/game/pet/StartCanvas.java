@@ -27,8 +27,8 @@ public final class StartCanvas
   public StartCanvas()
   {
     short[][] array = { { 1, 3, 2, 4, 3, 1, 4, 1 }, { 4, 2, 1, 2, 4, 3, 2, 2 }, { 3, 1, 4, 3, 1, 2, 1, 3 }, { 1, 3, 2, 4, 3, 1, 4, 1 }, { 1, 4, 2, 3, 2, 1, 2, 1 }, { 4, 2, 1, 2, 4, 3, 2, 2 }, { 3, 1, 4, 3, 1, 2, 1, 3 }, { 1, 3, 2, 2, 3, 1, 4, 1 }, { 4, 2, 1, 2, 4, 3, 2, 2 }, { 3, 1, 4, 3, 1, 2, 1, 3 } };
-    this.lineCount = 65 / Config.lineHeight;
-    this.charsPerLine = (132 / Config.charWidth);
+    this.lineCount = 65 / UiConfig.lineHeight;
+    this.charsPerLine = (132 / UiConfig.charWidth);
     this.maxChars = (this.lineCount * this.charsPerLine);this.typedLength = 0;
     setFullScreenMode(true);
     this.thread = new Thread(this);
@@ -43,7 +43,7 @@ public final class StartCanvas
     {
       e.printStackTrace();
     }
-    this.bufferGraphics.setFont(Config.font);
+    this.bufferGraphics.setFont(UiConfig.font);
   }
   
   public final void paint(Graphics graphics)
@@ -102,14 +102,14 @@ public final class StartCanvas
       {
         System.out.println("bbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbb");
         this.thread = null;
-        Main.inStartScreen = false;
-        Main.enterGame();
+        Main.firstLaunch = false;
+        Main.showMenu();
         this.backdrop = null;
         this.logo = null;
         if (this.choice == 1)
         {
-          Config.player.play("/mid/menu.mid");
-          Config.player.setVolume(50);
+          UiConfig.sound.play("/mid/menu.mid");
+          UiConfig.sound.setVolume(50);
         }
       }
     }
@@ -128,11 +128,11 @@ public final class StartCanvas
     int row = 0;
     while (line.length() > this.charsPerLine)
     {
-      graphics.drawString(line.substring(0, this.charsPerLine), 88, 90 + row * Config.lineHeight, 17);
+      graphics.drawString(line.substring(0, this.charsPerLine), 88, 90 + row * UiConfig.lineHeight, 17);
       line = line.substring(this.charsPerLine);
       row++;
     }
-    graphics.drawString(line, 88, 90 + row * Config.lineHeight, 17);
+    graphics.drawString(line, 88, 90 + row * UiConfig.lineHeight, 17);
   }
   
   public final void keyPressed(int keyCode)
@@ -141,15 +141,15 @@ public final class StartCanvas
       switch (ProfileForm.step)
       {
       case 1: 
-        Main.progress.setStage(1);
+        Main.progress.setStep(1);
         Main.display.setCurrent(Main.progress);
         break;
       case 2: 
-        Main.progress.setStage(2);
+        Main.progress.setStep(2);
         Main.display.setCurrent(Main.progress);
         break;
       case 3: 
-        Main.progress.setStage(3);
+        Main.progress.setStep(3);
         Main.display.setCurrent(Main.progress);
         break;
       case 6: 
@@ -157,7 +157,7 @@ public final class StartCanvas
         {
           if (keyCode == -7)
           {
-            Config.player.setVolume(0);
+            UiConfig.sound.setVolume(0);
             this.choice = 0;
             this.logo.setAction(0);
             ProfileForm.step = 5;
@@ -218,7 +218,7 @@ public final class StartCanvas
         case 4: 
           System.out.println("StartCanvas.logic()44444444444444444444444");
           if (canvas.sprite == null) {
-            canvas.sprite = PetAssets.getExpressionSprite(Config.petIndex);
+            canvas.sprite = PetAssets.getExpressionSprite(UiConfig.lastVolume);
           }
           break;
         case 5: 

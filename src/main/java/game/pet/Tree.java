@@ -2,6 +2,8 @@ package game.pet;
 
 import java.util.Vector;
 
+import unnamed.MathUtil;
+
 import javax.microedition.lcdui.Graphics;
 
 public final class Tree
@@ -79,7 +81,7 @@ public final class Tree
     }
 
     public static void release() {
-        Tree.host.canvas.setAnimation(0);
+        Tree.host.sprite.setAnimation(0);
         Tree.host = null;
         System.out.println("\u6811\u88ab\u5220\u9664");
         Tree.viewRange = 60;
@@ -116,19 +118,19 @@ public final class Tree
         (this.stateSprite = PetAssets.getExpressionSprite(UiConfig.lastVolume)).setAnimation(0);
         switch (UiConfig.lastVolume / 3) {
             case 0: {
-                this.crown = PetAssets.getFirstCrownSprite();
+                this.crown = PetAssets.getHaloSprite1();
                 break;
             }
             case 1: {
-                this.crown = PetAssets.getSecondCrownSprite();
+                this.crown = PetAssets.getHaloSprite2();
                 break;
             }
             case 2: {
-                this.crown = PetAssets.getThirdCrownSprite();
+                this.crown = PetAssets.getHaloSprite3();
                 break;
             }
             case 3: {
-                this.crown = PetAssets.getFourthCrownSprite();
+                this.crown = PetAssets.getHaloSprite4();
                 break;
             }
         }
@@ -162,19 +164,19 @@ public final class Tree
         (this.stateSprite = PetAssets.getExpressionSprite(UiConfig.lastVolume)).setAnimation(0);
         switch (UiConfig.lastVolume / 3) {
             case 0: {
-                this.crown = PetAssets.getFirstCrownSprite();
+                this.crown = PetAssets.getHaloSprite1();
                 break;
             }
             case 1: {
-                this.crown = PetAssets.getSecondCrownSprite();
+                this.crown = PetAssets.getHaloSprite2();
                 break;
             }
             case 2: {
-                this.crown = PetAssets.getThirdCrownSprite();
+                this.crown = PetAssets.getHaloSprite3();
                 break;
             }
             case 3: {
-                this.crown = PetAssets.getFourthCrownSprite();
+                this.crown = PetAssets.getHaloSprite4();
                 break;
             }
         }

@@ -10,11 +10,11 @@ public final class Tutorial {
     private int remaining = 0; 
     public boolean typing = true;
     private String message = null;
-    private int charWidth = 73 / Config.lineHeight; //每页多少行
-    private int charsPerLine = 115 / Config.charWidth; //每行多少个字
+    private int charWidth = 73 / UiConfig.lineHeight; //每页多少行
+    private int charsPerLine = 115 / UiConfig.charWidth; //每行多少个字
     private int charsPerBox = charWidth * charsPerLine;
-    private Player2 game;
-    private GameState scene;
+    private Tree game;
+    private PetGameScreen scene;
     private boolean sawTarget = false; //是否看到过目标
     private boolean targetGone = false; //目标是否已消失
     private int boxWidth = 20;
@@ -25,17 +25,17 @@ public final class Tutorial {
     private int boxHeight = 80;
     private long lastKeyTime; // 上一次按键时间
 
-    public Tutorial(GameState scene, Player2 game) {
+    public Tutorial(PetGameScreen scene, Tree game) {
         this.scene = scene;
         this.game = game;
         this.scene.phase = 1;
-        GameRoot.resetGame();
-        GameRoot.manager.setEnabled(false);
+        StageManager.clearLists();
+        StageManager.INSTANCE.setEnabled(false);
         message = "下面，我们开始新的旅途吧！在这个世界中，我会以独特的移动方式漫游着，主人你只需要按动你手机里的“确定”键或“5”键，就能根据你的意志改变我的移动方向，现在，先来个热身，请主人用你的意志操控我10次吧~";
     }
 
     public final void paint(Graphics g) {
-        if (GameState.levelClear) {
+        if (PetGameScreen.introPlaying) {
             return;
         }
 
@@ -67,13 +67,13 @@ public final class Tutorial {
             g.fillRoundRect(boxX, boxY, boxWidth, boxHeight, 30, 30);  // 距离左边14
             g.drawRoundRect(boxX, boxY, boxWidth, boxHeight, 30, 30);
 
-            game.showPrompt(2);
+            game.setMood(2);
 
             g.setColor(tempColor);
             if (!(boxHidden)) {
 
                 g.setColor(0x000000);  // 字体颜色
-                g.setFont(Config.font); //设置字体
+                g.setFont(UiConfig.font); //设置字体
 
                 String line;
 
@@ -87,16 +87,16 @@ public final class Tutorial {
                 // 逐行显示 按charsPerLine来截取
                 int i = 0;
                 while (line.length() > charsPerLine) {
-                    g.drawString(line.substring(0, charsPerLine), 88, 52 + i * Config.lineHeight, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(line.substring(0, charsPerLine), 88, 52 + i * UiConfig.lineHeight, Graphics.HCENTER | Graphics.TOP);
                     line = line.substring(charsPerLine);
                     i++;
                 }
 
-                g.drawString(line, 88, 52 + (i + 1) * Config.lineHeight, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawString(line, 88, 52 + (i + 1) * UiConfig.lineHeight, Graphics.HCENTER | Graphics.BOTTOM);
             }
             return;
         }
-        if (Config.gameMode == 0) {
+        if (UiConfig.volume == 0) {
             int tempColor = g.getColor();
             switch (stage) {
                 case 0: {
@@ -113,7 +113,7 @@ public final class Tutorial {
                     g.drawString("演示吸收能量" + remaining, 88, 13, Graphics.HCENTER | Graphics.TOP);
                     g.setColor(tempColor1);
 
-                    remaining = GameState.particles.size();
+                    remaining = PetGameScreen.particles.size();
                     break;
                 }
                 case 2: {
@@ -153,7 +153,7 @@ public final class Tutorial {
                     g.drawString("花剩余" + remaining, 88, 13, Graphics.HCENTER | Graphics.TOP);
                     g.setColor(tempColor1);
 
-                    remaining = GameState.flowers.size();
+                    remaining = PetGameScreen.particles.size();
                     break;
                 }
                 case 2: {
@@ -196,14 +196,14 @@ public final class Tutorial {
 
         // 窗口缩放完毕,且还未进入等待键盘状态
         if (!boxHidden && !typing) {
-            if (Config.gameMode == 1) {
+            if (UiConfig.volume == 1) {
                 switch (stage) {
                     case 0: {
                         typing = false;
                         if (remaining <= 0) {
                             remaining = 0;
                             System.out.println("达成！！！");
-                            GameState.levelClear = true;
+                            PetGameScreen.introPlaying = true;
                             stage++;
                             // 打字框消失，为下次做准备
                             typing = true;
@@ -213,12 +213,12 @@ public final class Tutorial {
                             //打印消息
                             message = "怎么样？是不是很简单，「共存」之路的进化需要寻找这个世界的能量泉源——“命运之花”，并涉取它们的能量， “命运之花”广布于富饶的心灵世界的每个角落，主人，快带我去寻找几朵“命运之花”吧！";
                             //创建3个“命运之花”
-                            Particle flower1 = new Particle(Assets.getFateFlowerSprite(), Player2.posX - 100, Player2.posY - 100);
-                            Particle flower2 = new Particle(Assets.getFateFlowerSprite(), Player2.posX - 50, Player2.posY - 50);
-                            Particle flower3 = new Particle(Assets.getFateFlowerSprite(), Player2.posX + 80, Player2.posY + 40);
-                            GameState.flowers.addElement(flower1);
-                            GameState.flowers.addElement(flower2);
-                            GameState.flowers.addElement(flower3);
+                            Placement flower1 = new Placement(PetAssets.getFateFlowerSprite(), Tree.posX - 100, Tree.posY - 100);
+                            Placement flower2 = new Placement(PetAssets.getFateFlowerSprite(), Tree.posX - 50, Tree.posY - 50);
+                            Placement flower3 = new Placement(PetAssets.getFateFlowerSprite(), Tree.posX + 80, Tree.posY + 40);
+                            PetGameScreen.particles.addElement(flower1);
+                            PetGameScreen.particles.addElement(flower2);
+                            PetGameScreen.particles.addElement(flower3);
                         }
                         break;
                     }
@@ -226,7 +226,7 @@ public final class Tutorial {
                         typing = false;
                         if (remaining <= 0) {
                             System.out.println("达成！！！");
-                            GameState.levelClear = true;
+                            PetGameScreen.introPlaying = true;
                             stage++;
                             // 打字框消失，为下次做准备
                             typing = true;
@@ -237,28 +237,28 @@ public final class Tutorial {
 
                             //打印消息
                             message = "哈哈，好强大的能量啊！在心灵的世界中，常常能碰到很多神奇的宝物，只要得到它们我就能获得强大的新能力，主人啊~~我很想要这些宝物呀，快带我去找一个吧";
-                            Tool tool1 = Tool.create(1, Player2.posX + 88, Player2.posY - 88);
-                            GameState.tools.addElement(tool1);
-                            Tool tool2 = Tool.create(1, Player2.posX + 88, Player2.posY + 88);
-                            GameState.tools.addElement(tool2);
-                            Tool tool3 = Tool.create(1, Player2.posX - 88, Player2.posY - 88);
-                            GameState.tools.addElement(tool3);
-                            Tool tool4 = Tool.create(1, Player2.posX - 88, Player2.posY + 88);
-                            GameState.tools.addElement(tool4);
+                            Stage tool1 = Stage.create(1, Tree.posX + 88, Tree.posY - 88);
+                            PetGameScreen.items.addElement(tool1);
+                            Stage tool2 = Stage.create(1, Tree.posX + 88, Tree.posY + 88);
+                            PetGameScreen.items.addElement(tool2);
+                            Stage tool3 = Stage.create(1, Tree.posX - 88, Tree.posY - 88);
+                            PetGameScreen.items.addElement(tool3);
+                            Stage tool4 = Stage.create(1, Tree.posX - 88, Tree.posY + 88);
+                            PetGameScreen.items.addElement(tool4);
 
                             // 充能能量设为100
-                            Player2.energy = 100;
+                            Tree.water = 100;
 
                         }
                         break;
                     }
                     case 2: {
                         typing = false;
-                        if (game.pets.size() >= 1) {
-                            GameState.tools.removeAllElements();
+                        if (game.branches.size() >= 1) {
+                            PetGameScreen.items.removeAllElements();
 
                             System.out.println("达成！！！");
-                            GameState.levelClear = true;
+                            PetGameScreen.introPlaying = true;
                             stage++;
                             // 打字框消失，为下次做准备
                             typing = true;
@@ -272,18 +272,18 @@ public final class Tutorial {
                             targetGone = false;
 
                             //创建树
-                            Ring canvas = new Ring(5, Assets.getTreeSprite(), Player2.posX - 80, Player2.posY - 50);
-                            GameState.rings.addElement(canvas);
-                            Player2.state = 1;
+                            ElapsedTimer canvas = new ElapsedTimer(5, PetAssets.getTreeSprite(), Tree.posX - 80, Tree.posY - 50);
+                            PetGameScreen.rings.addElement(canvas);
+                            Tree.hostTicks = 1;
 
                         }
                         break;
                     }
                     case 3: {
                         typing = false;
-                        if ((game.getGrowthRatio() >= 1.0) && (Player2.host != null)) {
+                        if ((game.getGrowthRatio() >= 1.0) && (Tree.host != null)) {
                             System.out.println("达成！！！");
-                            GameState.levelClear = true;
+                            PetGameScreen.introPlaying = true;
                             stage++;
                             // 打字框消失，为下次做准备
                             typing = true;
@@ -293,19 +293,19 @@ public final class Tutorial {
                             //打印消息
                             message = "在涉取“命运之花”和“命运之树”强大的能量时，很容易会吸引到其它掠食者的注意而遭到攻击，在遇到一些碍事的小不点时就直接把他们撞成小粒子吧，不过，小粒子对重视能量均衡的「共存」没有什么用处，看，主人，那边就有个凶狠的小不点，撞他撞他~~";
 
-                            Tower tower;
-                            tower = Tower.create(1, 1, MathUtil.randomBetween((Config.colorIndex / 3 * 3 + 6) % 12, (Config.colorIndex / 3 * 3 + 8) % 12));
-                            tower.range = 15;
-                            tower.position.setPosition(Player2.posX + 88, Player2.posY - 50);
-                            GameState.towers.addElement(tower);
+                            Creature tower;
+                            tower = Creature.create(1, 1, MathUtil.randomBetween((UiConfig.lastVolume / 3 * 3 + 6) % 12, (UiConfig.lastVolume / 3 * 3 + 8) % 12));
+                            tower.sightRange = 15;
+                            tower.body.setPosition(Tree.posX + 88, Tree.posY - 50);
+                            PetGameScreen.towers.addElement(tower);
                         }
                         break;
                     }
                     case 4: {
                         typing = false;
-                        if (GameState.towers.size() <= 0) {
+                        if (PetGameScreen.towers.size() <= 0) {
                             System.out.println("达成！！！");
-                            GameState.levelClear = true;
+                            PetGameScreen.introPlaying = true;
                             stage++;
                             // 打字框消失，为下次做准备
                             typing = true;
@@ -315,8 +315,8 @@ public final class Tutorial {
                             //打印消息
                             message = "心灵世界是一个变幻莫测的世界，常常会碰到一些拥有意想不到的效果的环境，如会把宠物吸走的“对流层”，有的环境甚至带有伤害效果，但如果能掌握好这些环境，就能帮助我更好地掌握好这个世界，主人，带我去亲身感受一下这些环境吧";
 
-                            Monster monster = Monster.create(1, Player2.posX - 160, Player2.posY - 88);
-                            GameState.monsters.addElement(monster);
+                            Hazard monster = Hazard.create(1, Tree.posX - 160, Tree.posY - 88);
+                            PetGameScreen.monsters.addElement(monster);
                         }
                         break;
                     }
@@ -324,7 +324,7 @@ public final class Tutorial {
                         typing = false;
                         if (targetGone) {
                             System.out.println("达成！！！");
-                            GameState.levelClear = true;
+                            PetGameScreen.introPlaying = true;
                             stage++;
                             // 打字框消失，为下次做准备
                             typing = true;
@@ -353,7 +353,7 @@ public final class Tutorial {
                         if (remaining <= 0) {
                             remaining = 0;
                             System.out.println("达成！！！");
-                            GameState.levelClear = true;
+                            PetGameScreen.introPlaying = true;
                             stage++;
                             // 打字框消失，为下次做准备
                             typing = true;
@@ -361,7 +361,7 @@ public final class Tutorial {
                             boxWidth = 20;
 
                             message = "怎么样？是不是很简单，「天择」之路的进化需要通过吸取这个世界中的“命运能量”来进行，只要这些小不点出现在我的视线范围内，我就能自动把它们吸收干净";
-                            Bullet.create(10, Player2.posX, Player2.posY, 0);
+                            Particle.spawnRing(10, Tree.posX, Tree.posY, 0);
                         }
                         break;
                     }
@@ -369,7 +369,7 @@ public final class Tutorial {
                         typing = false;
                         if (remaining <= 0) {
                             System.out.println("达成！！！");
-                            GameState.levelClear = true;
+                            PetGameScreen.introPlaying = true;
                             stage++;
                             // 打字框消失，为下次做准备
                             typing = true;
@@ -380,28 +380,28 @@ public final class Tutorial {
 
                             //打印消息
                             message = "哈哈，好强大的能量啊！在心灵的世界中，常常能碰到很多神奇的宝物，只要得到它们我就能获得强大的新能力，主人啊~~我很想要这些宝物呀，快带我去找一个吧！";
-                            Tool tool1 = Tool.create(1, Player2.posX + 88, Player2.posY - 88);
-                            GameState.tools.addElement(tool1);
-                            Tool tool2 = Tool.create(1, Player2.posX + 88, Player2.posY + 88);
-                            GameState.tools.addElement(tool2);
-                            Tool tool3 = Tool.create(1, Player2.posX - 88, Player2.posY - 88);
-                            GameState.tools.addElement(tool3);
-                            Tool tool4 = Tool.create(1, Player2.posX - 88, Player2.posY + 88);
-                            GameState.tools.addElement(tool4);
+                            Stage tool1 = Stage.create(1, Tree.posX + 88, Tree.posY - 88);
+                            PetGameScreen.items.addElement(tool1);
+                            Stage tool2 = Stage.create(1, Tree.posX + 88, Tree.posY + 88);
+                            PetGameScreen.items.addElement(tool2);
+                            Stage tool3 = Stage.create(1, Tree.posX - 88, Tree.posY - 88);
+                            PetGameScreen.items.addElement(tool3);
+                            Stage tool4 = Stage.create(1, Tree.posX - 88, Tree.posY + 88);
+                            PetGameScreen.items.addElement(tool4);
 
                             // 充能能量设为100
-                            Player2.energy = 100;
+                            Tree.water = 100;
 
                         }
                         break;
                     }
                     case 2: {
                         typing = false;
-                        if (game.pets.size() >= 1) {
-                            GameState.tools.removeAllElements();
+                        if (game.branches.size() >= 1) {
+                            PetGameScreen.items.removeAllElements();
 
                             System.out.println("达成！！！");
-                            GameState.levelClear = true;
+                            PetGameScreen.introPlaying = true;
                             stage++;
                             // 打字框消失，为下次做准备
                             typing = true;
@@ -411,19 +411,19 @@ public final class Tutorial {
                             //打印消息
                             message = "哇，这一招真厉害，我的力量有限，一次最多只能带三个，主人主人，你看，那边出现了一个敌人，碰撞它就能让这个敌人释放出自己的命运能量，我仿佛已经看到一堆强大的“命运能量”了，主人，快帮忙我消灭它吧";
 
-                            Tower tower;
-                            tower = Tower.create(1, 1, MathUtil.randomBetween((Config.colorIndex / 3 * 3 + 6) % 12, (Config.colorIndex / 3 * 3 + 8) % 12));
-                            tower.range = 15;
-                            tower.position.setPosition(Player2.posX + 88, Player2.posY - 50);
-                            GameState.towers.addElement(tower);
+                            Creature tower;
+                            tower = Creature.create(1, 1, MathUtil.randomBetween((UiConfig.lastVolume / 3 * 3 + 6) % 12, (UiConfig.lastVolume / 3 * 3 + 8) % 12));
+                            tower.sightRange = 15;
+                            tower.body.setPosition(Tree.posX + 88, Tree.posY - 50);
+                            PetGameScreen.towers.addElement(tower);
                         }
                         break;
                     }
                     case 3: {
                         typing = false;
-                        if (GameState.towers.size() <= 0) {
+                        if (PetGameScreen.towers.size() <= 0) {
                             System.out.println("达成！！！");
-                            GameState.levelClear = true;
+                            PetGameScreen.introPlaying = true;
                             stage++;
                             // 打字框消失，为下次做准备
                             typing = true;
@@ -432,8 +432,8 @@ public final class Tutorial {
 
                             //打印消息
                             message = "两个宠物碰撞互相碰撞会让双方都损失掉相同的能量，通常能量较弱的一方能量会被完全释放，所以，我们应该尽量避免和过于强大的敌人进行碰撞而选择较弱小的猎物，敌人的等级一般可以在它们身周的光环里可以看出";
-                            Monster monster = Monster.create(1, Player2.posX - 160, Player2.posY - 88);
-                            GameState.monsters.addElement(monster);
+                            Hazard monster = Hazard.create(1, Tree.posX - 160, Tree.posY - 88);
+                            PetGameScreen.monsters.addElement(monster);
                         }
                         break;
                     }
@@ -441,7 +441,7 @@ public final class Tutorial {
                         typing = false;
                         if (targetGone) {
                             System.out.println("达成！！！");
-                            GameState.levelClear = true;
+                            PetGameScreen.introPlaying = true;
                             stage++;
                             // 打字框消失，为下次做准备
                             typing = true;
@@ -473,7 +473,7 @@ public final class Tutorial {
         if (boxHidden) {
             return;
         }
-        if (Config.gameMode == 0) {
+        if (UiConfig.volume == 0) {
             System.out.println("天择");
             if (typing) { // 在等待状态下
                 System.out.println("天择" + typing + " " + stage);
@@ -519,7 +519,7 @@ public final class Tutorial {
                         if (remaining <= 0) {
                             remaining = 0;
                             System.out.println("达成！！！");
-                            GameState.levelClear = true;
+                            PetGameScreen.introPlaying = true;
                             stage++;
 
                             // 打字框消失，为下次做准备
@@ -528,7 +528,7 @@ public final class Tutorial {
                             boxWidth = 20;
 
                             message = "怎么样？是不是很简单，「天择」之路的进化需要通过吸取这个世界中的“命运能量”来进行，只要这些小不点出现在我的视线范围内，我就能自动把它们吸收干净";
-                            Bullet.create(10, Player2.posX, Player2.posY, 0);
+                            Particle.spawnRing(10, Tree.posX, Tree.posY, 0);
                         }
                         break;
                     }
@@ -536,7 +536,7 @@ public final class Tutorial {
                         typing = false;
                         if (remaining <= 0) {
                             System.out.println("达成！！！");
-                            GameState.levelClear = true;
+                            PetGameScreen.introPlaying = true;
                             stage++;
                             // 打字框消失，为下次做准备
                             typing = true;
@@ -547,28 +547,28 @@ public final class Tutorial {
 
                             //打印消息
                             message = "哈哈，好强大的能量啊！在心灵的世界中，常常能碰到很多神奇的宝物，只要得到它们我就能获得强大的新能力，主人啊~~我很想要这些宝物呀，快带我去找一个吧！";
-                            Tool tool1 = Tool.create(1, Player2.posX + 88, Player2.posY - 88);
-                            GameState.tools.addElement(tool1);
-                            Tool tool2 = Tool.create(1, Player2.posX + 88, Player2.posY + 88);
-                            GameState.tools.addElement(tool2);
-                            Tool tool3 = Tool.create(1, Player2.posX - 88, Player2.posY - 88);
-                            GameState.tools.addElement(tool3);
-                            Tool tool4 = Tool.create(1, Player2.posX - 88, Player2.posY + 88);
-                            GameState.tools.addElement(tool4);
+                            Stage tool1 = Stage.create(1, Tree.posX + 88, Tree.posY - 88);
+                            PetGameScreen.items.addElement(tool1);
+                            Stage tool2 = Stage.create(1, Tree.posX + 88, Tree.posY + 88);
+                            PetGameScreen.items.addElement(tool2);
+                            Stage tool3 = Stage.create(1, Tree.posX - 88, Tree.posY - 88);
+                            PetGameScreen.items.addElement(tool3);
+                            Stage tool4 = Stage.create(1, Tree.posX - 88, Tree.posY + 88);
+                            PetGameScreen.items.addElement(tool4);
 
                             // 充能能量设为100
-                            Player2.energy = 100;
+                            Tree.water = 100;
 
                         }
                         break;
                     }
                     case 2: {
                         typing = false;
-                        if (game.pets.size() >= 1) {
-                            GameState.tools.removeAllElements();
+                        if (game.branches.size() >= 1) {
+                            PetGameScreen.items.removeAllElements();
 
                             System.out.println("达成！！！");
-                            GameState.levelClear = true;
+                            PetGameScreen.introPlaying = true;
                             stage++;
                             // 打字框消失，为下次做准备
                             typing = true;
@@ -578,19 +578,19 @@ public final class Tutorial {
                             //打印消息
                             message = "哇，这一招真厉害，我的力量有限，一次最多只能带三个，主人主人，你看，那边出现了一个敌人，碰撞它就能让这个敌人释放出自己的命运能量，我仿佛已经看到一堆强大的“命运能量”了，主人，快帮忙我消灭它吧";
 
-                            Tower tower;
-                            tower = Tower.create(1, 1, MathUtil.randomBetween((Config.colorIndex / 3 * 3 + 6) % 12, (Config.colorIndex / 3 * 3 + 8) % 12));
-                            tower.range = 15;
-                            tower.position.setPosition(Player2.posX + 88, Player2.posY - 50);
-                            GameState.towers.addElement(tower);
+                            Creature tower;
+                            tower = Creature.create(1, 1, MathUtil.randomBetween((UiConfig.lastVolume / 3 * 3 + 6) % 12, (UiConfig.lastVolume / 3 * 3 + 8) % 12));
+                            tower.sightRange = 15;
+                            tower.body.setPosition(Tree.posX + 88, Tree.posY - 50);
+                            PetGameScreen.towers.addElement(tower);
                         }
                         break;
                     }
                     case 3: {
                         typing = false;
-                        if (GameState.towers.size() <= 0) {
+                        if (PetGameScreen.towers.size() <= 0) {
                             System.out.println("达成！！！");
-                            GameState.levelClear = true;
+                            PetGameScreen.introPlaying = true;
                             stage++;
                             // 打字框消失，为下次做准备
                             typing = true;
@@ -599,8 +599,8 @@ public final class Tutorial {
 
                             //打印消息
                             message = "两个宠物碰撞互相碰撞会让双方都损失掉相同的能量，通常能量较弱的一方能量会被完全释放，所以，我们应该尽量避免和过于强大的敌人进行碰撞而选择较弱小的猎物，敌人的等级一般可以在它们身周的光环里可以看出";
-                            Monster monster = Monster.create(1, Player2.posX - 160, Player2.posY - 88);
-                            GameState.monsters.addElement(monster);
+                            Hazard monster = Hazard.create(1, Tree.posX - 160, Tree.posY - 88);
+                            PetGameScreen.monsters.addElement(monster);
                         }
                         break;
                     }
@@ -608,7 +608,7 @@ public final class Tutorial {
                         typing = false;
                         if (targetGone) {
                             System.out.println("达成！！！");
-                            GameState.levelClear = true;
+                            PetGameScreen.introPlaying = true;
                             stage++;
                             // 打字框消失，为下次做准备
                             typing = true;
@@ -684,7 +684,7 @@ public final class Tutorial {
                         if (remaining <= 0) {
                             remaining = 0;
                             System.out.println("达成！！！");
-                            GameState.levelClear = true;
+                            PetGameScreen.introPlaying = true;
                             stage++;
 
                             // 打字框消失，为下次做准备
@@ -694,12 +694,12 @@ public final class Tutorial {
 
                             message = "怎么样？是不是很简单，「共存」之路的进化需要寻找这个世界的能量泉源——“命运之花”，并涉取它们的能量， “命运之花”广布于富饶的心灵世界的每个角落，主人，快带我去寻找几朵“命运之花”吧！";
                             //创建3个“命运之花”
-                            Particle flower1 = new Particle(Assets.getFateFlowerSprite(), Player2.posX - 100, Player2.posY - 100);
-                            Particle flower2 = new Particle(Assets.getFateFlowerSprite(), Player2.posX - 50, Player2.posY - 50);
-                            Particle flower3 = new Particle(Assets.getFateFlowerSprite(), Player2.posX + 80, Player2.posY + 40);
-                            GameState.flowers.addElement(flower1);
-                            GameState.flowers.addElement(flower2);
-                            GameState.flowers.addElement(flower3);
+                            Placement flower1 = new Placement(PetAssets.getFateFlowerSprite(), Tree.posX - 100, Tree.posY - 100);
+                            Placement flower2 = new Placement(PetAssets.getFateFlowerSprite(), Tree.posX - 50, Tree.posY - 50);
+                            Placement flower3 = new Placement(PetAssets.getFateFlowerSprite(), Tree.posX + 80, Tree.posY + 40);
+                            PetGameScreen.particles.addElement(flower1);
+                            PetGameScreen.particles.addElement(flower2);
+                            PetGameScreen.particles.addElement(flower3);
                         }
                         break;
                     }
@@ -707,7 +707,7 @@ public final class Tutorial {
                         typing = false;
                         if (remaining <= 0) {
                             System.out.println("达成！！！");
-                            GameState.levelClear = true;
+                            PetGameScreen.introPlaying = true;
                             stage++;
                             // 打字框消失，为下次做准备
                             typing = true;
@@ -716,28 +716,28 @@ public final class Tutorial {
 
                             //打印消息
                             message = "哈哈，好强大的能量啊！在心灵的世界中，常常能碰到很多神奇的宝物，只要得到它们我就能获得强大的新能力，主人啊~~我很想要这些宝物呀，快带我去找一个吧";
-                            Tool tool1 = Tool.create(1, Player2.posX + 88, Player2.posY - 88);
-                            GameState.tools.addElement(tool1);
-                            Tool tool2 = Tool.create(1, Player2.posX + 88, Player2.posY + 88);
-                            GameState.tools.addElement(tool2);
-                            Tool tool3 = Tool.create(1, Player2.posX - 88, Player2.posY - 88);
-                            GameState.tools.addElement(tool3);
-                            Tool tool4 = Tool.create(1, Player2.posX - 88, Player2.posY + 88);
-                            GameState.tools.addElement(tool4);
+                            Stage tool1 = Stage.create(1, Tree.posX + 88, Tree.posY - 88);
+                            PetGameScreen.items.addElement(tool1);
+                            Stage tool2 = Stage.create(1, Tree.posX + 88, Tree.posY + 88);
+                            PetGameScreen.items.addElement(tool2);
+                            Stage tool3 = Stage.create(1, Tree.posX - 88, Tree.posY - 88);
+                            PetGameScreen.items.addElement(tool3);
+                            Stage tool4 = Stage.create(1, Tree.posX - 88, Tree.posY + 88);
+                            PetGameScreen.items.addElement(tool4);
 
                             // 充能能量设为100
-                            Player2.energy = 100;
+                            Tree.water = 100;
 
                         }
                         break;
                     }
                     case 2: {
                         typing = false;
-                        if (game.pets.size() >= 1) {
-                            GameState.tools.removeAllElements();
+                        if (game.branches.size() >= 1) {
+                            PetGameScreen.items.removeAllElements();
 
                             System.out.println("达成！！！");
-                            GameState.levelClear = true;
+                            PetGameScreen.introPlaying = true;
                             stage++;
                             // 打字框消失，为下次做准备
                             typing = true;
@@ -751,18 +751,18 @@ public final class Tutorial {
                             targetGone = false;
 
                             //创建树
-                            Ring canvas = new Ring(5, Assets.getTreeSprite(), Player2.posX - 80, Player2.posY - 50);
-                            GameState.rings.addElement(canvas);
-                            Player2.state = 1;
+                            ElapsedTimer canvas = new ElapsedTimer(5, PetAssets.getTreeSprite(), Tree.posX - 80, Tree.posY - 50);
+                            PetGameScreen.rings.addElement(canvas);
+                            Tree.hostTicks = 1;
 
                         }
                         break;
                     }
                     case 3: {
                         typing = false;
-                        if ((game.getGrowthRatio() >= 1.0) && (Player2.host != null)) {
+                        if ((game.getGrowthRatio() >= 1.0) && (Tree.host != null)) {
                             System.out.println("达成！！！");
-                            GameState.levelClear = true;
+                            PetGameScreen.introPlaying = true;
                             stage++;
                             // 打字框消失，为下次做准备
                             typing = true;
@@ -772,19 +772,19 @@ public final class Tutorial {
                             //打印消息
                             message = "在涉取“命运之花”和“命运之树”强大的能量时，很容易会吸引到其它掠食者的注意而遭到攻击，在遇到一些碍事的小不点时就直接把他们撞成小粒子吧，不过，小粒子对重视能量均衡的「共存」没有什么用处，看，主人，那边就有个凶狠的小不点，撞他撞他~~";
 
-                            Tower tower;
-                            tower = Tower.create(1, 1, MathUtil.randomBetween((Config.colorIndex / 3 * 3 + 6) % 12, (Config.colorIndex / 3 * 3 + 8) % 12));
-                            tower.range = 15;
-                            tower.position.setPosition(Player2.posX + 88, Player2.posY - 50);
-                            GameState.towers.addElement(tower);
+                            Creature tower;
+                            tower = Creature.create(1, 1, MathUtil.randomBetween((UiConfig.lastVolume / 3 * 3 + 6) % 12, (UiConfig.lastVolume / 3 * 3 + 8) % 12));
+                            tower.sightRange = 15;
+                            tower.body.setPosition(Tree.posX + 88, Tree.posY - 50);
+                            PetGameScreen.towers.addElement(tower);
                         }
                         break;
                     }
                     case 4: {
                         typing = false;
-                        if (GameState.towers.size() <= 0) {
+                        if (PetGameScreen.towers.size() <= 0) {
                             System.out.println("达成！！！");
-                            GameState.levelClear = true;
+                            PetGameScreen.introPlaying = true;
                             stage++;
                             // 打字框消失，为下次做准备
                             typing = true;
@@ -794,8 +794,8 @@ public final class Tutorial {
                             //打印消息
                             message = "心灵世界是一个变幻莫测的世界，常常会碰到一些拥有意想不到的效果的环境，如会把宠物吸走的“对流层”，有的环境甚至带有伤害效果，但如果能掌握好这些环境，就能帮助我更好地掌握好这个世界，主人，带我去亲身感受一下这些环境吧";
 
-                            Monster monster = Monster.create(1, Player2.posX - 160, Player2.posY - 88);
-                            GameState.monsters.addElement(monster);
+                            Hazard monster = Hazard.create(1, Tree.posX - 160, Tree.posY - 88);
+                            PetGameScreen.monsters.addElement(monster);
                         }
                         break;
                     }
@@ -803,7 +803,7 @@ public final class Tutorial {
                         typing = false;
                         if (targetGone) {
                             System.out.println("达成！！！");
-                            GameState.levelClear = true;
+                            PetGameScreen.introPlaying = true;
                             stage++;
                             // 打字框消失，为下次做准备
                             typing = true;
@@ -832,11 +832,11 @@ public final class Tutorial {
     private void startLevel() {
         SaveData saveData = new SaveData();
         saveData.saveLevel(1);
-        Player2.level = 1;
+        Tree.level = 1;
         scene.loadLevel(1);
-        GameState.paused = false;
-        GameState.active = true;
-        DisplayHolder.showing = true;
+        PetGameScreen.paused = false;
+        PetGameScreen.mapView = true;
+        GameCanvas.scrolling = true;
     }
 
 
