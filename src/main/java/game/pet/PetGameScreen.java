@@ -880,18 +880,18 @@ public final class PetGameScreen {
                 this.pet.activeEvent = event;
                 switch (event.type) {
                     case 1:
-                        this.pet.timer = 15;
-                        this.pet.speed = (event.sprite.x - Tree.posX + 100) / 12;
+                        this.pet.velocity = 15;
+                        this.pet.timer = (event.sprite.x - Tree.posX + 100) / 12;
                         this.pet.startEffect(5000, 1);
                         System.out.println("in Trop");
                         break;
                     case 2:
                         this.pet.startEffect(5000, 1);
-                        this.pet.timer = 20;
+                        this.pet.velocity = 20;
                         break;
                     case 3:
                         this.pet.startEffect(5000, 2);
-                        this.pet.speed = 30;
+                        this.pet.timer = 30;
                         event.sprite.setLevel(1);
                         break;
                     case 4:
@@ -905,8 +905,8 @@ public final class PetGameScreen {
                     case 6:
                         this.pet.startEffect(5000, 2);
                         this.pet.setAction(3);
-                        this.pet.timer = 0;
-                        this.pet.speed = 30;
+                        this.pet.velocity = 0;
+                        this.pet.timer = 30;
                         this.pet.applyDamage(UiConfig.lastVolume, 3);
                         break;
                     case 7:
@@ -916,7 +916,7 @@ public final class PetGameScreen {
                         break;
                     case 8:
                         this.pet.startEffect(5000, 2);
-                        this.pet.timer = 20;
+                        this.pet.velocity = 20;
                         this.pet.setAction(3);
                         this.pet.applyDamage(UiConfig.lastVolume, 3);
                         break;
@@ -926,15 +926,15 @@ public final class PetGameScreen {
                         break;
                     case 11:
                         this.pet.startEffect(5000, 1);
-                        this.pet.timer = 0;
-                        this.pet.speed = 30;
+                        this.pet.velocity = 0;
+                        this.pet.timer = 30;
                         this.pet.setAction(3);
                         this.pet.applyDamage(UiConfig.lastVolume, 1);
                         break;
                     case 12:
                         this.pet.startEffect(5000, 1);
-                        this.pet.speed = 50;
-                        this.pet.timer = 0;
+                        this.pet.timer = 50;
+                        this.pet.velocity = 0;
                         break;
                     case 13:
                         this.pet.startEffect(5000, 3);
@@ -944,9 +944,9 @@ public final class PetGameScreen {
                         break;
                     case 14:
                         this.pet.startEffect(5000, 3);
-                        this.pet.speed = 30;
+                        this.pet.timer = 30;
                         this.pet.setAction(3);
-                        this.pet.timer = 0;
+                        this.pet.velocity = 0;
                         break;
                     case 15:
                         this.pet.startEffect(5000, 2);
@@ -954,12 +954,12 @@ public final class PetGameScreen {
                         break;
                     case 16:
                         this.pet.startEffect(5000, 2);
-                        this.pet.speed = 10;
+                        this.pet.timer = 10;
                         break;
                     case 17:
                         // Teleporter: jump to whichever end the pet did not touch
                         this.pet.startEffect(5000, 3);
-                        this.pet.speed = 15;
+                        this.pet.timer = 15;
                         if (event.sprite.collidesWith(this.pet.trunk)) {
                             this.pet.targetX = event.arc.x;
                             this.pet.targetY = event.arc.y;
@@ -974,7 +974,7 @@ public final class PetGameScreen {
                         break;
                     case 18:
                         this.pet.startEffect(5000, 2);
-                        this.pet.speed = 20;
+                        this.pet.timer = 20;
                         this.pet.speed = 2;
                         break;
                     case 19:
@@ -986,8 +986,8 @@ public final class PetGameScreen {
                         event.sprite.setLevel(1);
                         System.out.println("启动元气弹");
                         this.pet.setAction(3);
+                        this.pet.velocity = 30;
                         this.pet.timer = 30;
-                        this.pet.speed = 30;
                         break;
                     default:
                         break;

@@ -247,7 +247,7 @@ public final class SaveData {
 
     public final int findBestIndex() {
         int n = -1;
-        int n2 = 0;
+        int n2 = 1;
         if (this.getRecordCount(this.answerKey) != 0) {
             final short[] answers = this.loadAnswers().answers;
             short n3 = answers[0];

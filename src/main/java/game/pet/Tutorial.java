@@ -113,7 +113,7 @@ public final class Tutorial {
                     g.drawString("演示吸收能量" + remaining, 88, 13, Graphics.HCENTER | Graphics.TOP);
                     g.setColor(tempColor1);
 
-                    remaining = PetGameScreen.particles.size();
+                    remaining = PetGameScreen.bullets.size();
                     break;
                 }
                 case 2: {
