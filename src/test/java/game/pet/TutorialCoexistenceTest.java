@@ -1,0 +1,49 @@
+package game.pet;
+
+import static org.junit.Assert.*;
+
+/** Job 7 on the 共存 path: turns, fate flowers, a tool, the tree of fate, a creature, a hazard. */
+public class TutorialCoexistenceTest extends TutorialPath {
+
+    int path() {
+        return 50;
+    }
+
+    Sprite goal(int step) {
+        switch (step) {
+            case 1:
+                return PetGameScreen.particles.isEmpty() ? null : ((Placement) PetGameScreen.particles.elementAt(0)).sprite;
+            case 2:
+                return PetGameScreen.items.isEmpty() ? null : ((Stage) PetGameScreen.items.elementAt(0)).position;
+            case 3:
+                return Tree.host != null ? null : ((ElapsedTimer) PetGameScreen.rings.elementAt(0)).sprite;
+            case 4:
+                return PetGameScreen.towers.isEmpty() ? null : ((Creature) PetGameScreen.towers.elementAt(0)).body;
+            case 5:
+                return PetGameScreen.monsters.isEmpty() ? null : ((Hazard) PetGameScreen.monsters.elementAt(0)).sprite;
+            default:
+                return null;
+        }
+    }
+
+    void passed(int step, Tree pet) {
+        switch (step) {
+            case 0:
+                assertEquals(3, PetGameScreen.particles.size()); // the flowers of step 1
+                break;
+            case 1:
+                assertEquals(0, PetGameScreen.particles.size());
+                break;
+            case 2:
+                assertEquals(1, pet.branches.size());
+                break;
+            case 3:
+                assertNotNull(Tree.host);
+                assertTrue(pet.getGrowthRatio() >= 1.0);
+                break;
+            case 4:
+                assertEquals(0, PetGameScreen.towers.size());
+                break;
+        }
+    }
+}

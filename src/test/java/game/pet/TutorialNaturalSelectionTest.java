@@ -1,0 +1,41 @@
+package game.pet;
+
+import static org.junit.Assert.*;
+
+/** Job 7 on the 天择 path: turns, energy, a tool, a creature, a hazard. */
+public class TutorialNaturalSelectionTest extends TutorialPath {
+
+    int path() {
+        return 49;
+    }
+
+    Sprite goal(int step) {
+        switch (step) {
+            case 2:
+                return PetGameScreen.items.isEmpty() ? null : ((Stage) PetGameScreen.items.elementAt(0)).position;
+            case 3:
+                return PetGameScreen.towers.isEmpty() ? null : ((Creature) PetGameScreen.towers.elementAt(0)).body;
+            case 4:
+                return PetGameScreen.monsters.isEmpty() ? null : ((Hazard) PetGameScreen.monsters.elementAt(0)).sprite;
+            default:
+                return null;
+        }
+    }
+
+    void passed(int step, Tree pet) {
+        switch (step) {
+            case 0:
+                assertEquals(10, PetGameScreen.bullets.size()); // the energy released for step 1
+                break;
+            case 1:
+                assertEquals(0, PetGameScreen.bullets.size());
+                break;
+            case 2:
+                assertEquals(1, pet.branches.size());
+                break;
+            case 3:
+                assertEquals(0, PetGameScreen.towers.size());
+                break;
+        }
+    }
+}

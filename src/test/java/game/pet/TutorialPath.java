@@ -1,0 +1,97 @@
+package game.pet;
+
+import static game.pet.Emulator.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/**
+ * Job 7: the tutorial on one path. Each step's goal is reached by reversing the pet (select) at
+ * the moment its new circle runs through the goal; the step is passed only when its goal holds.
+ */
+public abstract class TutorialPath {
+    private long lastTurn;
+
+    /** 49 for 天择, 50 for 共存. */
+    abstract int path();
+
+    /** What the pet has to touch in the step, or null when the step needs no steering. */
+    abstract Sprite goal(int step);
+
+    /** Checks the goal of the step just passed. */
+    abstract void passed(int step, Tree pet);
+
+    @Test
+    public void tutorialStepsThenLevelOne() throws Exception {
+        launchSaved(path() == 49 ? 2 : 8, 0);
+        toMainMenu();
+        choose(0);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return GameCanvas.gameState == 12;
+            }
+        });
+        final PetGameScreen scene = scene();
+        final Tree pet = (Tree) field(scene, "pet");
+        pressUntil(SELECT, new Condition() {
+            public boolean holds() {
+                return scene.menu.choiceShown;
+            }
+        });
+        pressUntil(path(), new Condition() {
+            public boolean holds() {
+                return scene.menu.chosen;
+            }
+        });
+        pressUntil(SELECT, new Condition() {
+            public boolean holds() {
+                return !PetGameScreen.mapView && PetGameScreen.menuOpen;
+            }
+        });
+        Tutorial tutorial = (Tutorial) field(scene, "dialog");
+        int step = 0;
+        long end = System.currentTimeMillis() + 240000;
+        while (Tree.level == 0) {
+            assertTrue("tutorial step " + step, System.currentTimeMillis() < end);
+            int now = ((Integer) field(tutorial, "stage")).intValue();
+            if (now != step) {
+                passed(step, pet);
+                step = now;
+            }
+            if (tutorial.typing) {
+                key(SELECT);
+                sleep(250);
+            } else if (step == 0) {
+                key(SELECT);
+            } else {
+                Sprite goal = goal(step);
+                if (goal != null) {
+                    steer(goal.x, goal.y);
+                }
+                sleep(20);
+            }
+        }
+        assertEquals(1, new SaveData().loadLevel());
+        waitFor(new Condition() {
+            public boolean holds() {
+                return GameCanvas.gameState == 12 && PetGameScreen.mapView && !PetGameScreen.menuOpen;
+            }
+        });
+    }
+
+    /** Reverses the pet when the circle it then runs on passes through (x, y), or leads towards it. */
+    private void steer(int x, int y) {
+        if (System.currentTimeMillis() - lastTurn < 700) {
+            return;
+        }
+        int mirroredX = 2 * Tree.posX - Tree.worldX;
+        int mirroredY = 2 * Tree.posY - Tree.worldY;
+        int after = unnamed.MathUtil.distance(mirroredX, mirroredY, x, y);
+        int now = unnamed.MathUtil.distance(Tree.worldX, Tree.worldY, x, y);
+        int radius = Tree.viewRange + 5;
+        if (Math.abs(after - radius) < 6 || now > 3 * radius && after < now - 2 * radius + 10) {
+            key(SELECT);
+            lastTurn = System.currentTimeMillis();
+        }
+    }
+}
