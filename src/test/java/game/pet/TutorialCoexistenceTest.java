@@ -14,13 +14,13 @@ public class TutorialCoexistenceTest extends TutorialPath {
             case 1:
                 return PetGameScreen.particles.isEmpty() ? null : ((Placement) PetGameScreen.particles.elementAt(0)).sprite;
             case 2:
-                return PetGameScreen.items.isEmpty() ? null : ((Stage) PetGameScreen.items.elementAt(0)).position;
+                return tool();
             case 3:
                 return Tree.host != null ? null : ((ElapsedTimer) PetGameScreen.rings.elementAt(0)).sprite;
             case 4:
-                return PetGameScreen.towers.isEmpty() ? null : ((Creature) PetGameScreen.towers.elementAt(0)).body;
+                return creature();
             case 5:
-                return PetGameScreen.monsters.isEmpty() ? null : ((Hazard) PetGameScreen.monsters.elementAt(0)).sprite;
+                return hazard();
             default:
                 return null;
         }

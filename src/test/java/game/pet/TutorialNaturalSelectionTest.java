@@ -12,11 +12,11 @@ public class TutorialNaturalSelectionTest extends TutorialPath {
     Sprite goal(int step) {
         switch (step) {
             case 2:
-                return PetGameScreen.items.isEmpty() ? null : ((Stage) PetGameScreen.items.elementAt(0)).position;
+                return tool();
             case 3:
-                return PetGameScreen.towers.isEmpty() ? null : ((Creature) PetGameScreen.towers.elementAt(0)).body;
+                return creature();
             case 4:
-                return PetGameScreen.monsters.isEmpty() ? null : ((Hazard) PetGameScreen.monsters.elementAt(0)).sprite;
+                return hazard();
             default:
                 return null;
         }

@@ -79,6 +79,19 @@ public abstract class TutorialPath {
         });
     }
 
+    /** The goals both paths share: a tool, a creature, a hazard (null when none is left). */
+    static Sprite tool() {
+        return PetGameScreen.items.isEmpty() ? null : ((Stage) PetGameScreen.items.elementAt(0)).position;
+    }
+
+    static Sprite creature() {
+        return PetGameScreen.towers.isEmpty() ? null : ((Creature) PetGameScreen.towers.elementAt(0)).body;
+    }
+
+    static Sprite hazard() {
+        return PetGameScreen.monsters.isEmpty() ? null : ((Hazard) PetGameScreen.monsters.elementAt(0)).sprite;
+    }
+
     /** Reverses the pet when the circle it then runs on passes through (x, y), or leads towards it. */
     private void steer(int x, int y) {
         if (System.currentTimeMillis() - lastTurn < 700) {
