@@ -36,7 +36,7 @@ public final class BgmPlayer implements PlayerListener {
 		if (this.player.getState() == 400) {
 		    try {
 			this.player.stop();
-			this.player.deallocate();
+			this.player.close();
 		    }
 		    catch (MediaException ex) {
 			ex.printStackTrace();
@@ -63,9 +63,9 @@ public final class BgmPlayer implements PlayerListener {
             if (this.player != null) {
                 if (this.player.getState() == 400) {
                     this.player.stop();
-                    this.player.deallocate();
-                    this.player = null;
                 }
+                this.player.close();
+                this.player = null;
                 this.volumeControl = null;
                 System.gc();
             }
@@ -78,9 +78,11 @@ public final class BgmPlayer implements PlayerListener {
         }
 	catch (IOException ex2) {
             ex2.printStackTrace();
+            return;
         }
 	catch (MediaException ex3) {
             ex3.printStackTrace();
+            return;
         }
         try {
             this.player.setLoopCount(-1);

@@ -585,6 +585,7 @@ public final class Creature {
                     case 19:
                         moveForward(4);
 
+                        this.effect = null;
                         this.order = null;
                         break;
 
@@ -600,7 +601,9 @@ public final class Creature {
                         break;
                 }
 
-                this.setState(S_IDLE);
+                if (this.order == null) {
+                    this.setState(S_IDLE);
+                }
                 return;
             }
         }
@@ -1171,10 +1174,10 @@ public final class Creature {
                     n5 = MathUtil.randomBetween((UiConfig.lastVolume / 3 * 3 + 9) % 12, (UiConfig.lastVolume / 3 * 3 + 11) % 12);
                 }
                 final Creature create;
-                (create = create(1, T_GUARD, n5)).body.x = this.body.x - TileMap.cameraX + n3;
-                create.body.y = this.body.y - TileMap.cameraY + n4;
-                create.homeX = this.body.x - TileMap.cameraX + n3;
-                create.homeY = this.body.y - TileMap.cameraY + n4;
+                (create = create(1, T_GUARD, n5)).body.x = this.body.x + n3;
+                create.body.y = this.body.y + n4;
+                create.homeX = this.body.x + n3;
+                create.homeY = this.body.y + n4;
                 PetGameScreen.towers.addElement(create);
             }
             PetGameScreen.towers.removeElement(this);

@@ -170,7 +170,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if(scrolling)
         {
             // Transition: alternate 3-pixel strips of the last frame slide in from both sides
-            Graphics g2 = backGraphics;
+            Graphics g2 = g;
             int y = 0;
             int color = g2.getColor();
             g2.setColor(0x000000);
@@ -581,7 +581,7 @@ public final class GameCanvas extends Canvas implements Runnable
         case 12:
             if(PetGameScreen.mapView)
             {
-                if(!inRect(x, y, 6, 280, 37, 30) && !inRect(x, y, 198, 280, 37, 30))
+                if(!inRect(x, y, 0, 208 - UiConfig.lineHeight - 10, UiConfig.charWidth << 1, UiConfig.lineHeight << 1) && !inRect(x, y, 176 - (UiConfig.charWidth << 1), 208 - UiConfig.lineHeight - 10, UiConfig.charWidth << 1, UiConfig.lineHeight << 1))
                 {
                     keyPressed(-5);
                 }
@@ -612,11 +612,11 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 }
             }
-            if(PetGameScreen.loadingScreen && !inRect(x, y, 6, 280, 37, 30) && !inRect(x, y, 198, 280, 37, 30))
+            else if(PetGameScreen.loadingScreen && !inRect(x, y, 0, 208 - UiConfig.lineHeight - 10, UiConfig.charWidth << 1, UiConfig.lineHeight << 1) && !inRect(x, y, 176 - (UiConfig.charWidth << 1), 208 - UiConfig.lineHeight - 10, UiConfig.charWidth << 1, UiConfig.lineHeight << 1))
             {
                 keyPressed(-5);
             }
-            if(!inRect(x, y, 6, 280, 37, 30) && !inRect(x, y, 198, 280, 37, 30))
+            else if(!inRect(x, y, 0, 208 - UiConfig.lineHeight - 10, UiConfig.charWidth << 1, UiConfig.lineHeight << 1) && !inRect(x, y, 176 - (UiConfig.charWidth << 1), 208 - UiConfig.lineHeight - 10, UiConfig.charWidth << 1, UiConfig.lineHeight << 1))
             {
                 keyPressed(-5);
             }

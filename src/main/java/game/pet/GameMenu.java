@@ -554,7 +554,6 @@ public final class GameMenu {
 			
 			switch (key) {
 			case -7:
-			case 54:
 				if (GameCanvas.subState == 3) {
 					GameCanvas.subState = (byte) 0xffffffff;
 					fountPoint = lodFountPoint;

@@ -76,8 +76,10 @@ public final class Hazard {
                     scene.segments[i] = new Sprite(scene.sprite);
                     scene.segments[i].setPosition(scene.sprite.x, scene.sprite.y);
                 }
-                scene.stepX = (byte) MathUtil.randomBetween(-5, 5);
-                scene.stepY = (byte) MathUtil.randomBetween(-5, 5);
+                do {
+                    scene.stepX = (byte) MathUtil.randomBetween(-5, 5);
+                    scene.stepY = (byte) MathUtil.randomBetween(-5, 5);
+                } while (scene.stepX == 0 && scene.stepY == 0);
                 System.out.println("创建了一个火之虹" + scene.stepX + " " + scene.stepY);
                 break;
             case 15:
@@ -224,8 +226,10 @@ public final class Hazard {
                         }
                     }
                     if (dist <= 10) {
-                        stepX = (byte) MathUtil.randomBetween(-5, 5);
-                        stepY = (byte) MathUtil.randomBetween(-5, 5);
+                        do {
+                            stepX = (byte) MathUtil.randomBetween(-5, 5);
+                            stepY = (byte) MathUtil.randomBetween(-5, 5);
+                        } while (stepX == 0 && stepY == 0);
                         for (int i = 0; i < 4; i++) {
                             segments[i].x = sprite.x;
                             segments[i].y = sprite.y;

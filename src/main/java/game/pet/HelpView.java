@@ -99,6 +99,11 @@ public final class HelpView {
             entry[2] = Integer.toString(dis.readInt());//值
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                dis.close();
+            } catch (IOException e) {
+            }
         }
         return entry;
     }

@@ -677,8 +677,10 @@ public final class PetGameScreen {
                                 System.out.println("   " + System.currentTimeMillis() + "  " + collectable.startTime);
                                 passed = false;
                             } else {
-                                collectable.startTime = System.currentTimeMillis();
-                                collectable.elapsed = System.currentTimeMillis();
+                                if (touching) {
+                                    collectable.startTime = System.currentTimeMillis();
+                                    collectable.elapsed = System.currentTimeMillis();
+                                }
                                 passed = touching;
                             }
                             if (passed) {
@@ -794,7 +796,7 @@ public final class PetGameScreen {
                                     break;
                                 }
                                 missile.attachToLevel(this.pet);
-                                if (Math.abs(missile.sprite.x - this.pet.trunk.x) >= 5 && Math.abs(missile.sprite.y - this.pet.trunk.y) >= 5) {
+                                if (Math.abs(missile.sprite.x - this.pet.trunk.x) >= 5 || Math.abs(missile.sprite.y - this.pet.trunk.y) >= 5) {
                                     break;
                                 }
                                 bullets.removeElement(missile);

@@ -96,8 +96,9 @@ public final class ProfileForm extends Form implements CommandListener {
         	try {
         		if ((Integer.parseInt(text.substring(4, 6)) >= 1) && (Integer.parseInt(text.substring(4, 6)) <= 12) && (Integer.parseInt(text.substring(6, 8)) >= 1)) {
         			if (Integer.parseInt(text.substring(4, 6)) == 2) {
-        				if (Integer.parseInt(text.substring(6, 8)) > 29) {
-        					rightNumber = false; //二月份大于29天 非法
+        				int year = Integer.parseInt(text.substring(0, 4));
+        				if (Integer.parseInt(text.substring(6, 8)) > (year % 4 == 0 && year % 100 != 0 || year % 400 == 0 ? 29 : 28)) {
+        					rightNumber = false; //二月份大于29天(平年28天) 非法
         				}
         			} else if (Integer.parseInt(text.substring(4, 6)) == 1 || 
         					Integer.parseInt(text.substring(4, 6)) == 3 || 

@@ -89,6 +89,11 @@ public final class StageManager {
 			maxType = dis.readShort();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				dis.close();
+			} catch (IOException e) {
+			}
 		}
 		if (level == 0)
 			return;
@@ -136,6 +141,11 @@ public final class StageManager {
 			entry[1] = dis.readUTF();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				dis.close();
+			} catch (IOException e) {
+			}
 		}
 		return entry;
 	}
@@ -290,7 +300,8 @@ public final class StageManager {
 					}
 					if (this.itemTimer > 0) {
 						this.itemTimer--;
-					} else if (this.itemTimer <= 0) {
+					}
+					if (this.itemTimer <= 0) {
 						this.itemTimer = 0;
 						int maxItems = 1;
 						StageManager manager = this;

@@ -141,6 +141,11 @@ public final class TileMap {
             dis.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                dis.close();
+            } catch (Exception ex) {
+            }
         }
         System.out.println("loadFile");
         int mindex = index;

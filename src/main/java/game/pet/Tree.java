@@ -700,20 +700,20 @@ public final class Tree
                             if (this.timer > 0) {
                                 // glide towards the target over the remaining ticks
                                 if (Tree.posX < targetX) {
-                                    Tree.posX += (targetX - Tree.posX) / this.timer;
                                     Tree.worldX += (targetX - Tree.posX) / this.timer;
+                                    Tree.posX += (targetX - Tree.posX) / this.timer;
                                 }
                                 else {
-                                    Tree.posX -= (Tree.posX - targetX) / this.timer;
                                     Tree.worldX -= (Tree.posX - targetX) / this.timer;
+                                    Tree.posX -= (Tree.posX - targetX) / this.timer;
                                 }
                                 if (Tree.posY < targetY) {
-                                    Tree.posY += (targetY - Tree.posY) / this.timer;
                                     Tree.worldY += (targetY - Tree.posY) / this.timer;
+                                    Tree.posY += (targetY - Tree.posY) / this.timer;
                                 }
                                 else {
-                                    Tree.posY -= (Tree.posY - targetY) / this.timer;
                                     Tree.worldY -= (Tree.posY - targetY) / this.timer;
+                                    Tree.posY -= (Tree.posY - targetY) / this.timer;
                                 }
                                 --this.timer;
                                 break;
@@ -1115,10 +1115,10 @@ public final class Tree
 
     public final double getWaterRatio() {
         final int maxWater = maxWater(Tree.level);
-        final double ratio = Tree.water / (double)maxWater;
         if (Tree.water > maxWater) {
             Tree.water = maxWater;
         }
+        final double ratio = Tree.water / (double)maxWater;
         return ratio;
     }
 

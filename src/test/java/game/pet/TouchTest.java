@@ -63,7 +63,20 @@ public class TouchTest {
             }
         });
         final PetDialog dialog = scene().menu;
+        waitFor(new Condition() {
+            public boolean holds() {
+                return !((Boolean) field(dialog, "boxClosed")).booleanValue();
+            }
+        });
         final Object step = field(dialog, "step");
+        tap(170, 200); // the right soft key's corner: the pause menu, the page stays
+        assertEquals(-13, GameCanvas.nextState);
+        assertEquals(step, field(dialog, "step"));
+        pressUntil(SELECT, new Condition() { // 继续游戏
+            public boolean holds() {
+                return GameCanvas.gameState == 12;
+            }
+        });
         long end = System.currentTimeMillis() + 10000;
         while (field(dialog, "step").equals(step) && System.currentTimeMillis() < end) {
             tap(88, 100); // a tap turns the dialog's page

@@ -93,6 +93,45 @@ public class WorldRulesTest {
     }
 
     @Test
+    public void fateFlowersGrowBackWhileTheMapHasRoomForMore() {
+        StageManager.INSTANCE.loadMap(3);
+        UiConfig.volume = 1;
+        StageManager.INSTANCE.spawnObjects(); // 6 flowers on the 10 points
+        StageManager.INSTANCE.setEnabled(true);
+        int flowers = PetGameScreen.particles.size();
+        for (int i = 0; i <= 100; i++) {
+            StageManager.INSTANCE.update();
+        }
+        assertTrue(PetGameScreen.particles.size() > flowers);
+        StageManager.INSTANCE.setEnabled(false);
+    }
+
+    @Test
+    public void aTreeOfFateTakesThePetAtTheFirstTouch() throws Exception {
+        StageManager.INSTANCE.loadMap(1);
+        UiConfig.volume = 1;
+        scene.phase = 1; // in play
+        PetGameScreen.loadingScreen = PetGameScreen.introPlaying = false;
+        String[] still = {"introActive", "shaking"};
+        for (int i = 0; i < still.length; i++) {
+            java.lang.reflect.Field f = PetGameScreen.class.getDeclaredField(still[i]);
+            f.setAccessible(true);
+            f.setBoolean(scene, false);
+        }
+        pet.activeEvent = null;
+        Tree.host = null;
+        ElapsedTimer tree = new ElapsedTimer(5, PetAssets.getTreeSprite(), Tree.posX + 300, Tree.posY);
+        PetGameScreen.rings.addElement(tree);
+        sleep(350); // a new tree lets itself be taken after 300 ms
+        scene.update();
+        assertNull(Tree.host);
+        tree.sprite.setPosition(pet.trunk.x, pet.trunk.y);
+        scene.update();
+        assertSame(tree, Tree.host);
+        Tree.host = null;
+    }
+
+    @Test
     public void objectsFarBehindWrapRoundTheMap() {
         StageManager.INSTANCE.loadMap(1); // 480 x 640
         StageManager.INSTANCE.setEnabled(false);
@@ -226,12 +265,40 @@ public class WorldRulesTest {
         assertTrue(strong.hunting);
 
         PetGameScreen.towers.removeAllElements();
-        Creature water = Creature.create(2, 5, 6); // a water creature splits into small guards
+        Creature water = Creature.create(2, 5, 6); // a water creature splits into small guards beside it
+        water.body.setPosition(400, 300);
         PetGameScreen.towers.addElement(water);
+        TileMap.cameraX = -300; // wherever the camera is
+        TileMap.cameraY = -200;
         water.splitOrDie();
+        TileMap.cameraX = TileMap.cameraY = 0;
         assertFalse(PetGameScreen.towers.contains(water));
         assertTrue(PetGameScreen.towers.size() >= 2 && PetGameScreen.towers.size() <= 4);
-        assertEquals(1, ((Creature) PetGameScreen.towers.elementAt(0)).level);
+        for (int i = 0; i < PetGameScreen.towers.size(); i++) {
+            Creature guard = (Creature) PetGameScreen.towers.elementAt(i);
+            assertEquals(1, guard.level);
+            assertTrue(guard.body.x >= 410 && guard.body.x <= 440 && guard.body.y >= 310 && guard.body.y <= 340);
+            assertEquals(guard.body.x, guard.homeX);
+            assertEquals(guard.body.y, guard.homeY);
+        }
+    }
+
+    @Test
+    public void aHazardFlingsACreatureAlongItsSpeedCurve() {
+        Creature c = Creature.create(2, 1, 3);
+        c.body.setPosition(300, 300);
+        Hazard bolt = Hazard.create(6, 300, 300); // 霹雳球: flung off at 15, one slower each tick
+        PetGameScreen.monsters.addElement(bolt);
+        c.assignOrder(bolt);
+        for (int i = 0; i < 3; i++) {
+            c.update();
+        }
+        assertEquals(12, c.speed);
+        for (int i = 0; i < 12; i++) {
+            c.update();
+        }
+        assertFalse(PetGameScreen.monsters.contains(bolt)); // over: back to idle
+        assertEquals(3, c.speed);
     }
 
     @Test
