@@ -60,7 +60,7 @@ public final class MathUtil {
      * @return 是否成功
      */
     public static boolean chance(int probability, int scale) {
-        return randomInRange(0, 100) < probability ? true : false;
+        return randomInRange(0, 99) < probability ? true : false;
     }
 
     /**

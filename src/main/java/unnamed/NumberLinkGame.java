@@ -972,7 +972,7 @@ public final class NumberLinkGame implements GameObject {
     public final void onPointerPressed(int x, int y) {
         cursorCol = (x - boardX) / cellSize;
         cursorRow = (y - boardY + 20) / cellSize;
-        if (cursorCol >= 0 && cursorCol < cols && cursorRow >= 0 && cursorRow < rows) {
+        if (x >= boardX && y >= boardY - 20 && cursorCol >= 0 && cursorCol < cols && cursorRow >= 0 && cursorRow < rows) {
             onKeyPressed(-5);
         } else {
             cursorCol = 0;

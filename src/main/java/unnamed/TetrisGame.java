@@ -186,7 +186,6 @@ public final class TetrisGame implements GameObject {
                             }
                             // Fire burning inline with block-remove
                             fireEffect.draw(graphics, j * 15 + 12, (i - 4) * 15);
-                            fireEffect.nextFrame();
                         } else {
                             g.drawImage(blockImages[gameGrid[j + i * 10]], j * 15 + 12, (i - 4) * 15, 0);
                         }
@@ -196,6 +195,9 @@ public final class TetrisGame implements GameObject {
                     }
                 }
             }
+        }
+        if (this.clearing) {
+            fireEffect.nextFrame();
         }
         // Draw falling piece
         for (int i = 0; i < pieceX.length; i++) {
@@ -245,10 +247,24 @@ public final class TetrisGame implements GameObject {
         // When all flash/fire frames are done, compact the grid
         TetrisGame self = this;
         if (!self.clearing && self.fullRowCount > 0) {
-            for (int i = self.lowestFullRow; i > 0; i--) {
+            // Remove every full row, from the lowest up; the rows above drop by one each time
+            for (int row = self.lowestFullRow, left = self.fullRowCount; row > 0 && left > 0; row--) {
+                boolean full = true;
                 for (int j = 0; j < 10; j++) {
-                    self.gameGrid[j + i * 10] = self.gameGrid[j + (i - 1) * 10];
+                    if (self.gameGrid[j + row * 10] == -1) {
+                        full = false;
+                    }
                 }
+                if (!full) {
+                    continue;
+                }
+                for (int i = row; i > 0; i--) {
+                    for (int j = 0; j < 10; j++) {
+                        self.gameGrid[j + i * 10] = self.gameGrid[j + (i - 1) * 10];
+                    }
+                }
+                row++;
+                left--;
             }
             if(self.fullRowCount != 4){
                 self.linesCleared += self.fullRowCount;
@@ -281,7 +297,7 @@ public final class TetrisGame implements GameObject {
                 }
             }
         }
-        if(linesCleared > targetLines) {
+        if(linesCleared >= targetLines) {
             if(finiteMode) {
                 TetrisGame self2 = this;
                 self2.won = true;

@@ -56,6 +56,20 @@ public class FateGamesTest {
         assertEquals(5, field(game, "linesCleared")); // four lines at once count five
         assertTrue(PetGameScreen.introPlaying);
 
+        TetrisGame two = new TetrisGame();
+        two.start();
+        two.setLevel(1);
+        short[] grid = (short[]) field(two, "gameGrid");
+        fillRows(grid, 10, 12, -1);
+        fillRows(grid, 11, 11, 4); // rows 10 and 12 full at once, the row between not
+        for (int i = 0; i < 40; i++) {
+            two.pause();
+        }
+        assertEquals(2, field(two, "linesCleared"));
+        assertFalse(two.isFinished());
+        assertEquals(0, grid[12 * 10]); // the row between dropped to the bottom, gap and all
+        assertEquals(-1, grid[4 + 12 * 10]);
+
         TetrisGame lost = new TetrisGame();
         lost.start();
         lost.setLevel(1);
