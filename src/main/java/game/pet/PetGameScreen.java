@@ -675,6 +675,7 @@ public final class PetGameScreen {
                             // A ring touched again within 300 ms is ignored
                             if (touching && System.currentTimeMillis() - collectable.startTime < 300L) {
                                 System.out.println("   " + System.currentTimeMillis() + "  " + collectable.startTime);
+                                collectable.startTime = System.currentTimeMillis();
                                 passed = false;
                             } else {
                                 if (touching) {

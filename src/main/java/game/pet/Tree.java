@@ -82,6 +82,7 @@ public final class Tree
 
     public static void release() {
         Tree.host.sprite.setAnimation(0);
+        Tree.host.startTime = System.currentTimeMillis();
         Tree.host = null;
         System.out.println("\u6811\u88ab\u5220\u9664");
         Tree.viewRange = 60;

@@ -11,6 +11,8 @@ import org.junit.Test;
  */
 public abstract class TutorialPath {
     private long lastTurn;
+    private Sprite lastGoal;
+    private int lastGap;
 
     /** 49 for 天择, 50 for 共存. */
     abstract int path();
@@ -64,9 +66,14 @@ public abstract class TutorialPath {
             } else if (step == 0) {
                 key(SELECT);
             } else {
-                Sprite goal = goal(step);
+                Sprite goal;
+                try {
+                    goal = goal(step);
+                } catch (ArrayIndexOutOfBoundsException e) {
+                    goal = null; // the game's thread emptied the list, or has not yet filled it for the step
+                }
                 if (goal != null) {
-                    steer(goal.x, goal.y);
+                    steer(goal);
                 }
                 sleep(20);
             }
@@ -92,19 +99,28 @@ public abstract class TutorialPath {
         return PetGameScreen.monsters.isEmpty() ? null : ((Hazard) PetGameScreen.monsters.elementAt(0)).sprite;
     }
 
-    /** Reverses the pet when the circle it then runs on passes through (x, y), or leads towards it. */
-    private void steer(int x, int y) {
+    /**
+     * Reverses the pet when the circle it then runs on passes through the goal (the gap between
+     * them is small or has changed sign since the last look), leads towards a far goal, or when the
+     * goal lies inside the pet's own circle, where the pet never meets it.
+     */
+    private void steer(Sprite goal) {
+        int mirroredX = 2 * Tree.posX - Tree.worldX;
+        int mirroredY = 2 * Tree.posY - Tree.worldY;
+        int after = unnamed.MathUtil.distance(mirroredX, mirroredY, goal.x, goal.y);
+        int now = unnamed.MathUtil.distance(Tree.worldX, Tree.worldY, goal.x, goal.y);
+        int radius = Tree.viewRange + 5;
+        int gap = after - radius;
+        boolean crossed = goal == lastGoal && (gap < 0) != (lastGap < 0);
+        lastGoal = goal;
+        lastGap = gap;
         if (System.currentTimeMillis() - lastTurn < 700) {
             return;
         }
-        int mirroredX = 2 * Tree.posX - Tree.worldX;
-        int mirroredY = 2 * Tree.posY - Tree.worldY;
-        int after = unnamed.MathUtil.distance(mirroredX, mirroredY, x, y);
-        int now = unnamed.MathUtil.distance(Tree.worldX, Tree.worldY, x, y);
-        int radius = Tree.viewRange + 5;
-        if (Math.abs(after - radius) < 6 || now > 3 * radius && after < now - 2 * radius + 10) {
+        if (now < radius - 6 || Math.abs(gap) < 6 || crossed || now > 3 * radius && after < now - 2 * radius + 10) {
             key(SELECT);
             lastTurn = System.currentTimeMillis();
+            lastGoal = null;
         }
     }
 }

@@ -107,7 +107,7 @@ public class WorldRulesTest {
     }
 
     @Test
-    public void aTreeOfFateTakesThePetAtTheFirstTouch() throws Exception {
+    public void aTreeOfFateTakesThePetAtTheFirstTouchAndLetsItGoAtAPress() throws Exception {
         StageManager.INSTANCE.loadMap(1);
         UiConfig.volume = 1;
         scene.phase = 1; // in play
@@ -128,7 +128,14 @@ public class WorldRulesTest {
         tree.sprite.setPosition(pet.trunk.x, pet.trunk.y);
         scene.update();
         assertSame(tree, Tree.host);
-        Tree.host = null;
+        sleep(350);
+        pet.handleKey(-5); // let go while still touching: no touch within 300 ms of the last takes it back
+        for (int i = 0; i < 3; i++) {
+            tree.sprite.setPosition(pet.trunk.x, pet.trunk.y);
+            scene.update();
+            assertNull(Tree.host);
+            sleep(200);
+        }
     }
 
     @Test
