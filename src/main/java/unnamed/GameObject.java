@@ -12,10 +12,10 @@ public interface GameObject {
     void start();
 
     /**
-     * 检查游戏是否完成
-     * @return 游戏是否完成
+     * 检查游戏是否胜利
+     * @return 游戏是否胜利
      */
-    boolean isFinished();
+    boolean isWon();
 
     /**
      * 停止游戏
@@ -29,15 +29,15 @@ public interface GameObject {
     void setLevel(int level);
 
     /**
-     * 设置游戏阶段
-     * @param stage 阶段编号
+     * 切换为闯关模式（命运试炼，记录成绩）
+     * @param mode 未使用
      */
-    void setStage(int stage);
+    void setRecordMode(int mode);
 
     /**
-     * 暂停游戏
+     * 游戏帧更新（每帧调用）
      */
-    void pause();
+    void update();
 
     /**
      * 绘制游戏画面
@@ -72,7 +72,7 @@ public interface GameObject {
     void onPointerDragged(int x, int y);
 
     /**
-     * 更新游戏状态
+     * 处理按键释放事件
      */
-    void update();
+    void onKeyReleased();
 }

@@ -275,7 +275,7 @@ public final class LittleGame implements GameObject {
         g.setClip(0, 0, 176, 208);
     }
 
-    public final void pause() {
+    public final void update() {
         // move the falling animals; the ones that passed count and respawn above
         for (int i = 0; i < sheepCount; i++) {
             sheeps[i].setY(sheeps[i].getY() + speed+speedBonus);
@@ -376,7 +376,7 @@ public final class LittleGame implements GameObject {
         }
     }
 
-    public final boolean isFinished() {
+    public final boolean isWon() {
         return won;
     }
 
@@ -425,11 +425,11 @@ public final class LittleGame implements GameObject {
         }
     }
 
-    public final void update() {
+    public final void onKeyReleased() {
         keyCode = -5;
     }
 
-    public final void setStage(int stageIndex) {
+    public final void setRecordMode(int mode) {
         endless = false;
     }
 

@@ -298,9 +298,9 @@ public final class NumberLinkGame implements GameObject {
     }
 
     /**
-     * 游戏是否已结束
+     * 游戏是否胜利
      */
-    public final boolean isFinished() {
+    public final boolean isWon() {
         return won;
     }
 
@@ -375,7 +375,7 @@ public final class NumberLinkGame implements GameObject {
         }
     }
 
-    public final void update() {
+    public final void onKeyReleased() {
     }
 
     /**
@@ -498,7 +498,7 @@ public final class NumberLinkGame implements GameObject {
      * 游戏帧更新（每帧调用）
      * 处理连线消除逻辑、动画播放、倒计时
      */
-    public final void pause() {
+    public final void update() {
         frameCounter++;
         if (frameCounter > 600) {
             frameCounter = 0;
@@ -931,7 +931,7 @@ public final class NumberLinkGame implements GameObject {
     /**
      * 切换为闯关模式（非经典模式）
      */
-    public final void setStage(int stage) {
+    public final void setRecordMode(int mode) {
         classicMode = false;
     }
 

@@ -85,7 +85,7 @@ public final class TaskManager {
                     return;
                 }
                 System.out.println("ddddd state=" + state);
-                currentScreen.pause();
+                currentScreen.update();
                 break;
             case 2:
                 GameCanvas.instance.paused = false;
@@ -94,7 +94,7 @@ public final class TaskManager {
                 state = 0;
                 System.out.println("ddddd state=2");
                 // losing halves the growth, winning sets heat and water
-                if (currentScreen.isFinished() == false) {
+                if (currentScreen.isWon() == false) {
                     Particle.spawnRing(10, Tree.posX, Tree.posY, 0);
                     Tree.growth /= 2;
                 } else {
@@ -143,7 +143,7 @@ public final class TaskManager {
             default:
                 currentScreen = new TetrisGame();
         }
-        currentScreen.setStage(1);
+        currentScreen.setRecordMode(1);
     }
 
     public final void setStage(int stageIndex) {
@@ -172,7 +172,7 @@ public final class TaskManager {
             case 0:
                 break;
             case 1:
-                currentScreen.update();
+                currentScreen.onKeyReleased();
                 break;
             case 2:
                 break;

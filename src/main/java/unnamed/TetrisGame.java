@@ -229,7 +229,7 @@ public final class TetrisGame implements GameObject {
         graphics.setClip(0, 0, 176, 208);
     }
     
-    public final void pause() {
+    public final void update() {
         // Drop the piece one row each time the timer reaches the interval
         if (dropTimer >= dropInterval) {
             shiftPiece(0, 1);
@@ -395,7 +395,7 @@ public final class TetrisGame implements GameObject {
         return false;
     }
 
-    public final boolean isFinished() {
+    public final boolean isWon() {
        return won;
     }
 
@@ -706,10 +706,10 @@ public final class TetrisGame implements GameObject {
         }
     }
     
-    public final void update() {
+    public final void onKeyReleased() {
     }
 
-    public final void setStage(int stage) {
+    public final void setRecordMode(int mode) {
         finiteMode = false;
     }
     

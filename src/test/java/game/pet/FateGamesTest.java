@@ -49,10 +49,10 @@ public class FateGamesTest {
         game.start();
         game.setLevel(1); // more than three lines to win
         fillRows((short[]) field(game, "gameGrid"), 9, 12, -1);
-        for (int i = 0; i < 40 && !game.isFinished(); i++) {
-            game.pause();
+        for (int i = 0; i < 40 && !game.isWon(); i++) {
+            game.update();
         }
-        assertTrue(game.isFinished());
+        assertTrue(game.isWon());
         assertEquals(5, field(game, "linesCleared")); // four lines at once count five
         assertTrue(PetGameScreen.introPlaying);
 
@@ -63,10 +63,10 @@ public class FateGamesTest {
         fillRows(grid, 10, 12, -1);
         fillRows(grid, 11, 11, 4); // rows 10 and 12 full at once, the row between not
         for (int i = 0; i < 40; i++) {
-            two.pause();
+            two.update();
         }
         assertEquals(2, field(two, "linesCleared"));
-        assertFalse(two.isFinished());
+        assertFalse(two.isWon());
         assertEquals(0, grid[12 * 10]); // the row between dropped to the bottom, gap and all
         assertEquals(-1, grid[4 + 12 * 10]);
 
@@ -75,10 +75,10 @@ public class FateGamesTest {
         lost.setLevel(1);
         fillRows((short[]) field(lost, "gameGrid"), 5, 12, 0);
         for (int i = 0; i < 100 && !((Boolean) field(lost, "isOver")).booleanValue(); i++) {
-            lost.pause();
+            lost.update();
         }
         assertTrue(((Boolean) field(lost, "isOver")).booleanValue());
-        assertFalse(lost.isFinished());
+        assertFalse(lost.isWon());
         assertTrue(PetGameScreen.outroPlaying);
     }
 
@@ -99,7 +99,7 @@ public class FateGamesTest {
             set(game, "cursorCol", Integer.valueOf(picks[i][1]));
             game.onKeyPressed(-5);
             if (i % 2 == 1) {
-                game.pause();
+                game.update();
             }
             if (i == 1) { // 1 and 2 do not match
                 assertEquals(1, grid[1][0]);
@@ -109,18 +109,18 @@ public class FateGamesTest {
         assertEquals(0, grid[0][0]);
         assertEquals(0, grid[0][3]);
         assertEquals(2, field(game, "score"));
-        assertFalse(game.isFinished()); // 1 and 2 are still on the board
+        assertFalse(game.isWon()); // 1 and 2 are still on the board
         grid[1][0] = 0;
         grid[1][1] = 0;
-        game.pause();
-        assertTrue(game.isFinished());
+        game.update();
+        assertTrue(game.isWon());
 
         NumberLinkGame late = new NumberLinkGame();
         late.start();
         late.setLevel(1);
         set(late, "timeLeft", Integer.valueOf(0));
-        late.pause();
-        assertFalse(late.isFinished());
+        late.update();
+        assertFalse(late.isWon());
         assertTrue(PetGameScreen.outroPlaying);
     }
 
@@ -136,8 +136,8 @@ public class FateGamesTest {
         }
         animals[0].setPosition(player.getX() + 60, 148);
         set(game, "caught", Integer.valueOf(15));
-        game.pause();
-        assertTrue(game.isFinished());
+        game.update();
+        assertTrue(game.isWon());
         assertEquals(16, field(game, "caught"));
 
         LittleGame hit = new LittleGame();
@@ -145,9 +145,9 @@ public class FateGamesTest {
         hit.setLevel(1);
         Sprite[] others = (Sprite[]) field(hit, "sheeps");
         others[0].setPosition(((Sprite) field(hit, "player")).getX(), 110);
-        hit.pause();
+        hit.update();
         assertTrue(((Boolean) field(hit, "over")).booleanValue());
-        assertFalse(hit.isFinished());
+        assertFalse(hit.isWon());
         assertTrue(PetGameScreen.outroPlaying);
     }
 
