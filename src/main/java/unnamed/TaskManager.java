@@ -34,15 +34,15 @@ public final class TaskManager {
     private TaskManager() {
     }
 
-    public final void setLevel(int state) {
+    public final void setState(int state) {
         this.state = state;
     }
 
-    public final int start() {
+    public final int getState() {
         return state;
     }
 
-    public final void stop() {
+    public final void update() {
         if ((state == 1) && (introActive == true)) {
             return;
         }
@@ -124,8 +124,8 @@ public final class TaskManager {
 
     }
 
-    public final void onKeyPressed(int keyCode) {
-        screenType = keyCode;
+    public final void selectGame(int gameType) {
+        screenType = gameType;
         introActive = true;
         slideX = -120;
         slideWidth = 1;
@@ -146,7 +146,7 @@ public final class TaskManager {
         currentScreen.setRecordMode(1);
     }
 
-    public final void setStage(int stageIndex) {
+    public final void onKeyPressed(int keyCode) {
         if (introActive) {
             return;
         }
@@ -154,12 +154,12 @@ public final class TaskManager {
             case 0:
                 break;
             case 1:
-                currentScreen.onKeyPressed(stageIndex);
+                currentScreen.onKeyPressed(keyCode);
                 break;
             case 2:
                 break;
             case 4:
-                if (stageIndex == -6) {
+                if (keyCode == -6) {
                     state = 1;
                 }
                 break;

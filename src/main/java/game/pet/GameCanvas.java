@@ -218,14 +218,14 @@ public final class GameCanvas extends Canvas implements Runnable
         if(paused)
         {
             TaskManager.INSTANCE.paint(backGraphics);
-            if(TaskManager.INSTANCE.start() != 4)
+            if(TaskManager.INSTANCE.getState() != 4)
             {
                 scene.paintHud(backGraphics);
                 TaskManager.INSTANCE.paintScreen(backGraphics);
                 scene.paintPetSlots(backGraphics);
                 PetGameScreen.playIntro(backGraphics);
                 PetGameScreen.playOutro(backGraphics);
-                TaskManager.INSTANCE.stop();
+                TaskManager.INSTANCE.update();
                 TaskManager.INSTANCE.paintOverlay(backGraphics);
                 backGraphics.setColor(0xffffff);
                 backGraphics.drawString("\u653E\u5F03", 176 - (UiConfig.charWidth << 1), 208 - UiConfig.lineHeight, 0);
@@ -412,7 +412,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if(paused)
         {
-            TaskManager.INSTANCE.setLevel(4);
+            TaskManager.INSTANCE.setState(4);
         }
     }
 
@@ -474,7 +474,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if(paused)
         {
-            TaskManager.INSTANCE.setStage(i);
+            TaskManager.INSTANCE.onKeyPressed(i);
             return;
         }
         lastKey = i;

@@ -434,8 +434,8 @@ public final class GameMenu {
 					
 					GameCanvas.instance.paused = true;
 					
-					TaskManager.INSTANCE.onKeyPressed(fountPoint - 1);
-					TaskManager.INSTANCE.setLevel(3);
+					TaskManager.INSTANCE.selectGame(fountPoint - 1);
+					TaskManager.INSTANCE.setState(3);
 					} else {
 						GameCanvas.subState = (byte) 0xffffffff;
 						fountPoint = lodFountPoint;

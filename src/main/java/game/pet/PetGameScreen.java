@@ -350,7 +350,7 @@ public final class PetGameScreen {
                     GameCanvas.scrolling = true;
                 }
                 if (GameCanvas.instance.active) {
-                    TaskManager.INSTANCE.setLevel(2);
+                    TaskManager.INSTANCE.setState(2);
                     GameCanvas.instance.active = false;
                 }
                 PetAssets.getSuccessSprite().setMode((byte) 0);
@@ -371,7 +371,7 @@ public final class PetGameScreen {
                     GameCanvas.scrolling = true;
                 }
                 if (GameCanvas.instance.active) {
-                    TaskManager.INSTANCE.setLevel(2);
+                    TaskManager.INSTANCE.setState(2);
                     GameCanvas.instance.active = false;
                 }
                 PetAssets.getFailSprite().setMode((byte) 0);

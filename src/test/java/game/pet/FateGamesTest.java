@@ -153,22 +153,22 @@ public class FateGamesTest {
 
     @Test
     public void aWinFillsHeatAndWaterALossHalvesGrowth() throws Exception {
-        TaskManager.INSTANCE.onKeyPressed(2);
+        TaskManager.INSTANCE.selectGame(2);
         Object game = field(TaskManager.INSTANCE, "currentScreen");
         set(game, "won", Boolean.TRUE);
         Tree.heat = 10;
         Tree.water = 10;
-        TaskManager.INSTANCE.setLevel(2);
-        TaskManager.INSTANCE.stop();
+        TaskManager.INSTANCE.setState(2);
+        TaskManager.INSTANCE.update();
         assertEquals(600, Tree.heat);
         assertEquals(1000, Tree.water);
-        assertEquals(0, TaskManager.INSTANCE.start());
+        assertEquals(0, TaskManager.INSTANCE.getState());
         assertFalse(GameCanvas.instance.paused);
 
-        TaskManager.INSTANCE.onKeyPressed(0);
+        TaskManager.INSTANCE.selectGame(0);
         Tree.growth = 500;
-        TaskManager.INSTANCE.setLevel(2);
-        TaskManager.INSTANCE.stop();
+        TaskManager.INSTANCE.setState(2);
+        TaskManager.INSTANCE.update();
         assertEquals(250, Tree.growth);
     }
 }

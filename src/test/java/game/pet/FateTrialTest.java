@@ -19,7 +19,7 @@ public class FateTrialTest {
         choose(3); // 生命赛跑
         waitFor(new Condition() {
             public boolean holds() {
-                return TaskManager.INSTANCE.start() == 1;
+                return TaskManager.INSTANCE.getState() == 1;
             }
         });
         final Object game = field(TaskManager.INSTANCE, "currentScreen");
@@ -28,7 +28,7 @@ public class FateTrialTest {
         // standing still, the pet is run over by the animals in its lane
         waitFor(new Condition() {
             public boolean holds() {
-                return TaskManager.INSTANCE.start() == 0;
+                return TaskManager.INSTANCE.getState() == 0;
             }
         });
         assertFalse(GameCanvas.instance.paused);

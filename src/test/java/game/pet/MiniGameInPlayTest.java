@@ -19,7 +19,7 @@ public class MiniGameInPlayTest {
         Tree.growth = 310;
         waitFor(new Condition() {
             public boolean holds() {
-                return GameCanvas.instance.paused && TaskManager.INSTANCE.start() == 1
+                return GameCanvas.instance.paused && TaskManager.INSTANCE.getState() == 1
                         && !((Boolean) field(TaskManager.INSTANCE, "introActive")).booleanValue();
             }
         });
@@ -29,7 +29,7 @@ public class MiniGameInPlayTest {
         // back in play with the growth halved (the pet may have grown a little since)
         waitFor(new Condition() {
             public boolean holds() {
-                return !GameCanvas.instance.paused && TaskManager.INSTANCE.start() == 0
+                return !GameCanvas.instance.paused && TaskManager.INSTANCE.getState() == 0
                         && Tree.growth <= growth / 2 + 20;
             }
         });

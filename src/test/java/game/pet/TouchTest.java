@@ -38,7 +38,7 @@ public class TouchTest {
         tap(90, 155);
         waitFor(new Condition() {
             public boolean holds() {
-                return TaskManager.INSTANCE.start() == 1
+                return TaskManager.INSTANCE.getState() == 1
                         && !((Boolean) field(TaskManager.INSTANCE, "introActive")).booleanValue();
             }
         });
@@ -48,7 +48,7 @@ public class TouchTest {
         key(RIGHT_SOFT);
         waitFor(new Condition() {
             public boolean holds() {
-                return TaskManager.INSTANCE.start() == 0 && !GameCanvas.scrolling;
+                return TaskManager.INSTANCE.getState() == 0 && !GameCanvas.scrolling;
             }
         });
         tap(90, 110); // 返回
