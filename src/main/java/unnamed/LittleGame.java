@@ -12,7 +12,7 @@ import game.pet.UiConfig;
 
 public final class LittleGame implements GameObject {
 
-    private boolean endless = true;
+    private boolean classicMode = true;
 
     private boolean over = false;
 
@@ -20,11 +20,11 @@ public final class LittleGame implements GameObject {
 
     private long startTime;
 
-    private int caught;
+    private int dodged;
 
     private int target = 16;
 
-    private int sheepCount = 4;
+    private int animalCount = 4;
 
     private short speed = 5;
 
@@ -35,7 +35,7 @@ public final class LittleGame implements GameObject {
 
     private Sprite player;
 
-    private Sprite[] sheeps;
+    private Sprite[] animals;
 
     private Image numberImage;
 
@@ -53,7 +53,7 @@ public final class LittleGame implements GameObject {
 
     public final void start() {
         over = false;
-        caught = 0;
+        dodged = 0;
         speedBonus = 0;
 
         try {
@@ -64,21 +64,21 @@ public final class LittleGame implements GameObject {
             ex.printStackTrace();
         }
 
-        sheeps = new Sprite[12];
-        sheeps[0] = new Sprite("/npc/sheep.sprite", "/npc/sheep.png");
-        sheeps[1] = new Sprite("/npc/cat.sprite", "/npc/cat.png");
-        sheeps[2] = new Sprite("/npc/horse.sprite", "/npc/horse.png");
-        sheeps[3] = new Sprite("/npc/penguin.sprite", "/npc/penguin.png");
-        sheeps[4] = new Sprite("/npc/dog.sprite", "/npc/dog.png");
-        sheeps[5] = new Sprite("/npc/rabbit.sprite", "/npc/rabbit.png");
-        sheeps[6] = new Sprite("/npc/dragon.sprite", "/npc/dragon.png");
-        sheeps[7] = new Sprite("/npc/bear.sprite", "/npc/bear.png");
-        sheeps[8] = new Sprite("/npc/doublefish1.sprite", "/npc/doublefish1.png");
-        sheeps[9] = new Sprite("/npc/turtle.sprite", "/npc/turtle.png");
-        sheeps[10] = new Sprite("/npc/bird.sprite", "/npc/bird.png");
-        sheeps[11] = new Sprite("/npc/mouse.sprite", "/npc/mouse.png");
+        animals = new Sprite[12];
+        animals[0] = new Sprite("/npc/sheep.sprite", "/npc/sheep.png");
+        animals[1] = new Sprite("/npc/cat.sprite", "/npc/cat.png");
+        animals[2] = new Sprite("/npc/horse.sprite", "/npc/horse.png");
+        animals[3] = new Sprite("/npc/penguin.sprite", "/npc/penguin.png");
+        animals[4] = new Sprite("/npc/dog.sprite", "/npc/dog.png");
+        animals[5] = new Sprite("/npc/rabbit.sprite", "/npc/rabbit.png");
+        animals[6] = new Sprite("/npc/dragon.sprite", "/npc/dragon.png");
+        animals[7] = new Sprite("/npc/bear.sprite", "/npc/bear.png");
+        animals[8] = new Sprite("/npc/doublefish1.sprite", "/npc/doublefish1.png");
+        animals[9] = new Sprite("/npc/turtle.sprite", "/npc/turtle.png");
+        animals[10] = new Sprite("/npc/bird.sprite", "/npc/bird.png");
+        animals[11] = new Sprite("/npc/mouse.sprite", "/npc/mouse.png");
         // the player's own animal does not fall; the mouse takes its slot
-        sheeps[UiConfig.lastVolume] = sheeps[11];
+        animals[UiConfig.lastVolume] = animals[11];
 
         // the player plays as the selected pet
         switch (UiConfig.lastVolume) {
@@ -118,15 +118,15 @@ public final class LittleGame implements GameObject {
             case 11:
                 player = new Sprite("/npc/mouse.sprite", "/npc/mouse.png");
         }
-        if (endless == false) {
+        if (classicMode == false) {
             if (player == null) {
                 level = 1;
             }
         }
         for (int i = 0; i < 12; i++) {
-            sheeps[i].setAction(6);
-            sheeps[i].setX(88 + 30 * MathUtil.randomBetween(-2, 2));
-            sheeps[i].setY(MathUtil.randomBetween(-270, -30));
+            animals[i].setAction(6);
+            animals[i].setX(88 + 30 * MathUtil.randomBetween(-2, 2));
+            animals[i].setY(MathUtil.randomBetween(-270, -30));
         }
 
         player.setX(88);
@@ -135,7 +135,7 @@ public final class LittleGame implements GameObject {
 
         startTime = System.currentTimeMillis();
 
-        if (level == 1 && endless == false) {
+        if (level == 1 && classicMode == false) {
             SaveData sd = new SaveData();
             if (sd.getRecordCount("littleGame") == 0) {
                 for (int i = 0; i < records.length; i++) {
@@ -151,7 +151,7 @@ public final class LittleGame implements GameObject {
 
     public final void stop() {
         player = null;
-        sheeps = null;
+        animals = null;
         bgImage = null;
         fontImage = null;
         records = null;
@@ -214,9 +214,9 @@ public final class LittleGame implements GameObject {
         if (scrollY == -scrollStep) {
             scrollY = -laneStep;
 
-            if (caught < target / 8) {
+            if (dodged < target / 8) {
                 scrollStep = 6;
-            } else if (caught <= target / 8 * 3) {
+            } else if (dodged <= target / 8 * 3) {
                 scrollStep = 12;
             } else  {
                 scrollStep = 24;
@@ -235,14 +235,14 @@ public final class LittleGame implements GameObject {
             player.setAction(6);
         }
 
-        for (int i = 0; i < sheepCount; i++) {
-            sheeps[i].paint(g);
+        for (int i = 0; i < animalCount; i++) {
+            animals[i].paint(g);
         }
-        for (int i = 0; i < sheepCount; i++) {
-            if (sheeps[i].getPhase() < 2) {
-                sheeps[i].nextFrame();
+        for (int i = 0; i < animalCount; i++) {
+            if (animals[i].getPhase() < 2) {
+                animals[i].nextFrame();
             } else {
-                sheeps[i].setMode((byte) 0);
+                animals[i].setMode((byte) 0);
             }
         }
         g.setClip(0, 0, 176, 208);
@@ -268,7 +268,7 @@ public final class LittleGame implements GameObject {
                 0, 15, 203 - fontImage.getHeight(), 0);
 
         MathUtil.drawImageText(g, "" + level, numberImage, 22 + fontImage.getWidth() / 8, 204 - fontImage.getHeight() * 3);
-        MathUtil.drawImageText(g, "" + (target - caught), numberImage, 15 + ((fontImage.getWidth() / 8) << 2), 204 - fontImage.getHeight() * 3);
+        MathUtil.drawImageText(g, "" + (target - dodged), numberImage, 15 + ((fontImage.getWidth() / 8) << 2), 204 - fontImage.getHeight() * 3);
         MathUtil.drawImageText(g, "" + score+"0", numberImage, 15 + ((fontImage.getWidth() / 8) << 2), 204 - (fontImage.getHeight() << 1));
         MathUtil.drawImageText(g, "" + records[4] + "0", numberImage, 15 + ((fontImage.getWidth() / 8) << 2), 204 - fontImage.getHeight());
 
@@ -277,26 +277,26 @@ public final class LittleGame implements GameObject {
 
     public final void update() {
         // move the falling animals; the ones that passed count and respawn above
-        for (int i = 0; i < sheepCount; i++) {
-            sheeps[i].setY(sheeps[i].getY() + speed+speedBonus);
-            if (sheeps[i].getY() >= 150) {
-                caught++;
+        for (int i = 0; i < animalCount; i++) {
+            animals[i].setY(animals[i].getY() + speed+speedBonus);
+            if (animals[i].getY() >= 150) {
+                dodged++;
                 score++;
-                sheeps[i].setY(MathUtil.randomBetween(-200, -30));
-                sheeps[i].setX(88 + 30 * MathUtil.randomBetween(-2, 2));
+                animals[i].setY(MathUtil.randomBetween(-200, -30));
+                animals[i].setX(88 + 30 * MathUtil.randomBetween(-2, 2));
 
                 if (i < 3) {
-                    sheeps[i].setX(player.getX());
+                    animals[i].setX(player.getX());
                 }
             }
         }
         // keep animals in the same lane apart
-        for (int i = 0; i < sheepCount; i++) {
-            for (int j = 0; j < sheepCount; j++) {
-                if (Math.abs(sheeps[i].getX() - sheeps[j].getX()) < 30
+        for (int i = 0; i < animalCount; i++) {
+            for (int j = 0; j < animalCount; j++) {
+                if (Math.abs(animals[i].getX() - animals[j].getX()) < 30
                         && (i != j) &&
-                        Math.abs(sheeps[i].getY() - sheeps[j].getY()) < 50) {
-                    sheeps[j].setY(sheeps[j].getY() - 150);
+                        Math.abs(animals[i].getY() - animals[j].getY()) < 50) {
+                    animals[j].setY(animals[j].getY() - 150);
                 }
             }
         }
@@ -323,17 +323,17 @@ public final class LittleGame implements GameObject {
                 break;
         }
 
-        if (caught < target / 8) {
+        if (dodged < target / 8) {
             speedBonus = 0;
-        } else if (caught <= target / 8 * 3) {
+        } else if (dodged <= target / 8 * 3) {
             speedBonus = 1;
-        } else if (caught <= target / 8 * 5) {
+        } else if (dodged <= target / 8 * 5) {
             speedBonus = 2;
         } else {
             speedBonus = 3;
         }
-        if (caught >= target) {
-            if (endless == true) {
+        if (dodged >= target) {
+            if (classicMode == true) {
                 won = true;
                 startTime = System.currentTimeMillis() - startTime;
                 System.out.println("You Win!");
@@ -345,27 +345,27 @@ public final class LittleGame implements GameObject {
                 level++;
                 speedBonus=0;
                 if (level > 15) {
-                    sheepCount = 9;
+                    animalCount = 9;
                 } else if (level > 12) {
-                    sheepCount = 8;
+                    animalCount = 8;
                 } else if (level > 9) {
-                    sheepCount = 7;
+                    animalCount = 7;
                 } else if (level > 6) {
-                    sheepCount = 6;
+                    animalCount = 6;
                 } else if (level > 3) {
-                    sheepCount = 5;
+                    animalCount = 5;
                 }
                 PetGameScreen.introPlaying = true;
                 start();
-                if (endless == false) {
+                if (classicMode == false) {
                     saveRecord();
                 }
             }
         }
 
         boolean isDead = false;
-        for (int i = 0; i < sheepCount; i++) {
-            if (player.collidesWith(sheeps[i])) {
+        for (int i = 0; i < animalCount; i++) {
+            if (player.collidesWith(animals[i])) {
                 isDead = true;
                 break;
             }
@@ -387,7 +387,7 @@ public final class LittleGame implements GameObject {
         PetGameScreen.outroPlaying = true;
         System.out.println("gameOver");
         won = false;
-        if (endless == false) {
+        if (classicMode == false) {
             saveRecord();
         }
     }
@@ -430,7 +430,7 @@ public final class LittleGame implements GameObject {
     }
 
     public final void setRecordMode(int mode) {
-        endless = false;
+        classicMode = false;
     }
 
     private void saveRecord() {
@@ -445,9 +445,9 @@ public final class LittleGame implements GameObject {
         this.level = (short) level;
 
         if (level > 6) {
-            sheepCount = 6;
+            animalCount = 6;
         } else if (level > 3) {
-            sheepCount = 5;
+            animalCount = 5;
         }
         speed = 5;
          speedBonus=0;

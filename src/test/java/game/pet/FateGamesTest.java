@@ -130,20 +130,20 @@ public class FateGamesTest {
         game.start();
         game.setLevel(1);
         Sprite player = (Sprite) field(game, "player");
-        Sprite[] animals = (Sprite[]) field(game, "sheeps");
+        Sprite[] animals = (Sprite[]) field(game, "animals");
         for (int i = 0; i < animals.length; i++) {
             animals[i].setY(-500);
         }
         animals[0].setPosition(player.getX() + 60, 148);
-        set(game, "caught", Integer.valueOf(15));
+        set(game, "dodged", Integer.valueOf(15));
         game.update();
         assertTrue(game.isWon());
-        assertEquals(16, field(game, "caught"));
+        assertEquals(16, field(game, "dodged"));
 
         LittleGame hit = new LittleGame();
         hit.start();
         hit.setLevel(1);
-        Sprite[] others = (Sprite[]) field(hit, "sheeps");
+        Sprite[] others = (Sprite[]) field(hit, "animals");
         others[0].setPosition(((Sprite) field(hit, "player")).getX(), 110);
         hit.update();
         assertTrue(((Boolean) field(hit, "over")).booleanValue());

@@ -24,7 +24,7 @@ public class FateTrialTest {
         });
         final Object game = field(TaskManager.INSTANCE, "currentScreen");
         assertEquals("unnamed.LittleGame", game.getClass().getName());
-        assertEquals(Boolean.FALSE, field(game, "endless"));
+        assertEquals(Boolean.FALSE, field(game, "classicMode"));
         // standing still, the pet is run over by the animals in its lane
         waitFor(new Condition() {
             public boolean holds() {
