@@ -24,7 +24,7 @@ public final class MathUtil {
      * 计算两点之间的距离
      */
     public static int distance(int x1, int y1, int x2, int y2) {
-        return (int) sqrt((double) (((x1 - x2) * (x1 - x2)) + ((y1 - y2) * (y1 - y2))));
+        return (int) sqrt(((x1 - x2) * (x1 - x2)) + ((y1 - y2) * (y1 - y2)));
     }
 
     /**
@@ -60,7 +60,7 @@ public final class MathUtil {
      * @return 是否成功
      */
     public static boolean chance(int probability, int scale) {
-        return randomInRange(0, 99) < probability ? true : false;
+        return randomInRange(0, 99) < probability;
     }
 
     /**
@@ -217,19 +217,19 @@ public final class MathUtil {
      * @param y 起始Y坐标
      */
     public static void drawImageText(Graphics g, String text, Image fontImage, int x, int y) {
-        int charWidth = 0;
+        int glyph = 0;
         int charHeight = fontImage.getHeight();
-        int charCount = fontImage.getWidth() / 10;
+        int glyphWidth = fontImage.getWidth() / 10;
         for (int i = 0; i < text.length(); i++) {
             if (text.charAt(i) == '/' || text.charAt(i) == '+' || text.charAt(i) == '*') {
-                charWidth = 10;
+                glyph = 10;
             } else if (text.charAt(i) == '-' || text.charAt(i) == ':' || text.charAt(i) == '#') {
-                charWidth = 11;
+                glyph = 11;
             } else {
-                charWidth = text.charAt(i) - '0';
+                glyph = text.charAt(i) - '0';
             }
-            g.setClip((i * charCount) + x, y, charCount, charHeight);
-            g.drawImage(fontImage, ((i - charWidth) * charCount) + x, y, 0);
+            g.setClip((i * glyphWidth) + x, y, glyphWidth, charHeight);
+            g.drawImage(fontImage, ((i - glyph) * glyphWidth) + x, y, 0);
         }
     }
 

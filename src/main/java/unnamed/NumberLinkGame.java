@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -209,8 +208,7 @@ public final class NumberLinkGame implements GameObject {
             timeImage = Image.createImage("/ui/time.png");
             backgroundImage = Image.createImage("/ui/di.png");
             for (int i = 0; i < blockImages.length; i++) {
-                int f = i + 1;
-                blockImages[i] = Image.createImage("/effect/block" + f + ".png");
+                blockImages[i] = Image.createImage("/effect/block" + (i + 1) + ".png");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -226,7 +224,6 @@ public final class NumberLinkGame implements GameObject {
         grid = new int[rows][cols];
 
         // 随机光标位置（用于键盘控制）
-        new Random();
         cursorCol = MathUtil.randomInRange(0, cols - 1);
         cursorRow = MathUtil.randomInRange(0, rows - 1);
 
@@ -663,20 +660,14 @@ public final class NumberLinkGame implements GameObject {
             }
             System.out.println("linkType:" + linkType);
             if (linkType != 0) {
-                int val1 = grid[firstRow][firstCol];
-                int val2 = grid[secondRow][secondCol];
-                int ax1 = firstRow;
-                int ay1 = firstCol;
-                int ax2 = secondRow;
-                int ay2 = secondCol;
                 effectActive = true;
                 effectFrame = 0;
-                linkValues[0] = val1;
-                linkValues[1] = val2;
-                linkPath[0] = ax1;
-                linkPath[1] = ay1;
-                linkPath[2] = ax2;
-                linkPath[3] = ay2;
+                linkValues[0] = grid[firstRow][firstCol];
+                linkValues[1] = grid[secondRow][secondCol];
+                linkPath[0] = firstRow;
+                linkPath[1] = firstCol;
+                linkPath[2] = secondRow;
+                linkPath[3] = secondCol;
                 grid[firstRow][firstCol] = 0;
                 grid[secondRow][secondCol] = 0;
                 score += 2;

@@ -127,8 +127,7 @@ public final class TetrisGame implements GameObject {
         targetLines/=3;
     }
        
-    public final void paint(Graphics graphics) {
-        Graphics g = graphics;
+    public final void paint(Graphics g) {
         // Clear screen
         g.setColor(0xf0f078);
         g.fillRect(0, 0, 176, 208);
@@ -185,7 +184,7 @@ public final class TetrisGame implements GameObject {
                                 g.drawImage(blockImages[gameGrid[j + i * 10]], j * 15 + 12, (i - 4) * 15, 0);
                             }
                             // Fire burning inline with block-remove
-                            fireEffect.draw(graphics, j * 15 + 12, (i - 4) * 15);
+                            fireEffect.draw(g, j * 15 + 12, (i - 4) * 15);
                         } else {
                             g.drawImage(blockImages[gameGrid[j + i * 10]], j * 15 + 12, (i - 4) * 15, 0);
                         }
@@ -245,13 +244,12 @@ public final class TetrisGame implements GameObject {
         }
 
         // When all flash/fire frames are done, compact the grid
-        TetrisGame self = this;
-        if (!self.clearing && self.fullRowCount > 0) {
+        if (!this.clearing && this.fullRowCount > 0) {
             // Remove every full row, from the lowest up; the rows above drop by one each time
-            for (int row = self.lowestFullRow, left = self.fullRowCount; row > 0 && left > 0; row--) {
+            for (int row = this.lowestFullRow, left = this.fullRowCount; row > 0 && left > 0; row--) {
                 boolean full = true;
                 for (int j = 0; j < 10; j++) {
-                    if (self.gameGrid[j + row * 10] == -1) {
+                    if (this.gameGrid[j + row * 10] == -1) {
                         full = false;
                     }
                 }
@@ -260,63 +258,61 @@ public final class TetrisGame implements GameObject {
                 }
                 for (int i = row; i > 0; i--) {
                     for (int j = 0; j < 10; j++) {
-                        self.gameGrid[j + i * 10] = self.gameGrid[j + (i - 1) * 10];
+                        this.gameGrid[j + i * 10] = this.gameGrid[j + (i - 1) * 10];
                     }
                 }
                 row++;
                 left--;
             }
-            if(self.fullRowCount != 4){
-                self.linesCleared += self.fullRowCount;
-                self.score += self.fullRowCount;
-                System.out.println("point " + self.score);
+            if(this.fullRowCount != 4){
+                this.linesCleared += this.fullRowCount;
+                this.score += this.fullRowCount;
+                System.out.println("point " + this.score);
             }else{
-                self.linesCleared += self.fullRowCount + 1;
-                self.score += self.fullRowCount + 1;
+                this.linesCleared += this.fullRowCount + 1;
+                this.score += this.fullRowCount + 1;
             }
-            self.fullRowCount = 0;
-            self.lowestFullRow = 0;
+            this.fullRowCount = 0;
+            this.lowestFullRow = 0;
         }
         // Check for completed lines
-        if(self.fullRowCount == 0){
+        if(this.fullRowCount == 0){
             for (int i = 0; i < 13; i++) {
                 boolean lineComplete = true;
                 for (int j = 0; j < 10; j++) {
-                    if (self.gameGrid[j + i * 10] == -1) {
+                    if (this.gameGrid[j + i * 10] == -1) {
                         lineComplete = false;
                         break;
                     }
                 }
                 if (lineComplete) {
-                    self.fullRowCount++;
-                    self.lowestFullRow = (short) i;
-                    if(!self.clearing){
-                        self.clearing = true;
-                        self.dropTimer = 0;
+                    this.fullRowCount++;
+                    this.lowestFullRow = (short) i;
+                    if(!this.clearing){
+                        this.clearing = true;
+                        this.dropTimer = 0;
                     }
                 }
             }
         }
         if(linesCleared >= targetLines) {
             if(finiteMode) {
-                TetrisGame self2 = this;
-                self2.won = true;
-                self2.startTime=System.currentTimeMillis()-self2.startTime;
+                this.won = true;
+                this.startTime=System.currentTimeMillis()-this.startTime;
                 System.out.println("You Win!");
                 GameCanvas.instance.active=true;
                 PetGameScreen.introPlaying = true;
                 return;
             }
 
-            TetrisGame self2 = this;
-            ++self2.level;
-            self2.targetLines = 10 * self2.level;
-            self2.start();
-            if(!self2.finiteMode) {
-                self2.saveHighScore();
+            ++this.level;
+            this.targetLines = 10 * this.level;
+            this.start();
+            if(!this.finiteMode) {
+                this.saveHighScore();
             }
             PetGameScreen.introPlaying = true;
-            self2.targetLines /= 3;
+            this.targetLines /= 3;
         }
     }
     
