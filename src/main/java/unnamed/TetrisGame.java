@@ -220,10 +220,10 @@ public final class TetrisGame implements GameObject {
         graphics.drawRegion(fontImage, (fontImage.getWidth() / 8) << 2, 0, (fontImage.getWidth() / 8) << 2, fontImage.getHeight(), 0, 15, 203 - fontImage.getHeight(), 0);
         
         // Draw numbers using image text
-        MathUtil.drawImageText(graphics, new StringBuffer().append(level).toString(), numberImage, 22 + fontImage.getWidth() / 8, 204 - fontImage.getHeight() * 3);
-        MathUtil.drawImageText(graphics, new StringBuffer().append(targetLines - linesCleared).toString(), numberImage, 15 + ((fontImage.getWidth() / 8) << 2), 204 - fontImage.getHeight() * 3);
-        MathUtil.drawImageText(graphics, new StringBuffer().append(score).append("0").toString(), numberImage, 15 + ((fontImage.getWidth() / 8) << 2), 204 - (fontImage.getHeight() << 1));
-        MathUtil.drawImageText(graphics, new StringBuffer().append(highScores[0]).append("0").toString(), numberImage, 15 + ((fontImage.getWidth() / 8) << 2), 204 - fontImage.getHeight());
+        MathUtil.drawImageText(graphics, level + "", numberImage, 22 + fontImage.getWidth() / 8, 204 - fontImage.getHeight() * 3);
+        MathUtil.drawImageText(graphics, targetLines - linesCleared + "", numberImage, 15 + ((fontImage.getWidth() / 8) << 2), 204 - fontImage.getHeight() * 3);
+        MathUtil.drawImageText(graphics, score + "0", numberImage, 15 + ((fontImage.getWidth() / 8) << 2), 204 - (fontImage.getHeight() << 1));
+        MathUtil.drawImageText(graphics, highScores[0] + "0", numberImage, 15 + ((fontImage.getWidth() / 8) << 2), 204 - fontImage.getHeight());
         
         graphics.setClip(0, 0, 176, 208);
     }
