@@ -78,10 +78,10 @@ public final class LittleGame implements GameObject {
         animals[10] = new Sprite("/npc/bird.sprite", "/npc/bird.png");
         animals[11] = new Sprite("/npc/mouse.sprite", "/npc/mouse.png");
         // the player's own animal does not fall; the mouse takes its slot
-        animals[UiConfig.lastVolume] = animals[11];
+        animals[UiConfig.starType] = animals[11];
 
         // the player plays as the selected pet
-        switch (UiConfig.lastVolume) {
+        switch (UiConfig.starType) {
             case 0:
                 player = new Sprite("/npc/sheep.sprite", "/npc/sheep.png");
                 break;

@@ -1169,9 +1169,9 @@ public final class Creature {
                 final int n4 = MathUtil.randomBetween(10, 40);
                 int n5;
                 if (MathUtil.randomBetween(0, 1) == 1) {
-                    n5 = MathUtil.randomBetween((UiConfig.lastVolume / 3 * 3 + 3) % 12, (UiConfig.lastVolume / 3 * 3 + 5) % 12);
+                    n5 = MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 3) % 12, (UiConfig.starType / 3 * 3 + 5) % 12);
                 } else {
-                    n5 = MathUtil.randomBetween((UiConfig.lastVolume / 3 * 3 + 9) % 12, (UiConfig.lastVolume / 3 * 3 + 11) % 12);
+                    n5 = MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 9) % 12, (UiConfig.starType / 3 * 3 + 11) % 12);
                 }
                 final Creature create;
                 (create = create(1, T_GUARD, n5)).body.x = this.body.x + n3;

@@ -43,7 +43,7 @@ public class Main extends MIDlet {
 	    startGame();
 	}
 	else{
-	    UiConfig.lastVolume = saveData.loadStarType();
+	    UiConfig.starType = saveData.loadStarType();
 	    showMenu();
 	}
 

@@ -84,7 +84,7 @@ public final class PetDialog {
     public final void startLevel(int level) {
         SaveData save = new SaveData();
         if (save.getRecordCount(save.nameKey) != 0) {
-            UiConfig.status = save.loadName();
+            UiConfig.petName = save.loadName();
         }
         //对话进度记录
         if (save.getRecordCount(save.answerKey) == 0) {
@@ -203,7 +203,7 @@ public final class PetDialog {
             } while (hasWritten);
             prob[level] = (short) randomList;
             save.saveTestResult(prob);
-            this.question = readEntry("/testResults/" + UiConfig.lastVolume + ".testResults", randomList);
+            this.question = readEntry("/testResults/" + UiConfig.starType + ".testResults", randomList);
             return;
         }
     }
@@ -361,7 +361,7 @@ public final class PetDialog {
                 return;
             }
             if (this.pathShown) {
-                if (UiConfig.volume == 0) {
+                if (UiConfig.evolutionPath == 0) {
                     drawWrappedText(g, "主人你现在为我选择的是「天择」之路，根据“物竞天择”的原则，我需要通过追猎其它的宠物，并获取他们的“命运能量”才能获得成长");
                 } else {
                     drawWrappedText(g, "主人你现在为我选择的是「共存」之路，在这成长的旅途中，我需要寻找这个世界的能量泉源——“命运之花”和“命运之树”，并涉取它们的能量才能获得成长");
@@ -399,7 +399,7 @@ public final class PetDialog {
             } else if (this.level == 0) {
                 drawWrappedText(g, "我在这个心灵世界里，可以选择「天择」或「共存」这两种不同的习性，而我选择哪一种习性将会由主人你来决定");
             } else {
-                readOpeningText("/help/opening.str", (0 + UiConfig.lastVolume) + (this.level - 1) * 12);
+                readOpeningText("/help/opening.str", (0 + UiConfig.starType) + (this.level - 1) * 12);
                 drawWrappedText(g, this.openingText);
             }
         }
@@ -575,9 +575,9 @@ public final class PetDialog {
                 this.chosen = true;
                 this.questionsDone = false;
                 if (keyCode == 49) {
-                    UiConfig.volume = 0;
+                    UiConfig.evolutionPath = 0;
                 } else if (keyCode == 50) {
-                    UiConfig.volume = 1;
+                    UiConfig.evolutionPath = 1;
                 }
                 if (!PetGameScreen.menuOpen) {
                     StageManager.INSTANCE.spawnObjects();

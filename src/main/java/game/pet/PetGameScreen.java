@@ -509,7 +509,7 @@ public final class PetGameScreen {
         g.setFont(UiConfig.font);
         if (!GameCanvas.instance.paused) {
             g.setClip(0, 0, 176, 208);
-            g.drawString(UiConfig.status, 68, 163, 20);
+            g.drawString(UiConfig.petName, 68, 163, 20);
         }
         g.setClip(0, 0, 176, 208);
     }
@@ -537,7 +537,7 @@ public final class PetGameScreen {
         }
         int loadingHeight = PetAssets.uiImages[1].getHeight();
         g.drawImage(PetAssets.uiImages[1], 106, (208 - loadingHeight) - 8 + 30, 20);
-        pet.stateSprite.draw(g, slotPositionsLocal[UiConfig.lastVolume][0], slotPositionsLocal[UiConfig.lastVolume][1]);
+        pet.stateSprite.draw(g, slotPositionsLocal[UiConfig.starType][0], slotPositionsLocal[UiConfig.starType][1]);
         pet.wakeUp();
     }
 
@@ -638,9 +638,9 @@ public final class PetGameScreen {
                     }
                 }
             }
-            if (UiConfig.volume == 1) {
+            if (UiConfig.evolutionPath == 1) {
                 PetGameScreen self = this;
-                if (UiConfig.volume == 1) {
+                if (UiConfig.evolutionPath == 1) {
                     for (int i2 = particles.size() - 1; i2 >= 0; i2--) {
                         Placement item = (Placement) particles.elementAt(i2);
                         if (item.sprite.collidesWith(self.pet.trunk)) {
@@ -789,7 +789,7 @@ public final class PetGameScreen {
                     int k = towers.size() - 1;
                     while (true) {
                         if (k < 0) {
-                            if (System.currentTimeMillis() - this.pet.lastTapTime >= 100L && UiConfig.volume != 1) {
+                            if (System.currentTimeMillis() - this.pet.lastTapTime >= 100L && UiConfig.evolutionPath != 1) {
                                 if (missile.sprite.collidesWith(this.pet.trunk)) {
                                     this.pet.onTap();
                                     Tree.water++;
@@ -822,7 +822,7 @@ public final class PetGameScreen {
             for (int i = ti - 1; i >= 0; i--) {
                 Creature tower = (Creature) towers.elementAt(i);
                 if (MathUtil.distance(Tree.posX, Tree.posY, tower.body.x, tower.body.y) < (Tree.shadeLimit + Tree.shadeLimit) >> 1 && this.pet.trunk.collidesWith(tower.body)) {
-                    if (UiConfig.volume == 1 && Tree.host != null) {
+                    if (UiConfig.evolutionPath == 1 && Tree.host != null) {
                         Tree.release();
                     }
                     int hit = 0;
@@ -910,18 +910,18 @@ public final class PetGameScreen {
                         this.pet.setAction(3);
                         this.pet.velocity = 0;
                         this.pet.timer = 30;
-                        this.pet.applyDamage(UiConfig.lastVolume, 3);
+                        this.pet.applyDamage(UiConfig.starType, 3);
                         break;
                     case 7:
                         this.pet.startEffect(5000, 0);
                         this.pet.setAction(3);
-                        this.pet.applyDamage(UiConfig.lastVolume, 2);
+                        this.pet.applyDamage(UiConfig.starType, 2);
                         break;
                     case 8:
                         this.pet.startEffect(5000, 2);
                         this.pet.velocity = 20;
                         this.pet.setAction(3);
-                        this.pet.applyDamage(UiConfig.lastVolume, 3);
+                        this.pet.applyDamage(UiConfig.starType, 3);
                         break;
                     case 10:
                         this.pet.hidden = true;
@@ -932,7 +932,7 @@ public final class PetGameScreen {
                         this.pet.velocity = 0;
                         this.pet.timer = 30;
                         this.pet.setAction(3);
-                        this.pet.applyDamage(UiConfig.lastVolume, 1);
+                        this.pet.applyDamage(UiConfig.starType, 1);
                         break;
                     case 12:
                         this.pet.startEffect(5000, 1);
@@ -943,7 +943,7 @@ public final class PetGameScreen {
                         this.pet.startEffect(5000, 3);
                         this.pet.setAction(3);
                         event.active = false;
-                        this.pet.applyDamage(UiConfig.lastVolume, 0);
+                        this.pet.applyDamage(UiConfig.starType, 0);
                         break;
                     case 14:
                         this.pet.startEffect(5000, 3);

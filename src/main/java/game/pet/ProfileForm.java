@@ -77,7 +77,7 @@ public final class ProfileForm extends Form implements CommandListener {
         if (step == 0) {
             if (text != null && ! text.equals("")) {
                 if (step == 0) {
-                    UiConfig.status = text;
+                    UiConfig.petName = text;
                     SaveData sd = new SaveData();
                     sd.saveName(text);
                     step = 4;
@@ -89,7 +89,6 @@ public final class ProfileForm extends Form implements CommandListener {
             }
         }
         if (step == 1) {
-        	int volume = 0;
         	SaveData sd = new SaveData();
         	//验证生日合法性
         	boolean rightNumber = true;
@@ -145,119 +144,118 @@ public final class ProfileForm extends Form implements CommandListener {
             	System.out.println(text.substring(4, 6));
             	System.out.println(text.substring(6, 8));
         		//星座
-        		int sexual = 0;
+        		int starType = 0;
         		if (birthmonth == 1) {
                             if (birthday >=20) {
                                 System.out.println("水瓶座");
-                                sexual = 5;
+                                starType = 5;
                             }
                             else {
                                 System.out.println("山羊座");
-                                sexual = 11;
+                                starType = 11;
                             }
         		} else if (birthmonth == 2) {
                             if (birthday>=19) {
-                                sexual = 8;
+                                starType = 8;
                                 System.out.println("双鱼座;");
                             }
                             else {
-                                sexual = 5;
+                                starType = 5;
                                 System.out.println("水瓶座;");
                             }
         		} else if (birthmonth == 3) {
                             if (birthday<21) {
-                                sexual = 8;
+                                starType = 8;
                                 System.out.println("双鱼座;");
                             }
                             else {
-                                sexual = 0;
+                                starType = 0;
                                 System.out.println("白羊座;");
                             }
         		}else if (birthmonth == 4) {
                             if (birthday>=20) {
-                                sexual = 9;
+                                starType = 9;
                                 System.out.println("金牛座;");
                             }
                             else {
-                                sexual = 0;
+                                starType = 0;
                                 System.out.println("白羊座;");
                             }
         		}else if (birthmonth == 5) {
                             if (birthday>=20) {
-                                sexual = 3;
+                                starType = 3;
                                 System.out.println("双子座;");
                             }
                             else {
-                                sexual = 9;
+                                starType = 9;
                                 System.out.println("金牛座;");
                             }
         		}else if (birthmonth == 6) {
                             if (birthday>=21) {
-                                sexual = 6;
+                                starType = 6;
                                 System.out.println("巨蟹座;");
                             }
                             else {
-                                sexual = 3;
+                                starType = 3;
                                 System.out.println("双子座;");
                             }
         		}else if (birthmonth == 7) {
                             if (birthday>=22) {
-                                sexual = 1;
+                                starType = 1;
                                 System.out.println("狮子座;");
                             }
                             else {
-                                sexual = 6;
+                                starType = 6;
                                 System.out.println("巨蟹座;");
                             }
         		}else if (birthmonth == 8) {
                             if (birthday>=23) {
-                                sexual = 10;
+                                starType = 10;
                                 System.out.println("处女座;");
                             }
                             else {
-                                sexual = 1;
+                                starType = 1;
                                 System.out.println("狮子座;");
                             }
         		}else if (birthmonth == 9) {
                             if (birthday>=23) {
-                                sexual = 4;
+                                starType = 4;
                                 System.out.println("天平座;");
                             }
                             else {
-                                sexual = 10;
+                                starType = 10;
                                 System.out.println("处女座;");
                             }
         		}else if (birthmonth == 10) {
                             if (birthday>=23) {
-                                sexual = 7;
+                                starType = 7;
                                 System.out.println("天蝎座;");
                             }
                             else {
-                                sexual = 4;
+                                starType = 4;
                                 System.out.println("天平座;");
                             }
         		}else if (birthmonth == 11) {
                             if (birthday>=22) {
-                                sexual = 2;
+                                starType = 2;
                                 System.out.println("射手座;");
                             }
                             else {
-                                sexual = 7;
+                                starType = 7;
                                 System.out.println("天蝎座;");
                             }
         		}else if (birthmonth == 12) {
                             if (birthday>=22) {
-                                sexual = 11;
+                                starType = 11;
                                 System.out.println("山羊座");
                             }
                             else {
-                                sexual = 2;
+                                starType = 2;
                                 System.out.println("射手座");
                             }
                         }
-        		volume = sexual;
-        		UiConfig.lastVolume = volume;
-        		sd.saveStarType(UiConfig.lastVolume);
+        		UiConfig.starType = starType;
+        		sd.saveStarType(UiConfig.starType);
         		Main.display.setCurrent(Main.gameScreen);
         		step ++;
     		}

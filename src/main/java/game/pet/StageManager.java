@@ -171,17 +171,17 @@ public final class StageManager {
 			int x = MathUtil.randomBetween(1, 100);
 			Creature block = null;
 			if (rand == i && Tree.level >= 7) {
-				int var_block_dir = MathUtil.randomBetween((UiConfig.lastVolume / 3 * 3 + 6) % 12, (UiConfig.lastVolume / 3 * 3 + 8) % 12);
+				int var_block_dir = MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 6) % 12, (UiConfig.starType / 3 * 3 + 8) % 12);
 				block = Creature.create(maxType, MathUtil.randomBetween(1, 6), var_block_dir);
 			} else if (x <= 65) {
-				int var_block_dir = MathUtil.randomBetween((UiConfig.lastVolume / 3 * 3 + 6) % 12, (UiConfig.lastVolume / 3 * 3 + 8) % 12);
+				int var_block_dir = MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 6) % 12, (UiConfig.starType / 3 * 3 + 8) % 12);
 				block = Creature.create(MathUtil.randomBetween(minType, maxType), MathUtil.randomBetween(1, 6), var_block_dir);
 			} else {
 				int var_block_dir;
 				if (MathUtil.randomBetween(0, 1) == 1) {
-					var_block_dir = MathUtil.randomBetween((UiConfig.lastVolume / 3 * 3 + 3) % 12, (UiConfig.lastVolume / 3 * 3 + 5) % 12);
+					var_block_dir = MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 3) % 12, (UiConfig.starType / 3 * 3 + 5) % 12);
 				} else {
-					var_block_dir = MathUtil.randomBetween((UiConfig.lastVolume / 3 * 3 + 9) % 12, (UiConfig.lastVolume / 3 * 3 + 11) % 12);
+					var_block_dir = MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 9) % 12, (UiConfig.starType / 3 * 3 + 11) % 12);
 				}
 				block = Creature.create(MathUtil.randomBetween(minType, maxType), 7, var_block_dir);
 			}
@@ -196,7 +196,7 @@ public final class StageManager {
 		}
 		/* 初始化，随机分布items */
 		for (int i = 0; i < this.itemPoints.length; i++) {
-			if (UiConfig.volume == 1) {
+			if (UiConfig.evolutionPath == 1) {
 				if (i % 3 == 0) {
 					PetGameScreen.rings.addElement(new ElapsedTimer(5, PetAssets.getTreeSprite(), this.itemPoints[i][0], this.itemPoints[i][1]));
 				} else {
@@ -270,14 +270,14 @@ public final class StageManager {
 									Creature block = null;
 									int x2 = MathUtil.randomBetween(1, 100);
 									if (x2 <= 65) {
-										int var_block_dir = MathUtil.randomBetween((UiConfig.lastVolume / 3 * 3 + 6) % 12, (UiConfig.lastVolume / 3 * 3 + 8) % 12);
+										int var_block_dir = MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 6) % 12, (UiConfig.starType / 3 * 3 + 8) % 12);
 										block = Creature.create(MathUtil.randomBetween(minType, maxType), MathUtil.randomBetween(1, 6), var_block_dir);
 									} else {
 										int var_block_dir;
 										if (MathUtil.randomBetween(0, 1) == 1)
-											var_block_dir = MathUtil.randomBetween((UiConfig.lastVolume / 3 * 3 + 3) % 12, (UiConfig.lastVolume / 3 * 3 + 5) % 12);
+											var_block_dir = MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 3) % 12, (UiConfig.starType / 3 * 3 + 5) % 12);
 										else
-											var_block_dir = MathUtil.randomBetween((UiConfig.lastVolume / 3 * 3 + 9) % 12, (UiConfig.lastVolume / 3 * 3 + 11) % 12);
+											var_block_dir = MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 9) % 12, (UiConfig.starType / 3 * 3 + 11) % 12);
 										block = Creature.create(MathUtil.randomBetween(minType, maxType), 7, var_block_dir);
 									}
 									block.body.x = x - TileMap.cameraX;
@@ -294,7 +294,7 @@ public final class StageManager {
 				}
 			}
 			if (particleSize < this.itemPoints.length) {
-				if (UiConfig.volume == 1) {
+				if (UiConfig.evolutionPath == 1) {
 					if (this.itemTimer == 0) {
 						this.itemTimer = MathUtil.randomBetween(100, 100);
 					}

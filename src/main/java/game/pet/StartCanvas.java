@@ -218,7 +218,7 @@ public final class StartCanvas
         case 4: 
           System.out.println("StartCanvas.logic()44444444444444444444444");
           if (canvas.sprite == null) {
-            canvas.sprite = PetAssets.getExpressionSprite(UiConfig.lastVolume);
+            canvas.sprite = PetAssets.getExpressionSprite(UiConfig.starType);
           }
           break;
         case 5: 

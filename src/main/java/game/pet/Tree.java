@@ -112,12 +112,12 @@ public final class Tree
         this.warnCount = 0;
         TileMap.cameraX = 88 - Tree.posX;
         TileMap.cameraY = 88 - Tree.posY;
-        this.trunk = PetAssets.getPetSprite(UiConfig.lastVolume);
+        this.trunk = PetAssets.getPetSprite(UiConfig.starType);
         if (Tree.level > 1) {
             (this.stage = PetAssets.getPetHeloSprite()).setAnimation(Tree.level - 2);
         }
-        (this.stateSprite = PetAssets.getExpressionSprite(UiConfig.lastVolume)).setAnimation(0);
-        switch (UiConfig.lastVolume / 3) {
+        (this.stateSprite = PetAssets.getExpressionSprite(UiConfig.starType)).setAnimation(0);
+        switch (UiConfig.starType / 3) {
             case 0: {
                 this.crown = PetAssets.getHaloSprite1();
                 break;
@@ -158,12 +158,12 @@ public final class Tree
         this.warnCount = 0;
         TileMap.cameraX = 88 - Tree.posX;
         TileMap.cameraY = 88 - Tree.posY;
-        this.trunk = PetAssets.getPetSprite(UiConfig.lastVolume);
+        this.trunk = PetAssets.getPetSprite(UiConfig.starType);
         if (newLevel > 1) {
             (this.stage = PetAssets.getPetHeloSprite()).setAnimation(newLevel - 2);
         }
-        (this.stateSprite = PetAssets.getExpressionSprite(UiConfig.lastVolume)).setAnimation(0);
-        switch (UiConfig.lastVolume / 3) {
+        (this.stateSprite = PetAssets.getExpressionSprite(UiConfig.starType)).setAnimation(0);
+        switch (UiConfig.starType / 3) {
             case 0: {
                 this.crown = PetAssets.getHaloSprite1();
                 break;
@@ -287,7 +287,7 @@ public final class Tree
             Tree.overheated = true;
             this.setAction(1);
             this.setMood(4);
-            if (UiConfig.lastVolume / 3 == 1) {
+            if (UiConfig.starType / 3 == 1) {
                 this.speed = 10;
             }
         }
@@ -417,7 +417,7 @@ public final class Tree
                         case 5: {
                             System.out.println(new StringBuffer().append("growVaule").append(Tree.growth).toString());
                             int bonus = 0;
-                            switch (UiConfig.lastVolume / 3) {
+                            switch (UiConfig.starType / 3) {
                                 case 0: {
                                     bonus = 3;
                                     break;
@@ -625,7 +625,7 @@ public final class Tree
                         }
                         case 14: {
                             --this.timer;
-                            this.applyDamage(UiConfig.lastVolume, 0);
+                            this.applyDamage(UiConfig.starType, 0);
                             final int[] point = MathUtil.pointOnCircle(Tree.worldX, Tree.worldY, Tree.heading, Tree.viewRange + this.sizeBonus);
                             TileMap.cameraX -= point[0] - Tree.posX;
                             TileMap.cameraY -= point[1] - Tree.posY;
@@ -795,7 +795,7 @@ public final class Tree
     }
 
     private void resetSpeed() {
-        if (UiConfig.lastVolume / 3 == 1 && Tree.overheated) {
+        if (UiConfig.starType / 3 == 1 && Tree.overheated) {
             return;
         }
         this.speed = (2 << 1) + 1 + 1;

@@ -96,7 +96,7 @@ public final class Tutorial {
             }
             return;
         }
-        if (UiConfig.volume == 0) {
+        if (UiConfig.evolutionPath == 0) {
             int tempColor = g.getColor();
             switch (stage) {
                 case 0: {
@@ -196,7 +196,7 @@ public final class Tutorial {
 
         // 窗口缩放完毕,且还未进入等待键盘状态
         if (!boxHidden && !typing) {
-            if (UiConfig.volume == 1) {
+            if (UiConfig.evolutionPath == 1) {
                 switch (stage) {
                     case 0: {
                         typing = false;
@@ -294,7 +294,7 @@ public final class Tutorial {
                             message = "在涉取“命运之花”和“命运之树”强大的能量时，很容易会吸引到其它掠食者的注意而遭到攻击，在遇到一些碍事的小不点时就直接把他们撞成小粒子吧，不过，小粒子对重视能量均衡的「共存」没有什么用处，看，主人，那边就有个凶狠的小不点，撞他撞他~~";
 
                             Creature tower;
-                            tower = Creature.create(1, 1, MathUtil.randomBetween((UiConfig.lastVolume / 3 * 3 + 6) % 12, (UiConfig.lastVolume / 3 * 3 + 8) % 12));
+                            tower = Creature.create(1, 1, MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 6) % 12, (UiConfig.starType / 3 * 3 + 8) % 12));
                             tower.sightRange = 15;
                             tower.body.setPosition(Tree.posX + 88, Tree.posY - 50);
                             PetGameScreen.towers.addElement(tower);
@@ -412,7 +412,7 @@ public final class Tutorial {
                             message = "哇，这一招真厉害，我的力量有限，一次最多只能带三个，主人主人，你看，那边出现了一个敌人，碰撞它就能让这个敌人释放出自己的命运能量，我仿佛已经看到一堆强大的“命运能量”了，主人，快帮忙我消灭它吧";
 
                             Creature tower;
-                            tower = Creature.create(1, 1, MathUtil.randomBetween((UiConfig.lastVolume / 3 * 3 + 6) % 12, (UiConfig.lastVolume / 3 * 3 + 8) % 12));
+                            tower = Creature.create(1, 1, MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 6) % 12, (UiConfig.starType / 3 * 3 + 8) % 12));
                             tower.sightRange = 15;
                             tower.body.setPosition(Tree.posX + 88, Tree.posY - 50);
                             PetGameScreen.towers.addElement(tower);
@@ -473,7 +473,7 @@ public final class Tutorial {
         if (boxHidden) {
             return;
         }
-        if (UiConfig.volume == 0) {
+        if (UiConfig.evolutionPath == 0) {
             System.out.println("天择");
             if (typing) { // 在等待状态下
                 System.out.println("天择" + typing + " " + stage);
@@ -579,7 +579,7 @@ public final class Tutorial {
                             message = "哇，这一招真厉害，我的力量有限，一次最多只能带三个，主人主人，你看，那边出现了一个敌人，碰撞它就能让这个敌人释放出自己的命运能量，我仿佛已经看到一堆强大的“命运能量”了，主人，快帮忙我消灭它吧";
 
                             Creature tower;
-                            tower = Creature.create(1, 1, MathUtil.randomBetween((UiConfig.lastVolume / 3 * 3 + 6) % 12, (UiConfig.lastVolume / 3 * 3 + 8) % 12));
+                            tower = Creature.create(1, 1, MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 6) % 12, (UiConfig.starType / 3 * 3 + 8) % 12));
                             tower.sightRange = 15;
                             tower.body.setPosition(Tree.posX + 88, Tree.posY - 50);
                             PetGameScreen.towers.addElement(tower);
@@ -773,7 +773,7 @@ public final class Tutorial {
                             message = "在涉取“命运之花”和“命运之树”强大的能量时，很容易会吸引到其它掠食者的注意而遭到攻击，在遇到一些碍事的小不点时就直接把他们撞成小粒子吧，不过，小粒子对重视能量均衡的「共存」没有什么用处，看，主人，那边就有个凶狠的小不点，撞他撞他~~";
 
                             Creature tower;
-                            tower = Creature.create(1, 1, MathUtil.randomBetween((UiConfig.lastVolume / 3 * 3 + 6) % 12, (UiConfig.lastVolume / 3 * 3 + 8) % 12));
+                            tower = Creature.create(1, 1, MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 6) % 12, (UiConfig.starType / 3 * 3 + 8) % 12));
                             tower.sightRange = 15;
                             tower.body.setPosition(Tree.posX + 88, Tree.posY - 50);
                             PetGameScreen.towers.addElement(tower);

@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Font;
 public final class UiConfig {
     public static final BgmPlayer sound = new BgmPlayer();
 
-    public static int volume = 0;
+    public static int evolutionPath = 0;
 
-    public static int lastVolume = 0;
+    public static int starType = 0;
     
-    public static String status = "" ;
+    public static String petName = "" ;
 
     public static Font font = Font.getFont(0, 0, 8);
 

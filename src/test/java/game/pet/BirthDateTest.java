@@ -31,7 +31,7 @@ public class BirthDateTest {
     /** Returns the pet kind the date gives, or -1 when the error alert comes up. */
     private static int kindOf(String date) {
         Main.progress.setStep(1);
-        UiConfig.lastVolume = -1;
+        UiConfig.starType = -1;
         display().setCurrent(Main.progress);
         settle();
         enter(date);
@@ -41,8 +41,8 @@ public class BirthDateTest {
             return -1;
         }
         assertEquals(2, ProfileForm.step);
-        assertEquals(UiConfig.lastVolume, new SaveData().loadStarType());
-        return UiConfig.lastVolume;
+        assertEquals(UiConfig.starType, new SaveData().loadStarType());
+        return UiConfig.starType;
     }
 
     private static String day(Calendar c) {

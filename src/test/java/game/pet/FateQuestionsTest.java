@@ -42,7 +42,7 @@ public class FateQuestionsTest {
             }
         });
         enter("19900815");
-        assertEquals(1, UiConfig.lastVolume);
+        assertEquals(1, UiConfig.starType);
         assertEquals(1, new SaveData().loadStarType());
         assertSame(Main.gameScreen, current());
         assertEquals(2, ProfileForm.step);

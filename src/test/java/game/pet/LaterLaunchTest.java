@@ -13,7 +13,7 @@ public class LaterLaunchTest {
         launchSaved(7, 2);
         assertSame(Main.menuScreen, current());
         assertNull(Main.gameScreen);
-        assertEquals(7, UiConfig.lastVolume);
+        assertEquals(7, UiConfig.starType);
         toMainMenu();
         assertEquals(-1, GameCanvas.subState);
     }

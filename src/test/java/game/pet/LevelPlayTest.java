@@ -14,7 +14,7 @@ public class LevelPlayTest {
         toMainMenu();
         choose(1);
         playLevel(49); // 天择
-        assertEquals(0, UiConfig.volume);
+        assertEquals(0, UiConfig.evolutionPath);
         assertTrue(PetGameScreen.monsters.size() > 0);
         assertTrue(PetGameScreen.towers.size() > 0);
         assertTrue(PetGameScreen.items.size() > 0);

@@ -53,7 +53,7 @@ public class NewPlayerStoryTest {
                 return dialog.chosen;
             }
         });
-        assertEquals(1, UiConfig.volume);
+        assertEquals(1, UiConfig.evolutionPath);
         pressUntil(SELECT, new Condition() {
             public boolean holds() {
                 return dialog.questionsDone;

@@ -29,7 +29,7 @@ public class WorldRulesTest {
     @Before
     public void freshLevel() {
         StageManager.clearLists();
-        UiConfig.lastVolume = 4;
+        UiConfig.starType = 4;
         Tree.posX = Tree.worldX = 200;
         Tree.posY = Tree.worldY = 200;
         pet.setLevel(1);
@@ -62,7 +62,7 @@ public class WorldRulesTest {
     @Test
     public void spawningFillsTheMapForEachPath() {
         StageManager.INSTANCE.loadMap(3);
-        UiConfig.volume = 0; // 天择: energy
+        UiConfig.evolutionPath = 0; // 天择: energy
         StageManager.INSTANCE.spawnObjects();
         assertEquals(6, PetGameScreen.monsters.size());
         assertEquals(7, PetGameScreen.items.size());
@@ -85,7 +85,7 @@ public class WorldRulesTest {
         }
         assertTrue(weight - 6 <= 50);
 
-        UiConfig.volume = 1; // 共存: every third point a tree of fate, the others fate flowers
+        UiConfig.evolutionPath = 1; // 共存: every third point a tree of fate, the others fate flowers
         StageManager.INSTANCE.spawnObjects();
         assertEquals(0, PetGameScreen.bullets.size());
         assertEquals(4, PetGameScreen.rings.size());
@@ -95,7 +95,7 @@ public class WorldRulesTest {
     @Test
     public void fateFlowersGrowBackWhileTheMapHasRoomForMore() {
         StageManager.INSTANCE.loadMap(3);
-        UiConfig.volume = 1;
+        UiConfig.evolutionPath = 1;
         StageManager.INSTANCE.spawnObjects(); // 6 flowers on the 10 points
         StageManager.INSTANCE.setEnabled(true);
         int flowers = PetGameScreen.particles.size();
@@ -109,7 +109,7 @@ public class WorldRulesTest {
     @Test
     public void aTreeOfFateTakesThePetAtTheFirstTouchAndLetsItGoAtAPress() throws Exception {
         StageManager.INSTANCE.loadMap(1);
-        UiConfig.volume = 1;
+        UiConfig.evolutionPath = 1;
         scene.phase = 1; // in play
         PetGameScreen.loadingScreen = PetGameScreen.introPlaying = false;
         String[] still = {"introActive", "shaking"};
