@@ -324,10 +324,10 @@ public final class Creature {
     public final void update() {
         if (this.health <= 0) {
             PetGameScreen.smokes.addElement(Token.create(this.body.x, this.body.y));
-            PetGameScreen.towers.removeElement(this);
+            PetGameScreen.creatures.removeElement(this);
         }
         if (this.order != null) {
-            if (!PetGameScreen.monsters.contains(this.order)) {
+            if (!PetGameScreen.hazards.contains(this.order)) {
                 this.order = null;
                 System.gc();
             } else {
@@ -378,7 +378,7 @@ public final class Creature {
                         }
                         if (this.actionCount <= 0) {
                             this.mode = S_IDLE;
-                            PetGameScreen.monsters.removeElement(this.order);
+                            PetGameScreen.hazards.removeElement(this.order);
                             this.order = null;
                             this.effect = null;
                             System.gc();
@@ -418,7 +418,7 @@ public final class Creature {
                         this.moveForward(this.speed);
                         --this.actionCount;
                         if (this.actionCount <= 0) {
-                            PetGameScreen.monsters.removeElement(this.order);
+                            PetGameScreen.hazards.removeElement(this.order);
                             this.snapFacing(0);
                             this.effect = null;
                             this.order = null;
@@ -593,7 +593,7 @@ public final class Creature {
                         this.moveForward(-(this.speed * 5));
 
                         if (this.order.sprite.isFinished()) {
-                            PetGameScreen.monsters.removeElement(this.order);
+                            PetGameScreen.hazards.removeElement(this.order);
                             this.snapFacing(0);
                             this.effect = null;
                             this.order = null;
@@ -1178,12 +1178,12 @@ public final class Creature {
                 create.body.y = this.body.y + n4;
                 create.homeX = this.body.x + n3;
                 create.homeY = this.body.y + n4;
-                PetGameScreen.towers.addElement(create);
+                PetGameScreen.creatures.addElement(create);
             }
-            PetGameScreen.towers.removeElement(this);
+            PetGameScreen.creatures.removeElement(this);
             return;
         }
-        PetGameScreen.towers.removeElement(this);
+        PetGameScreen.creatures.removeElement(this);
     }
 
     private static int computeHealth(final int n) {

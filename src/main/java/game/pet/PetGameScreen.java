@@ -28,15 +28,15 @@ public final class PetGameScreen {
     private static int frameCounter = 0;
     private TileMap background;
     private Tree pet;
-    public static Vector monsters = new Vector<Hazard>(5, 3);
-    public static Vector towers = new Vector<Creature>(10, 10);
+    public static Vector hazards = new Vector<Hazard>(5, 3);
+    public static Vector creatures = new Vector<Creature>(10, 10);
     public static Vector bullets = new Vector<Particle>(50, 20);
-    public static Vector particles = new Vector<Placement>(10, 10);
-    public static Vector rings = new Vector<ElapsedTimer>(3, 3);
+    public static Vector flowers = new Vector<Placement>(10, 10);
+    public static Vector fateTrees = new Vector<ElapsedTimer>(3, 3);
     public static Vector items = new Vector<Stage>(10, 5);
     public static Vector smokes = new Vector<Token>(2, 2);
     public static Vector floatTexts = new Vector<PetEffect>(2);
-    public static Vector enemies = new Vector<Heading>(8);
+    public static Vector missiles = new Vector<Heading>(8);
     public int phase = 0;
     private int dialogIndex = 0;
     private boolean dialogFlag = false;
@@ -171,16 +171,16 @@ public final class PetGameScreen {
             playIntro(g);
         } else if (!this.introActive || GameCanvas.scrolling || introPlaying) {
             Graphics g3 = g2;
-            int giSize = monsters.size();
-            for (int ti = giSize - 1; ti >= 0; ti--) {
-                Hazard hazard = (Hazard) monsters.elementAt(ti);
+            int hazardCount = hazards.size();
+            for (int ti = hazardCount - 1; ti >= 0; ti--) {
+                Hazard hazard = (Hazard) hazards.elementAt(ti);
                 if (MathUtil.isOnScreen(TileMap.cameraX + hazard.sprite.x + -50, TileMap.cameraY + hazard.sprite.y + -50, 100, 100, 0, 0, 176, 208)) {
                     hazard.draw(g3);
                 }
             }
-            int turretCount = towers.size();
-            for (int ti2 = turretCount - 1; ti2 >= 0; ti2--) {
-                Creature creature = (Creature) towers.elementAt(ti2);
+            int creatureCount = creatures.size();
+            for (int ti2 = creatureCount - 1; ti2 >= 0; ti2--) {
+                Creature creature = (Creature) creatures.elementAt(ti2);
                 if (MathUtil.isOnScreen(TileMap.cameraX + creature.body.x + -30, TileMap.cameraY + creature.body.y + -30, 60, 60, 0, 0, 176, 208)) {
                     creature.render(g3);
                 }
@@ -211,20 +211,20 @@ public final class PetGameScreen {
                     System.out.println("烟花结束，释放粒子:");
                 }
             }
-            int sightConeCount = particles.size();
-            for (int i2 = sightConeCount - 1; i2 >= 0; i2--) {
-                Placement item = (Placement) particles.elementAt(i2);
+            int flowerCount = flowers.size();
+            for (int i2 = flowerCount - 1; i2 >= 0; i2--) {
+                Placement item = (Placement) flowers.elementAt(i2);
                 if (MathUtil.isOnScreen(TileMap.cameraX + item.sprite.x + -5, TileMap.cameraY + item.sprite.y + -5, 10, 10, 0, 0, 176, 208)) {
                     item.sprite.draw(g3, item.sprite.x + TileMap.cameraX, item.sprite.y + TileMap.cameraY);
                     item.sprite.update();
                 }
             }
-            int arCount = rings.size();
-            for (int i3 = arCount - 1; i3 >= 0; i3--) {
-                ElapsedTimer ring = (ElapsedTimer) rings.elementAt(i3);
-                if (MathUtil.isOnScreen(TileMap.cameraX + ring.sprite.x + -15, TileMap.cameraY + ring.sprite.y + -15, 30, 30, 0, 0, 176, 208)) {
-                    ring.sprite.draw(g3, ring.sprite.x + TileMap.cameraX, ring.sprite.y + TileMap.cameraY);
-                    ring.sprite.update();
+            int fateTreeCount = fateTrees.size();
+            for (int i3 = fateTreeCount - 1; i3 >= 0; i3--) {
+                ElapsedTimer fateTree = (ElapsedTimer) fateTrees.elementAt(i3);
+                if (MathUtil.isOnScreen(TileMap.cameraX + fateTree.sprite.x + -15, TileMap.cameraY + fateTree.sprite.y + -15, 30, 30, 0, 0, 176, 208)) {
+                    fateTree.sprite.draw(g3, fateTree.sprite.x + TileMap.cameraX, fateTree.sprite.y + TileMap.cameraY);
+                    fateTree.sprite.update();
                 }
             }
             // Every fifth frame of a wilting, fruiting pet the screen flashes white
@@ -239,9 +239,9 @@ public final class PetGameScreen {
                         floatTexts.removeElement(effect);
                     }
                 }
-                int enemyCount = enemies.size();
-                for (int i5 = enemyCount - 1; i5 >= 0; i5--) {
-                    Heading sharp = (Heading) enemies.elementAt(i5);
+                int missileCount = missiles.size();
+                for (int i5 = missileCount - 1; i5 >= 0; i5--) {
+                    Heading sharp = (Heading) missiles.elementAt(i5);
                     Heading heading = sharp;
                     Graphics g4 = g2;
                     sharp.move();
@@ -250,7 +250,7 @@ public final class PetGameScreen {
                     StringBuffer message = new StringBuffer("sharp:");
                     System.out.println(message.append(heading.sprite.x + TileMap.cameraX).append(",").append(heading.sprite.y + TileMap.cameraY).toString());
                     if (MathUtil.distance(heading.sprite.x, heading.sprite.y, Tree.posX, Tree.posY) > 150) {
-                        enemies.removeElement(heading);
+                        missiles.removeElement(heading);
                         System.out.println("删除掉");
                     }
                 }
@@ -268,9 +268,9 @@ public final class PetGameScreen {
                 int co = 77;
                 switch (StageManager.INSTANCE.spawnTable[this.dialogIndex][0]) {
                     case 1:
-                        int enemySpawnCount = monsters.size();
+                        int enemySpawnCount = hazards.size();
                         for (int idxMonsters = enemySpawnCount - 1; idxMonsters >= 0; idxMonsters--) {
-                            Hazard hazardx = (Hazard) monsters.elementAt(idxMonsters);
+                            Hazard hazardx = (Hazard) hazards.elementAt(idxMonsters);
                             if (hazardx.type == StageManager.INSTANCE.spawnTable[this.dialogIndex][1]) {
                                 moveCameraToward(hazardx.sprite.x, hazardx.sprite.y);
                                 break;
@@ -278,9 +278,9 @@ public final class PetGameScreen {
                         }
                         break;
                     case 2:
-                        int monsterLootCount = towers.size();
+                        int monsterLootCount = creatures.size();
                         for (int ti = monsterLootCount - 1; ti >= 0; ti--) {
-                            Stage itemx = (Stage) towers.elementAt(ti);
+                            Stage itemx = (Stage) creatures.elementAt(ti);
                             if (itemx.type == StageManager.INSTANCE.spawnTable[this.dialogIndex][1]) {
                                 moveCameraToward(itemx.position.x, itemx.position.y);
                                 break;
@@ -584,15 +584,15 @@ public final class PetGameScreen {
         }
         if (!loadingScreen) {
             try {
-                int mi = monsters.size();
+                int mi = hazards.size();
                 for (int i = mi - 1; i >= 0; i--) {
-                    Hazard monster = (Hazard) monsters.elementAt(i);
-                    if (MathUtil.isOnScreen(monster.sprite.x + TileMap.cameraX + -50, monster.sprite.y + TileMap.cameraY + -50, 100, 100, 0, 0, 176, 208)) {
-                        int ti = towers.size();
+                    Hazard hazard = (Hazard) hazards.elementAt(i);
+                    if (MathUtil.isOnScreen(hazard.sprite.x + TileMap.cameraX + -50, hazard.sprite.y + TileMap.cameraY + -50, 100, 100, 0, 0, 176, 208)) {
+                        int ti = creatures.size();
                         for (int k = ti - 1; k >= 0; k--) {
-                            Creature tower = (Creature) towers.elementAt(k);
-                            if (monster.collides(tower.body)) {
-                                tower.assignOrder(monster);
+                            Creature creature = (Creature) creatures.elementAt(k);
+                            if (hazard.collides(creature.body)) {
+                                creature.assignOrder(hazard);
                             }
                         }
                     }
@@ -600,19 +600,19 @@ public final class PetGameScreen {
             } catch (Exception ee) {
                 ee.printStackTrace();
             }
-            for (int ti2 = towers.size() - 1; ti2 >= 0; ti2--) {
-                Creature tower2 = (Creature) towers.elementAt(ti2);
-                tower2.update();
+            for (int ti2 = creatures.size() - 1; ti2 >= 0; ti2--) {
+                Creature creature2 = (Creature) creatures.elementAt(ti2);
+                creature2.update();
             }
             int trapBlocked = 0;
-            int si = towers.size();
+            int si = creatures.size();
             for (int s = si - 1; s >= 0; s--) {
-                Creature tower3 = (Creature) towers.elementAt(s);
-                if (MathUtil.isOnScreen(tower3.body.x + TileMap.cameraX + -30, tower3.body.y + TileMap.cameraY + -30, 60, 60, 0, 0, 176, 208)) {
+                Creature creature3 = (Creature) creatures.elementAt(s);
+                if (MathUtil.isOnScreen(creature3.body.x + TileMap.cameraX + -30, creature3.body.y + TileMap.cameraY + -30, 60, 60, 0, 0, 176, 208)) {
                     int ci = this.pet.branches.size();
                     for (int c = ci - 1; c >= 0; c--) {
                         Stage branch = (Stage) this.pet.branches.elementAt(c);
-                        branch.applyToNpc(tower3, this.pet);
+                        branch.applyToNpc(creature3, this.pet);
                         if (branch.type == 7) {
                             trapBlocked++;
                         }
@@ -624,16 +624,16 @@ public final class PetGameScreen {
             } else {
                 this.pet.running = false;
             }
-            int si2 = towers.size();
+            int si2 = creatures.size();
             for (int s2 = si2 - 1; s2 >= 0; s2--) {
-                Creature tower4 = (Creature) towers.elementAt(s2);
-                if (MathUtil.isOnScreen(tower4.body.x + TileMap.cameraX + -30, tower4.body.y + TileMap.cameraY + -30, 60, 60, 0, 0, 176, 208)) {
-                    int ei = enemies.size();
+                Creature creature4 = (Creature) creatures.elementAt(s2);
+                if (MathUtil.isOnScreen(creature4.body.x + TileMap.cameraX + -30, creature4.body.y + TileMap.cameraY + -30, 60, 60, 0, 0, 176, 208)) {
+                    int ei = missiles.size();
                     for (int e = ei - 1; e >= 0; e--) {
-                        Heading invader = (Heading) enemies.elementAt(e);
-                        if (invader.sprite.collidesWith(tower4.body)) {
-                            enemies.removeElement(invader);
-                            tower4.takeDamage(100);
+                        Heading missile = (Heading) missiles.elementAt(e);
+                        if (missile.sprite.collidesWith(creature4.body)) {
+                            missiles.removeElement(missile);
+                            creature4.takeDamage(100);
                         }
                     }
                 }
@@ -641,14 +641,14 @@ public final class PetGameScreen {
             if (UiConfig.evolutionPath == 1) {
                 PetGameScreen self = this;
                 if (UiConfig.evolutionPath == 1) {
-                    for (int i2 = particles.size() - 1; i2 >= 0; i2--) {
-                        Placement item = (Placement) particles.elementAt(i2);
+                    for (int i2 = flowers.size() - 1; i2 >= 0; i2--) {
+                        Placement item = (Placement) flowers.elementAt(i2);
                         if (item.sprite.collidesWith(self.pet.trunk)) {
                             Tree.growth += 10;
                             if (!Tree.overheated) {
                                 Tree.heat++;
                             }
-                            particles.removeElement(item);
+                            flowers.removeElement(item);
                         }
                     }
                     if (Tree.host != null) {
@@ -667,12 +667,12 @@ public final class PetGameScreen {
                             Tree.heat += Tree.frameDelay();
                         }
                     } else {
-                        int ri = rings.size();
+                        int ri = fateTrees.size();
                         for (int r = ri - 1; r >= 0; r--) {
-                            ElapsedTimer collectable = (ElapsedTimer) rings.elementAt(r);
+                            ElapsedTimer collectable = (ElapsedTimer) fateTrees.elementAt(r);
                             boolean touching = collectable.sprite.collidesWith(self.pet.trunk);
                             boolean passed;
-                            // A ring touched again within 300 ms is ignored
+                            // A tree of fate touched again within 300 ms is ignored
                             if (touching && System.currentTimeMillis() - collectable.startTime < 300L) {
                                 System.out.println("   " + System.currentTimeMillis() + "  " + collectable.startTime);
                                 collectable.startTime = System.currentTimeMillis();
@@ -779,34 +779,34 @@ public final class PetGameScreen {
         int j = bullets.size();
         // The index is pulled back into range when bullets were removed during the pass
         for (int i = j - 1; i >= 0 && (i < bullets.size() || (i = bullets.size() - 1) >= 0); i--) {
-            Particle missile = (Particle) bullets.elementAt(i);
-            if (missile.state != 2 || System.currentTimeMillis() - Particle.phaseStart >= 700L) {
-                missile.update();
-                if (missile.state != 0) {
-                    if (System.currentTimeMillis() - missile.birthTime > Particle.LIFETIME_MS) {
-                        bullets.removeElement(missile);
+            Particle bullet = (Particle) bullets.elementAt(i);
+            if (bullet.state != 2 || System.currentTimeMillis() - Particle.phaseStart >= 700L) {
+                bullet.update();
+                if (bullet.state != 0) {
+                    if (System.currentTimeMillis() - bullet.birthTime > Particle.LIFETIME_MS) {
+                        bullets.removeElement(bullet);
                     }
-                    int k = towers.size() - 1;
+                    int k = creatures.size() - 1;
                     while (true) {
                         if (k < 0) {
                             if (System.currentTimeMillis() - this.pet.lastTapTime >= 100L && UiConfig.evolutionPath != 1) {
-                                if (missile.sprite.collidesWith(this.pet.trunk)) {
+                                if (bullet.sprite.collidesWith(this.pet.trunk)) {
                                     this.pet.onTap();
                                     Tree.water++;
-                                    bullets.removeElement(missile);
+                                    bullets.removeElement(bullet);
                                     break;
                                 }
-                                missile.attachToLevel(this.pet);
-                                if (Math.abs(missile.sprite.x - this.pet.trunk.x) >= 5 || Math.abs(missile.sprite.y - this.pet.trunk.y) >= 5) {
+                                bullet.attachToLevel(this.pet);
+                                if (Math.abs(bullet.sprite.x - this.pet.trunk.x) >= 5 || Math.abs(bullet.sprite.y - this.pet.trunk.y) >= 5) {
                                     break;
                                 }
-                                bullets.removeElement(missile);
+                                bullets.removeElement(bullet);
                             }
                             break;
                         }
-                        Creature tower = (Creature) towers.elementAt(k);
-                        if (System.currentTimeMillis() - tower.lastHeal >= 100L && missile.sprite.collidesWith(tower.body) && tower.regenerate()) {
-                            bullets.removeElement(missile);
+                        Creature creature = (Creature) creatures.elementAt(k);
+                        if (System.currentTimeMillis() - creature.lastHeal >= 100L && bullet.sprite.collidesWith(creature.body) && creature.regenerate()) {
+                            bullets.removeElement(bullet);
                             break;
                         }
                         k--;
@@ -818,24 +818,24 @@ public final class PetGameScreen {
 
     private void checkTowerHit() {
         if (this.pet.idleTicks <= 0 && this.pet.running) {
-            int ti = towers.size();
+            int ti = creatures.size();
             for (int i = ti - 1; i >= 0; i--) {
-                Creature tower = (Creature) towers.elementAt(i);
-                if (MathUtil.distance(Tree.posX, Tree.posY, tower.body.x, tower.body.y) < (Tree.shadeLimit + Tree.shadeLimit) >> 1 && this.pet.trunk.collidesWith(tower.body)) {
+                Creature creature = (Creature) creatures.elementAt(i);
+                if (MathUtil.distance(Tree.posX, Tree.posY, creature.body.x, creature.body.y) < (Tree.shadeLimit + Tree.shadeLimit) >> 1 && this.pet.trunk.collidesWith(creature.body)) {
                     if (UiConfig.evolutionPath == 1 && Tree.host != null) {
                         Tree.release();
                     }
                     int hit = 0;
-                    if (Tree.growth > tower.health) {
-                        hit = tower.health;
+                    if (Tree.growth > creature.health) {
+                        hit = creature.health;
                     } else {
                         hit = Tree.growth;
                     }
                     if (this.pet.wilting) {
                         this.pet.fruiting = true;
                     }
-                    if (tower.health <= hit) {
-                        tower.splitOrDie();
+                    if (creature.health <= hit) {
+                        creature.splitOrDie();
                         this.pet.setAction(3);
                         startShake();
                         Tree.growth -= hit;
@@ -844,15 +844,15 @@ public final class PetGameScreen {
                         Particle.spawnRing(10, Tree.posX, Tree.posY, 0);
                         Tree.growth = 0;
                         this.pet.setAction(3);
-                        tower.health -= hit;
+                        creature.health -= hit;
                         if (this.pet.wilting) {
-                            tower.health -= hit;
+                            creature.health -= hit;
                         }
                         if (Tree.overheated) {
-                            tower.health -= 100 * Tree.level;
+                            creature.health -= 100 * Tree.level;
                         }
-                        tower.hunting = true;
-                        tower.huntStart = System.currentTimeMillis();
+                        creature.hunting = true;
+                        creature.huntStart = System.currentTimeMillis();
                     }
                     this.pet.idleTicks = 30;
                     this.pet.setMood(1);
@@ -872,9 +872,9 @@ public final class PetGameScreen {
         if (this.pet.activeEvent != null) {
             return;
         }
-        int i = monsters.size();
+        int i = hazards.size();
         for (int i2 = i - 1; i2 >= 0; i2--) {
-            Hazard event = (Hazard) monsters.elementAt(i2);
+            Hazard event = (Hazard) hazards.elementAt(i2);
             event.update();
             if (this.pet.activeEvent != event && event.collides(this.pet.trunk)) {
                 if (Tree.host != null && !Hazard.isTimed(event.type)) {

@@ -132,7 +132,7 @@ public final class Stage {
                 spawnCounter++;
                 if (spawnCounter >= 10) {
                     spawnCounter = 0;
-                    PetGameScreen.enemies.addElement(new Heading());
+                    PetGameScreen.missiles.addElement(new Heading());
                 
                 }
                 break;

@@ -162,7 +162,7 @@ public final class StageManager {
 		index[MathUtil.randomBetween(0, this.spawnPoints.length - 1)] = this.stageIds[0];
 		for (int i = 0; i < this.spawnPoints.length; i++) {
 			Hazard m = Hazard.create(Hazard.sceneIndices[index[i] - 1], this.spawnPoints[i][0], this.spawnPoints[i][1]);
-			PetGameScreen.monsters.addElement(m);
+			PetGameScreen.hazards.addElement(m);
 		}
 		/* 刷新新的塔 */
 		this.totalWeight = 0;
@@ -189,7 +189,7 @@ public final class StageManager {
 			block.body.y = this.blockPoints[i][1];
 			block.homeX = this.blockPoints[i][0];
 			block.homeY = this.blockPoints[i][1];
-			PetGameScreen.towers.addElement(block);
+			PetGameScreen.creatures.addElement(block);
 			this.totalWeight += block.level;
 			if (this.totalWeight > this.maxTotalWeight)
 				break;
@@ -198,9 +198,9 @@ public final class StageManager {
 		for (int i = 0; i < this.itemPoints.length; i++) {
 			if (UiConfig.evolutionPath == 1) {
 				if (i % 3 == 0) {
-					PetGameScreen.rings.addElement(new ElapsedTimer(5, PetAssets.getTreeSprite(), this.itemPoints[i][0], this.itemPoints[i][1]));
+					PetGameScreen.fateTrees.addElement(new ElapsedTimer(5, PetAssets.getTreeSprite(), this.itemPoints[i][0], this.itemPoints[i][1]));
 				} else {
-					PetGameScreen.particles.addElement(new Placement(PetAssets.getFateFlowerSprite(), this.itemPoints[i][0], this.itemPoints[i][1]));
+					PetGameScreen.flowers.addElement(new Placement(PetAssets.getFateFlowerSprite(), this.itemPoints[i][0], this.itemPoints[i][1]));
 				}
 			} else {
 				Particle.spawnRing(1, this.itemPoints[i][0], this.itemPoints[i][1], 1);
@@ -220,15 +220,15 @@ public final class StageManager {
 
 	public static void clearLists() {
 		/* 清除bullets, blocks, items, monsters */
-		PetGameScreen.monsters.removeAllElements();
-		PetGameScreen.towers.removeAllElements();
+		PetGameScreen.hazards.removeAllElements();
+		PetGameScreen.creatures.removeAllElements();
 		PetGameScreen.items.removeAllElements();
 		PetGameScreen.bullets.removeAllElements();
 		PetGameScreen.floatTexts.removeAllElements();
-		PetGameScreen.enemies.removeAllElements();
+		PetGameScreen.missiles.removeAllElements();
 		PetGameScreen.smokes.removeAllElements();
-		PetGameScreen.particles.removeAllElements();
-		PetGameScreen.rings.removeAllElements();
+		PetGameScreen.flowers.removeAllElements();
+		PetGameScreen.fateTrees.removeAllElements();
 
 		Tree.backBranches.removeAllElements();
 		Tree.midBranches.removeAllElements();
@@ -238,11 +238,11 @@ public final class StageManager {
 	public final void update() {
 		// 各容器当前数量
 		int bulletsSize = PetGameScreen.bullets.size();
-		int blocksSize = PetGameScreen.towers.size();
+		int blocksSize = PetGameScreen.creatures.size();
 		int itemsSize = PetGameScreen.items.size();
-		int monstersSize = PetGameScreen.monsters.size();
-		int particleSize = PetGameScreen.particles.size();
-		int ringSize = PetGameScreen.rings.size();
+		int monstersSize = PetGameScreen.hazards.size();
+		int flowerCount = PetGameScreen.flowers.size();
+		int fateTreeCount = PetGameScreen.fateTrees.size();
 
 		if (!PetGameScreen.menuOpen) {
 			if (blocksSize < this.blockPoints.length) {
@@ -258,7 +258,7 @@ public final class StageManager {
 						StageManager tmp = this;
 						int spawnBlock = topNum;
 						if (tmp.enabled && tmp.totalWeight < this.maxTotalWeight) {
-							if (PetGameScreen.towers.size() < tmp.blockPoints.length) {
+							if (PetGameScreen.creatures.size() < tmp.blockPoints.length) {
 								for (int i = 0; i < spawnBlock; i++) {
 									int x = MathUtil.randomBetween(0, tmp.mapWidth);
 									int y = MathUtil.randomBetween(0, tmp.mapHeight);
@@ -284,7 +284,7 @@ public final class StageManager {
 									block.body.y = y - TileMap.cameraY;
 									block.homeX = x - TileMap.cameraX;
 									block.homeY = y - TileMap.cameraY;
-									PetGameScreen.towers.addElement(block);
+									PetGameScreen.creatures.addElement(block);
 								}
 							}
 						}
@@ -293,7 +293,7 @@ public final class StageManager {
 					}
 				}
 			}
-			if (particleSize < this.itemPoints.length) {
+			if (flowerCount < this.itemPoints.length) {
 				if (UiConfig.evolutionPath == 1) {
 					if (this.itemTimer == 0) {
 						this.itemTimer = MathUtil.randomBetween(100, 100);
@@ -311,7 +311,7 @@ public final class StageManager {
 								int brick_pos_x = MathUtil.randomBetween(0, manager.mapWidth);
 								int brick_pos_y = MathUtil.randomBetween(0, manager.mapHeight);
 
-								PetGameScreen.particles.addElement(new Placement(PetAssets.getFateFlowerSprite(), brick_pos_x, brick_pos_y));
+								PetGameScreen.flowers.addElement(new Placement(PetAssets.getFateFlowerSprite(), brick_pos_x, brick_pos_y));
 							}
 						}
 					}
@@ -335,65 +335,65 @@ public final class StageManager {
 			}
 		}
 		// 镜像处理particles
-		for (int i = particleSize - 1; i >= 0; i--) {
-			Placement particle;
-			particle = (Placement) PetGameScreen.particles.elementAt(i);
+		for (int i = flowerCount - 1; i >= 0; i--) {
+			Placement flower;
+			flower = (Placement) PetGameScreen.flowers.elementAt(i);
 			int x2;
 			int x1;
-			if (Tree.posX > particle.sprite.x) {
+			if (Tree.posX > flower.sprite.x) {
 				x1 = 0;
 				x2 = Tree.posX - this.mapWidth + 176 + x1;
-				if (particle.sprite.x <= x2)
-					particle.sprite.x += this.mapWidth;
+				if (flower.sprite.x <= x2)
+					flower.sprite.x += this.mapWidth;
 			} else {
 				x2 = Tree.posX + this.mapWidth - 176;
 				x1 = 0 + x2;
-				if (particle.sprite.x >= x1)
-					particle.sprite.x -= this.mapWidth;
+				if (flower.sprite.x >= x1)
+					flower.sprite.x -= this.mapWidth;
 			}
-			if (Tree.posY > particle.sprite.y) {
+			if (Tree.posY > flower.sprite.y) {
 				x1 = 0;
 				x2 = Tree.worldY - this.mapHeight + 208 + x1;
-				if (particle.sprite.y <= x2)
-					particle.sprite.y += this.mapHeight;
+				if (flower.sprite.y <= x2)
+					flower.sprite.y += this.mapHeight;
 			} else {
 				x2 = Tree.worldY + this.mapHeight - 208;
 				x1 = 0 + x2;
-				if (particle.sprite.y >= x1)
-					particle.sprite.y -= this.mapHeight;
+				if (flower.sprite.y >= x1)
+					flower.sprite.y -= this.mapHeight;
 			}
 		}
 		// 镜像处理rings
-		for (int i = ringSize - 1; i >= 0; i--) {
-			ElapsedTimer ring;
-			ring = (ElapsedTimer) PetGameScreen.rings.elementAt(i);
-			if (ring != Tree.host) {
-				ring.sprite.setFrame(0);
+		for (int i = fateTreeCount - 1; i >= 0; i--) {
+			ElapsedTimer fateTree;
+			fateTree = (ElapsedTimer) PetGameScreen.fateTrees.elementAt(i);
+			if (fateTree != Tree.host) {
+				fateTree.sprite.setFrame(0);
 			}
 
 			int x2;
 			int x1;
-			if (Tree.posX > ring.sprite.x) {
+			if (Tree.posX > fateTree.sprite.x) {
 				x1 = 0;
 				x2 = Tree.posX - this.mapWidth + 176 + x1;
-				if (ring.sprite.x <= x2)
-					ring.sprite.x += this.mapWidth;
+				if (fateTree.sprite.x <= x2)
+					fateTree.sprite.x += this.mapWidth;
 			} else {
 				x2 = Tree.posX + this.mapWidth - 176;
 				x1 = 0 + x2;
-				if (ring.sprite.x >= x1)
-					ring.sprite.x -= this.mapWidth;
+				if (fateTree.sprite.x >= x1)
+					fateTree.sprite.x -= this.mapWidth;
 			}
-			if (Tree.posY > ring.sprite.y) {
+			if (Tree.posY > fateTree.sprite.y) {
 				x1 = 0;
 				x2 = Tree.worldY - this.mapHeight + 208 + x1;
-				if (ring.sprite.y <= x2)
-					ring.sprite.y += this.mapHeight;
+				if (fateTree.sprite.y <= x2)
+					fateTree.sprite.y += this.mapHeight;
 			} else {
 				x2 = Tree.worldY + this.mapHeight - 208;
 				x1 = 0 + x2;
-				if (ring.sprite.y >= x1)
-					ring.sprite.y -= this.mapHeight;
+				if (fateTree.sprite.y >= x1)
+					fateTree.sprite.y -= this.mapHeight;
 			}
 		}
 		// 镜像处理bullets
@@ -429,7 +429,7 @@ public final class StageManager {
 		// 镜像处理blocks
 		for (int i = blocksSize - 1; i >= 0; i--) {
 			Creature block;
-			block = (Creature) PetGameScreen.towers.elementAt(i);
+			block = (Creature) PetGameScreen.creatures.elementAt(i);
 			weightSum += block.level;
 			int x2;
 			int x1;
@@ -496,31 +496,31 @@ public final class StageManager {
 		}
 		// 镜像处理monsters
 		for (int i = monstersSize - 1; i >= 0; i--) {
-			Hazard monster;
-			monster = (Hazard) PetGameScreen.monsters.elementAt(i);
+			Hazard hazard;
+			hazard = (Hazard) PetGameScreen.hazards.elementAt(i);
 			int x2;
 			int x1;
-			if (Tree.posX > monster.sprite.x) {
+			if (Tree.posX > hazard.sprite.x) {
 				x1 = 0;
 				x2 = Tree.posX - this.mapWidth + 176 + x1;
-				if (monster.sprite.x <= x2)
-					monster.sprite.x += this.mapWidth;
+				if (hazard.sprite.x <= x2)
+					hazard.sprite.x += this.mapWidth;
 			} else {
 				x2 = Tree.posX + this.mapWidth - 176;
 				x1 = 0 + x2;
-				if (monster.sprite.x >= x1)
-					monster.sprite.x -= this.mapWidth;
+				if (hazard.sprite.x >= x1)
+					hazard.sprite.x -= this.mapWidth;
 			}
-			if (Tree.posY > monster.sprite.y) {
+			if (Tree.posY > hazard.sprite.y) {
 				x1 = 0;
 				x2 = Tree.worldY - this.mapHeight + 208 + x1;
-				if (monster.sprite.y <= x2)
-					monster.sprite.y += this.mapHeight;
+				if (hazard.sprite.y <= x2)
+					hazard.sprite.y += this.mapHeight;
 			} else {
 				x2 = Tree.worldY + this.mapHeight - 208;
 				x1 = 0 + x2;
-				if (monster.sprite.y >= x1)
-					monster.sprite.y -= this.mapHeight;
+				if (hazard.sprite.y >= x1)
+					hazard.sprite.y -= this.mapHeight;
 			}
 		}
 	}

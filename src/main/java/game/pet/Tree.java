@@ -346,7 +346,7 @@ public final class Tree
         }
         eventHandled: {
             if (this.activeEvent != null) {
-                if (!PetGameScreen.monsters.contains(this.activeEvent)) {
+                if (!PetGameScreen.hazards.contains(this.activeEvent)) {
                     this.activeEvent = null;
                     System.gc();
                 }
@@ -395,7 +395,7 @@ public final class Tree
                             TileMap.cameraX = 88 - Tree.posX;
                             TileMap.cameraY = 77 - Tree.posY;
                             if (this.timer <= 0) {
-                                PetGameScreen.monsters.removeElement(this.activeEvent);
+                                PetGameScreen.hazards.removeElement(this.activeEvent);
                                 this.effect = null;
                                 this.activeEvent = null;
                                 System.gc();
@@ -472,7 +472,7 @@ public final class Tree
                             }
                             --this.timer;
                             if (this.timer <= 0) {
-                                PetGameScreen.monsters.removeElement(this.activeEvent);
+                                PetGameScreen.hazards.removeElement(this.activeEvent);
                                 this.effect = null;
                                 this.activeEvent = null;
                                 System.gc();
@@ -775,7 +775,7 @@ public final class Tree
                             --this.timer;
                             if (this.timer <= 0) {
                                 this.effect = null;
-                                PetGameScreen.monsters.removeElement(this.activeEvent);
+                                PetGameScreen.hazards.removeElement(this.activeEvent);
                                 this.activeEvent = null;
                                 this.setAction(0);
                                 break;

@@ -153,7 +153,7 @@ public final class Tutorial {
                     g.drawString("花剩余" + remaining, 88, 13, Graphics.HCENTER | Graphics.TOP);
                     g.setColor(tempColor1);
 
-                    remaining = PetGameScreen.particles.size();
+                    remaining = PetGameScreen.flowers.size();
                     break;
                 }
                 case 2: {
@@ -216,9 +216,9 @@ public final class Tutorial {
                             Placement flower1 = new Placement(PetAssets.getFateFlowerSprite(), Tree.posX - 100, Tree.posY - 100);
                             Placement flower2 = new Placement(PetAssets.getFateFlowerSprite(), Tree.posX - 50, Tree.posY - 50);
                             Placement flower3 = new Placement(PetAssets.getFateFlowerSprite(), Tree.posX + 80, Tree.posY + 40);
-                            PetGameScreen.particles.addElement(flower1);
-                            PetGameScreen.particles.addElement(flower2);
-                            PetGameScreen.particles.addElement(flower3);
+                            PetGameScreen.flowers.addElement(flower1);
+                            PetGameScreen.flowers.addElement(flower2);
+                            PetGameScreen.flowers.addElement(flower3);
                         }
                         break;
                     }
@@ -272,8 +272,8 @@ public final class Tutorial {
                             targetGone = false;
 
                             //创建树
-                            ElapsedTimer canvas = new ElapsedTimer(5, PetAssets.getTreeSprite(), Tree.posX - 80, Tree.posY - 50);
-                            PetGameScreen.rings.addElement(canvas);
+                            ElapsedTimer fateTree = new ElapsedTimer(5, PetAssets.getTreeSprite(), Tree.posX - 80, Tree.posY - 50);
+                            PetGameScreen.fateTrees.addElement(fateTree);
                             Tree.hostTicks = 1;
 
                         }
@@ -293,17 +293,17 @@ public final class Tutorial {
                             //打印消息
                             message = "在涉取“命运之花”和“命运之树”强大的能量时，很容易会吸引到其它掠食者的注意而遭到攻击，在遇到一些碍事的小不点时就直接把他们撞成小粒子吧，不过，小粒子对重视能量均衡的「共存」没有什么用处，看，主人，那边就有个凶狠的小不点，撞他撞他~~";
 
-                            Creature tower;
-                            tower = Creature.create(1, 1, MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 6) % 12, (UiConfig.starType / 3 * 3 + 8) % 12));
-                            tower.sightRange = 15;
-                            tower.body.setPosition(Tree.posX + 88, Tree.posY - 50);
-                            PetGameScreen.towers.addElement(tower);
+                            Creature creature;
+                            creature = Creature.create(1, 1, MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 6) % 12, (UiConfig.starType / 3 * 3 + 8) % 12));
+                            creature.sightRange = 15;
+                            creature.body.setPosition(Tree.posX + 88, Tree.posY - 50);
+                            PetGameScreen.creatures.addElement(creature);
                         }
                         break;
                     }
                     case 4: {
                         typing = false;
-                        if (PetGameScreen.towers.size() <= 0) {
+                        if (PetGameScreen.creatures.size() <= 0) {
                             System.out.println("达成！！！");
                             PetGameScreen.introPlaying = true;
                             stage++;
@@ -315,8 +315,8 @@ public final class Tutorial {
                             //打印消息
                             message = "心灵世界是一个变幻莫测的世界，常常会碰到一些拥有意想不到的效果的环境，如会把宠物吸走的“对流层”，有的环境甚至带有伤害效果，但如果能掌握好这些环境，就能帮助我更好地掌握好这个世界，主人，带我去亲身感受一下这些环境吧";
 
-                            Hazard monster = Hazard.create(1, Tree.posX - 160, Tree.posY - 88);
-                            PetGameScreen.monsters.addElement(monster);
+                            Hazard hazard = Hazard.create(1, Tree.posX - 160, Tree.posY - 88);
+                            PetGameScreen.hazards.addElement(hazard);
                         }
                         break;
                     }
@@ -411,17 +411,17 @@ public final class Tutorial {
                             //打印消息
                             message = "哇，这一招真厉害，我的力量有限，一次最多只能带三个，主人主人，你看，那边出现了一个敌人，碰撞它就能让这个敌人释放出自己的命运能量，我仿佛已经看到一堆强大的“命运能量”了，主人，快帮忙我消灭它吧";
 
-                            Creature tower;
-                            tower = Creature.create(1, 1, MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 6) % 12, (UiConfig.starType / 3 * 3 + 8) % 12));
-                            tower.sightRange = 15;
-                            tower.body.setPosition(Tree.posX + 88, Tree.posY - 50);
-                            PetGameScreen.towers.addElement(tower);
+                            Creature creature;
+                            creature = Creature.create(1, 1, MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 6) % 12, (UiConfig.starType / 3 * 3 + 8) % 12));
+                            creature.sightRange = 15;
+                            creature.body.setPosition(Tree.posX + 88, Tree.posY - 50);
+                            PetGameScreen.creatures.addElement(creature);
                         }
                         break;
                     }
                     case 3: {
                         typing = false;
-                        if (PetGameScreen.towers.size() <= 0) {
+                        if (PetGameScreen.creatures.size() <= 0) {
                             System.out.println("达成！！！");
                             PetGameScreen.introPlaying = true;
                             stage++;
@@ -432,8 +432,8 @@ public final class Tutorial {
 
                             //打印消息
                             message = "两个宠物碰撞互相碰撞会让双方都损失掉相同的能量，通常能量较弱的一方能量会被完全释放，所以，我们应该尽量避免和过于强大的敌人进行碰撞而选择较弱小的猎物，敌人的等级一般可以在它们身周的光环里可以看出";
-                            Hazard monster = Hazard.create(1, Tree.posX - 160, Tree.posY - 88);
-                            PetGameScreen.monsters.addElement(monster);
+                            Hazard hazard = Hazard.create(1, Tree.posX - 160, Tree.posY - 88);
+                            PetGameScreen.hazards.addElement(hazard);
                         }
                         break;
                     }
@@ -578,17 +578,17 @@ public final class Tutorial {
                             //打印消息
                             message = "哇，这一招真厉害，我的力量有限，一次最多只能带三个，主人主人，你看，那边出现了一个敌人，碰撞它就能让这个敌人释放出自己的命运能量，我仿佛已经看到一堆强大的“命运能量”了，主人，快帮忙我消灭它吧";
 
-                            Creature tower;
-                            tower = Creature.create(1, 1, MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 6) % 12, (UiConfig.starType / 3 * 3 + 8) % 12));
-                            tower.sightRange = 15;
-                            tower.body.setPosition(Tree.posX + 88, Tree.posY - 50);
-                            PetGameScreen.towers.addElement(tower);
+                            Creature creature;
+                            creature = Creature.create(1, 1, MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 6) % 12, (UiConfig.starType / 3 * 3 + 8) % 12));
+                            creature.sightRange = 15;
+                            creature.body.setPosition(Tree.posX + 88, Tree.posY - 50);
+                            PetGameScreen.creatures.addElement(creature);
                         }
                         break;
                     }
                     case 3: {
                         typing = false;
-                        if (PetGameScreen.towers.size() <= 0) {
+                        if (PetGameScreen.creatures.size() <= 0) {
                             System.out.println("达成！！！");
                             PetGameScreen.introPlaying = true;
                             stage++;
@@ -599,8 +599,8 @@ public final class Tutorial {
 
                             //打印消息
                             message = "两个宠物碰撞互相碰撞会让双方都损失掉相同的能量，通常能量较弱的一方能量会被完全释放，所以，我们应该尽量避免和过于强大的敌人进行碰撞而选择较弱小的猎物，敌人的等级一般可以在它们身周的光环里可以看出";
-                            Hazard monster = Hazard.create(1, Tree.posX - 160, Tree.posY - 88);
-                            PetGameScreen.monsters.addElement(monster);
+                            Hazard hazard = Hazard.create(1, Tree.posX - 160, Tree.posY - 88);
+                            PetGameScreen.hazards.addElement(hazard);
                         }
                         break;
                     }
@@ -697,9 +697,9 @@ public final class Tutorial {
                             Placement flower1 = new Placement(PetAssets.getFateFlowerSprite(), Tree.posX - 100, Tree.posY - 100);
                             Placement flower2 = new Placement(PetAssets.getFateFlowerSprite(), Tree.posX - 50, Tree.posY - 50);
                             Placement flower3 = new Placement(PetAssets.getFateFlowerSprite(), Tree.posX + 80, Tree.posY + 40);
-                            PetGameScreen.particles.addElement(flower1);
-                            PetGameScreen.particles.addElement(flower2);
-                            PetGameScreen.particles.addElement(flower3);
+                            PetGameScreen.flowers.addElement(flower1);
+                            PetGameScreen.flowers.addElement(flower2);
+                            PetGameScreen.flowers.addElement(flower3);
                         }
                         break;
                     }
@@ -751,8 +751,8 @@ public final class Tutorial {
                             targetGone = false;
 
                             //创建树
-                            ElapsedTimer canvas = new ElapsedTimer(5, PetAssets.getTreeSprite(), Tree.posX - 80, Tree.posY - 50);
-                            PetGameScreen.rings.addElement(canvas);
+                            ElapsedTimer fateTree = new ElapsedTimer(5, PetAssets.getTreeSprite(), Tree.posX - 80, Tree.posY - 50);
+                            PetGameScreen.fateTrees.addElement(fateTree);
                             Tree.hostTicks = 1;
 
                         }
@@ -772,17 +772,17 @@ public final class Tutorial {
                             //打印消息
                             message = "在涉取“命运之花”和“命运之树”强大的能量时，很容易会吸引到其它掠食者的注意而遭到攻击，在遇到一些碍事的小不点时就直接把他们撞成小粒子吧，不过，小粒子对重视能量均衡的「共存」没有什么用处，看，主人，那边就有个凶狠的小不点，撞他撞他~~";
 
-                            Creature tower;
-                            tower = Creature.create(1, 1, MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 6) % 12, (UiConfig.starType / 3 * 3 + 8) % 12));
-                            tower.sightRange = 15;
-                            tower.body.setPosition(Tree.posX + 88, Tree.posY - 50);
-                            PetGameScreen.towers.addElement(tower);
+                            Creature creature;
+                            creature = Creature.create(1, 1, MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 6) % 12, (UiConfig.starType / 3 * 3 + 8) % 12));
+                            creature.sightRange = 15;
+                            creature.body.setPosition(Tree.posX + 88, Tree.posY - 50);
+                            PetGameScreen.creatures.addElement(creature);
                         }
                         break;
                     }
                     case 4: {
                         typing = false;
-                        if (PetGameScreen.towers.size() <= 0) {
+                        if (PetGameScreen.creatures.size() <= 0) {
                             System.out.println("达成！！！");
                             PetGameScreen.introPlaying = true;
                             stage++;
@@ -794,8 +794,8 @@ public final class Tutorial {
                             //打印消息
                             message = "心灵世界是一个变幻莫测的世界，常常会碰到一些拥有意想不到的效果的环境，如会把宠物吸走的“对流层”，有的环境甚至带有伤害效果，但如果能掌握好这些环境，就能帮助我更好地掌握好这个世界，主人，带我去亲身感受一下这些环境吧";
 
-                            Hazard monster = Hazard.create(1, Tree.posX - 160, Tree.posY - 88);
-                            PetGameScreen.monsters.addElement(monster);
+                            Hazard hazard = Hazard.create(1, Tree.posX - 160, Tree.posY - 88);
+                            PetGameScreen.hazards.addElement(hazard);
                         }
                         break;
                     }

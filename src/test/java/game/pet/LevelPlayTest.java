@@ -15,8 +15,8 @@ public class LevelPlayTest {
         choose(1);
         playLevel(49); // 天择
         assertEquals(0, UiConfig.evolutionPath);
-        assertTrue(PetGameScreen.monsters.size() > 0);
-        assertTrue(PetGameScreen.towers.size() > 0);
+        assertTrue(PetGameScreen.hazards.size() > 0);
+        assertTrue(PetGameScreen.creatures.size() > 0);
         assertTrue(PetGameScreen.items.size() > 0);
 
         boolean facing = Tree.facingRight;

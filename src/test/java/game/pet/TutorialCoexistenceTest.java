@@ -12,11 +12,11 @@ public class TutorialCoexistenceTest extends TutorialPath {
     Sprite goal(int step) {
         switch (step) {
             case 1:
-                return PetGameScreen.particles.isEmpty() ? null : ((Placement) PetGameScreen.particles.elementAt(0)).sprite;
+                return PetGameScreen.flowers.isEmpty() ? null : ((Placement) PetGameScreen.flowers.elementAt(0)).sprite;
             case 2:
                 return tool();
             case 3:
-                return Tree.host != null ? null : ((ElapsedTimer) PetGameScreen.rings.elementAt(0)).sprite;
+                return Tree.host != null ? null : ((ElapsedTimer) PetGameScreen.fateTrees.elementAt(0)).sprite;
             case 4:
                 return creature();
             case 5:
@@ -29,10 +29,10 @@ public class TutorialCoexistenceTest extends TutorialPath {
     void passed(int step, Tree pet) {
         switch (step) {
             case 0:
-                assertEquals(3, PetGameScreen.particles.size()); // the flowers of step 1
+                assertEquals(3, PetGameScreen.flowers.size()); // the flowers of step 1
                 break;
             case 1:
-                assertEquals(0, PetGameScreen.particles.size());
+                assertEquals(0, PetGameScreen.flowers.size());
                 break;
             case 2:
                 assertEquals(1, pet.branches.size());
@@ -42,7 +42,7 @@ public class TutorialCoexistenceTest extends TutorialPath {
                 assertTrue(pet.getGrowthRatio() >= 1.0);
                 break;
             case 4:
-                assertEquals(0, PetGameScreen.towers.size());
+                assertEquals(0, PetGameScreen.creatures.size());
                 break;
         }
     }

@@ -34,7 +34,7 @@ public class TutorialNaturalSelectionTest extends TutorialPath {
                 assertEquals(1, pet.branches.size());
                 break;
             case 3:
-                assertEquals(0, PetGameScreen.towers.size());
+                assertEquals(0, PetGameScreen.creatures.size());
                 break;
         }
     }

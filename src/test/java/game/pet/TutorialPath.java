@@ -92,11 +92,11 @@ public abstract class TutorialPath {
     }
 
     static Sprite creature() {
-        return PetGameScreen.towers.isEmpty() ? null : ((Creature) PetGameScreen.towers.elementAt(0)).body;
+        return PetGameScreen.creatures.isEmpty() ? null : ((Creature) PetGameScreen.creatures.elementAt(0)).body;
     }
 
     static Sprite hazard() {
-        return PetGameScreen.monsters.isEmpty() ? null : ((Hazard) PetGameScreen.monsters.elementAt(0)).sprite;
+        return PetGameScreen.hazards.isEmpty() ? null : ((Hazard) PetGameScreen.hazards.elementAt(0)).sprite;
     }
 
     /**

@@ -64,13 +64,13 @@ public class WorldRulesTest {
         StageManager.INSTANCE.loadMap(3);
         UiConfig.evolutionPath = 0; // 天择: energy
         StageManager.INSTANCE.spawnObjects();
-        assertEquals(6, PetGameScreen.monsters.size());
+        assertEquals(6, PetGameScreen.hazards.size());
         assertEquals(7, PetGameScreen.items.size());
         assertEquals(10, PetGameScreen.bullets.size());
-        assertTrue(PetGameScreen.towers.size() > 0);
+        assertTrue(PetGameScreen.creatures.size() > 0);
         boolean hazard = false;
-        for (int i = 0; i < PetGameScreen.monsters.size(); i++) {
-            hazard |= ((Hazard) PetGameScreen.monsters.elementAt(i)).type == 3;
+        for (int i = 0; i < PetGameScreen.hazards.size(); i++) {
+            hazard |= ((Hazard) PetGameScreen.hazards.elementAt(i)).type == 3;
         }
         boolean tool = false;
         for (int i = 0; i < PetGameScreen.items.size(); i++) {
@@ -78,8 +78,8 @@ public class WorldRulesTest {
         }
         assertTrue(hazard && tool);
         int weight = 0;
-        for (int i = 0; i < PetGameScreen.towers.size(); i++) {
-            Creature c = (Creature) PetGameScreen.towers.elementAt(i);
+        for (int i = 0; i < PetGameScreen.creatures.size(); i++) {
+            Creature c = (Creature) PetGameScreen.creatures.elementAt(i);
             assertTrue(c.level >= 3 && c.level <= 6);
             weight += c.level;
         }
@@ -88,8 +88,8 @@ public class WorldRulesTest {
         UiConfig.evolutionPath = 1; // 共存: every third point a tree of fate, the others fate flowers
         StageManager.INSTANCE.spawnObjects();
         assertEquals(0, PetGameScreen.bullets.size());
-        assertEquals(4, PetGameScreen.rings.size());
-        assertEquals(6, PetGameScreen.particles.size());
+        assertEquals(4, PetGameScreen.fateTrees.size());
+        assertEquals(6, PetGameScreen.flowers.size());
     }
 
     @Test
@@ -98,11 +98,11 @@ public class WorldRulesTest {
         UiConfig.evolutionPath = 1;
         StageManager.INSTANCE.spawnObjects(); // 6 flowers on the 10 points
         StageManager.INSTANCE.setEnabled(true);
-        int flowers = PetGameScreen.particles.size();
+        int before = PetGameScreen.flowers.size();
         for (int i = 0; i <= 100; i++) {
             StageManager.INSTANCE.update();
         }
-        assertTrue(PetGameScreen.particles.size() > flowers);
+        assertTrue(PetGameScreen.flowers.size() > before);
         StageManager.INSTANCE.setEnabled(false);
     }
 
@@ -121,7 +121,7 @@ public class WorldRulesTest {
         pet.activeEvent = null;
         Tree.host = null;
         ElapsedTimer tree = new ElapsedTimer(5, PetAssets.getTreeSprite(), Tree.posX + 300, Tree.posY);
-        PetGameScreen.rings.addElement(tree);
+        PetGameScreen.fateTrees.addElement(tree);
         sleep(350); // a new tree lets itself be taken after 300 ms
         scene.update();
         assertNull(Tree.host);
@@ -143,7 +143,7 @@ public class WorldRulesTest {
         StageManager.INSTANCE.loadMap(1); // 480 x 640
         StageManager.INSTANCE.setEnabled(false);
         Placement flower = new Placement(PetAssets.getFateFlowerSprite(), 100, 200);
-        PetGameScreen.particles.addElement(flower);
+        PetGameScreen.flowers.addElement(flower);
         Tree.posX = 1000;
         StageManager.INSTANCE.update();
         assertEquals(580, flower.sprite.x);
@@ -255,34 +255,34 @@ public class WorldRulesTest {
         // the pet, stronger, runs into it: the creature breaks up and the pet pays its health
         scene.phase = 1;
         weak.body.setPosition(Tree.posX, Tree.posY);
-        PetGameScreen.towers.addElement(weak);
+        PetGameScreen.creatures.addElement(weak);
         Tree.growth = 150;
         call(scene, "checkTowerHit");
-        assertEquals(0, PetGameScreen.towers.size());
+        assertEquals(0, PetGameScreen.creatures.size());
         assertEquals(130, Tree.growth);
 
         // a stronger one takes the blow and hunts the pet, whose growth is spent
         pet.idleTicks = 0;
         Creature strong = Creature.create(12, 1, 3);
         strong.body.setPosition(Tree.posX, Tree.posY);
-        PetGameScreen.towers.addElement(strong);
+        PetGameScreen.creatures.addElement(strong);
         call(scene, "checkTowerHit");
         assertEquals(1100 - 130, strong.health);
         assertEquals(0, Tree.growth);
         assertTrue(strong.hunting);
 
-        PetGameScreen.towers.removeAllElements();
+        PetGameScreen.creatures.removeAllElements();
         Creature water = Creature.create(2, 5, 6); // a water creature splits into small guards beside it
         water.body.setPosition(400, 300);
-        PetGameScreen.towers.addElement(water);
+        PetGameScreen.creatures.addElement(water);
         TileMap.cameraX = -300; // wherever the camera is
         TileMap.cameraY = -200;
         water.splitOrDie();
         TileMap.cameraX = TileMap.cameraY = 0;
-        assertFalse(PetGameScreen.towers.contains(water));
-        assertTrue(PetGameScreen.towers.size() >= 2 && PetGameScreen.towers.size() <= 4);
-        for (int i = 0; i < PetGameScreen.towers.size(); i++) {
-            Creature guard = (Creature) PetGameScreen.towers.elementAt(i);
+        assertFalse(PetGameScreen.creatures.contains(water));
+        assertTrue(PetGameScreen.creatures.size() >= 2 && PetGameScreen.creatures.size() <= 4);
+        for (int i = 0; i < PetGameScreen.creatures.size(); i++) {
+            Creature guard = (Creature) PetGameScreen.creatures.elementAt(i);
             assertEquals(1, guard.level);
             assertTrue(guard.body.x >= 410 && guard.body.x <= 440 && guard.body.y >= 310 && guard.body.y <= 340);
             assertEquals(guard.body.x, guard.homeX);
@@ -295,7 +295,7 @@ public class WorldRulesTest {
         Creature c = Creature.create(2, 1, 3);
         c.body.setPosition(300, 300);
         Hazard bolt = Hazard.create(6, 300, 300); // 霹雳球: flung off at 15, one slower each tick
-        PetGameScreen.monsters.addElement(bolt);
+        PetGameScreen.hazards.addElement(bolt);
         c.assignOrder(bolt);
         for (int i = 0; i < 3; i++) {
             c.update();
@@ -304,7 +304,7 @@ public class WorldRulesTest {
         for (int i = 0; i < 12; i++) {
             c.update();
         }
-        assertFalse(PetGameScreen.monsters.contains(bolt)); // over: back to idle
+        assertFalse(PetGameScreen.hazards.contains(bolt)); // over: back to idle
         assertEquals(3, c.speed);
     }
 
@@ -316,7 +316,7 @@ public class WorldRulesTest {
         } catch (IllegalArgumentException expected) {
         }
         Hazard fountain = Hazard.create(2, Tree.posX, Tree.posY); // 空气喷泉
-        PetGameScreen.monsters.addElement(fountain);
+        PetGameScreen.hazards.addElement(fountain);
         call(scene, "applyMonsterEffects");
         assertSame(fountain, pet.activeEvent);
         assertEquals(20, pet.velocity);
@@ -325,11 +325,11 @@ public class WorldRulesTest {
         assertEquals(19, pet.velocity);
         assertEquals(x + 20, Tree.worldX); // thrown off sideways, square to the heading
         pet.activeEvent = null;
-        PetGameScreen.monsters.removeAllElements();
+        PetGameScreen.hazards.removeAllElements();
 
         pet.trunk.setPosition(Tree.posX, Tree.posY);
         Hazard troposphere = Hazard.create(1, Tree.posX + 40, Tree.posY); // 对流层
-        PetGameScreen.monsters.addElement(troposphere);
+        PetGameScreen.hazards.addElement(troposphere);
         call(scene, "applyMonsterEffects");
         assertEquals(15, pet.velocity);
         assertEquals((40 + 100) / 12, pet.timer);
