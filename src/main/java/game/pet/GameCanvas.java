@@ -585,27 +585,27 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     keyPressed(-5);
                 }
-                if(scene.menu.notNewPlayer && scene.menu.choiceShown && !scene.menu.chosen)
+                if(scene.dialog.notNewPlayer && scene.dialog.choiceShown && !scene.dialog.chosen)
                 {
-                    if(inRect(x, y, 12, 90 - scene.menu.scrollOffset + 5 - 9, 164, 208 - (90 - scene.menu.scrollOffset + 5 - 9)))
+                    if(inRect(x, y, 12, 90 - scene.dialog.scrollOffset + 5 - 9, 164, 208 - (90 - scene.dialog.scrollOffset + 5 - 9)))
                     {
                         System.out.println("first ask select one");
                         keyPressed(49);
                     }
-                    if(inRect(x, y, 12, 90 - scene.menu.scrollOffset + 5 - 9 + UiConfig.lineHeight * scene.menu.questionLines, 164, 208 - (90 - scene.menu.scrollOffset + 5 - 9 + UiConfig.lineHeight * scene.menu.questionLines)))
+                    if(inRect(x, y, 12, 90 - scene.dialog.scrollOffset + 5 - 9 + UiConfig.lineHeight * scene.dialog.questionLines, 164, 208 - (90 - scene.dialog.scrollOffset + 5 - 9 + UiConfig.lineHeight * scene.dialog.questionLines)))
                     {
                         System.out.println("first ask select two");
                         keyPressed(50);
                     }
                 }
-                if(scene.menu.notNewPlayer && scene.menu.choiceShown && scene.menu.chosen && !scene.menu.pathShown && scene.menu.questionsDone)
+                if(scene.dialog.notNewPlayer && scene.dialog.choiceShown && scene.dialog.chosen && !scene.dialog.pathShown && scene.dialog.questionsDone)
                 {
-                    if(inRect(x, y, 12, 80 - scene.menu.scrollOffset + 5 - 9, 164, 176 - (80 - scene.menu.scrollOffset + 5 - 9)))
+                    if(inRect(x, y, 12, 80 - scene.dialog.scrollOffset + 5 - 9, 164, 176 - (80 - scene.dialog.scrollOffset + 5 - 9)))
                     {
                         System.out.println("second ask select one");
                         keyPressed(49);
                     }
-                    if(inRect(x, y, 12, 80 - scene.menu.scrollOffset + 5 - 9 + UiConfig.lineHeight * scene.menu.questionLines, 164, 208 - (80 - scene.menu.scrollOffset + 5 - 9 + UiConfig.lineHeight * scene.menu.questionLines)))
+                    if(inRect(x, y, 12, 80 - scene.dialog.scrollOffset + 5 - 9 + UiConfig.lineHeight * scene.dialog.questionLines, 164, 208 - (80 - scene.dialog.scrollOffset + 5 - 9 + UiConfig.lineHeight * scene.dialog.questionLines)))
                     {
                         System.out.println("second ask select two");
                         keyPressed(50);

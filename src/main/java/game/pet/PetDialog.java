@@ -210,7 +210,7 @@ public final class PetDialog {
 
     private void finishDialog() {
         if (this.level == 0) {
-            PetGameScreen.menuOpen = true;
+            PetGameScreen.inTutorial = true;
         }
         PetGameScreen.mapView = false;
         PetGameScreen.introPlaying = true;
@@ -579,7 +579,7 @@ public final class PetDialog {
                 } else if (keyCode == 50) {
                     UiConfig.evolutionPath = 1;
                 }
-                if (!PetGameScreen.menuOpen) {
+                if (!PetGameScreen.inTutorial) {
                     StageManager.INSTANCE.spawnObjects();
                     PetGameScreen.introPlaying = true;
                 } else {

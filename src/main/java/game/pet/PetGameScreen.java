@@ -20,7 +20,7 @@ public final class PetGameScreen {
     public static boolean outroPlaying = false;
     public static boolean loadingScreen = false;
     public static boolean mapView = true;
-    public static boolean menuOpen = false;
+    public static boolean inTutorial = false;
     private boolean shaking = false;
     private int shakeTimer = 20;
     private int savedCameraX;
@@ -40,8 +40,8 @@ public final class PetGameScreen {
     public int phase = 0;
     private int dialogIndex = 0;
     private boolean dialogFlag = false;
-    PetDialog menu;
-    private Tutorial dialog;
+    PetDialog dialog;
+    private Tutorial tutorial;
     boolean aimed = false;
     private int introTimer = 40;
     private int[][] slotPositions = {
@@ -53,7 +53,7 @@ public final class PetGameScreen {
     public PetGameScreen() {
         this.background = new TileMap();
         this.pet = new Tree();
-        this.menu = new PetDialog();
+        this.dialog = new PetDialog();
     }
 
     public final void startGame() {
@@ -80,12 +80,12 @@ public final class PetGameScreen {
         this.introX = -88;
         this.introClipWidth = 1;
         this.stage = levelYVal;
-        this.menu.startLevel(levelYVal);
+        this.dialog.startLevel(levelYVal);
         if (levelYVal == 0) {
-            menuOpen = true;
+            inTutorial = true;
             Tree.level = 1;
         } else {
-            menuOpen = false;
+            inTutorial = false;
             StageManager.INSTANCE.setEnabled(true);
         }
         mapView = true;
@@ -105,10 +105,10 @@ public final class PetGameScreen {
         }
         switch (levelYVal) {
             case 0:
-                this.dialog = new Tutorial(this, this.pet);
+                this.tutorial = new Tutorial(this, this.pet);
                 return;
             case 1:
-                this.dialog = null;
+                this.tutorial = null;
                 break;
             default:
                 break;
@@ -167,7 +167,7 @@ public final class PetGameScreen {
         if (mapView) {
             this.pet.setMood(2);
             paintHud(g);
-            this.menu.paint(g);
+            this.dialog.paint(g);
             playIntro(g);
         } else if (!this.introActive || GameCanvas.scrolling || introPlaying) {
             Graphics g3 = g2;
@@ -258,8 +258,8 @@ public final class PetGameScreen {
                 g2.setColor(255, 255, 255);
                 g2.fillRect(0, 0, 176, 208);
             }
-            if (menuOpen) {
-                this.dialog.paint(g);
+            if (inTutorial) {
+                this.tutorial.paint(g);
                 playIntro(g);
             }
             if (this.phase == 0) {
@@ -546,7 +546,7 @@ public final class PetGameScreen {
             return;
         }
         if (paused && !mapView) {
-            this.menu.startLevel(10);
+            this.dialog.startLevel(10);
             mapView = true;
             this.pet.setMood(2);
         }
@@ -556,9 +556,9 @@ public final class PetGameScreen {
         if (this.introActive) {
             return;
         }
-        if (menuOpen) {
-            this.dialog.update();
-            if (this.dialog != null && this.dialog.typing) {
+        if (inTutorial) {
+            this.tutorial.update();
+            if (this.tutorial != null && this.tutorial.typing) {
                 return;
             }
         }
@@ -1004,7 +1004,7 @@ public final class PetGameScreen {
             return;
         }
         if (mapView) {
-            this.menu.keyPressed(action);
+            this.dialog.keyPressed(action);
             return;
         }
         if (this.introActive) {
@@ -1025,8 +1025,8 @@ public final class PetGameScreen {
             }
             return;
         }
-        if (menuOpen) {
-            this.dialog.onKey(action);
+        if (inTutorial) {
+            this.tutorial.onKey(action);
         }
         if (this.phase == 0 && this.aimed && (action == -5 || action == 53)) {
             if (!this.dialogFlag) {

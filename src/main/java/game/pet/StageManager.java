@@ -244,7 +244,7 @@ public final class StageManager {
 		int flowerCount = PetGameScreen.flowers.size();
 		int fateTreeCount = PetGameScreen.fateTrees.size();
 
-		if (!PetGameScreen.menuOpen) {
+		if (!PetGameScreen.inTutorial) {
 			if (blocksSize < this.blockPoints.length) {
 				/* 定时刷新塔 */
 				if (this.spawnTimer == 0) {

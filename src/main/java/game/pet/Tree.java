@@ -190,7 +190,7 @@ public final class Tree
         for (int i = PetGameScreen.bullets.size() - 1; i >= 0; --i) {
             PetGameScreen.bullets.elementAt(i);
         }
-        if (PetGameScreen.menuOpen) {
+        if (PetGameScreen.inTutorial) {
             return;
         }
         if (++Tree.level > 9) {
@@ -269,7 +269,7 @@ public final class Tree
     }
 
     public final void update() {
-        if (this.getGrowthRatio() > 0.3 * (this.warnCount + 1) && this.warnCount < 3 && !PetGameScreen.menuOpen) {
+        if (this.getGrowthRatio() > 0.3 * (this.warnCount + 1) && this.warnCount < 3 && !PetGameScreen.inTutorial) {
             int idx = PetGameScreen.bullets.size() - 1;
             while (idx >= 0) {
                 final Particle particle = (Particle)PetGameScreen.bullets.elementAt(idx);

@@ -25,6 +25,6 @@ public class ContinueTest {
         assertEquals("磁场", StageManager.INSTANCE.helpText[0][0]);
         assertEquals(5, StageManager.INSTANCE.spawnTable[1][1]);
         sleep(300);
-        assertTrue(((String) field(scene().menu, "openingText")).indexOf("磁石山谷") > 0);
+        assertTrue(((String) field(scene().dialog, "openingText")).indexOf("磁石山谷") > 0);
     }
 }

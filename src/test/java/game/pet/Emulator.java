@@ -158,7 +158,7 @@ final class Emulator {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            PetDialog dialog = scene.menu;
+            PetDialog dialog = scene.dialog;
             boolean asking = PetGameScreen.mapView && dialog.choiceShown
                     && (!dialog.chosen || dialog.questionsDone && !((Boolean) field(dialog, "answered")).booleanValue());
             key(asking ? answer : SELECT);

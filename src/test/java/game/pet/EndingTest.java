@@ -24,7 +24,7 @@ public class EndingTest {
                 return PetGameScreen.mapView && PetGameScreen.paused;
             }
         });
-        final PetDialog dialog = scene().menu;
+        final PetDialog dialog = scene().dialog;
         assertEquals(10, field(dialog, "level"));
         assertTrue(((String) field(dialog, "resultText")).startsWith("主人，根据你上面的选择，你是一个非常有原则的人"));
         pressUntil(SELECT, new Condition() {

@@ -22,7 +22,7 @@ public class NewPlayerStoryTest {
                 return GameCanvas.gameState == 12 && PetGameScreen.mapView;
             }
         });
-        final PetDialog dialog = scene().menu;
+        final PetDialog dialog = scene().dialog;
         assertFalse(dialog.notNewPlayer);
         pressUntil(SELECT, new Condition() {
             public boolean holds() {
@@ -81,7 +81,7 @@ public class NewPlayerStoryTest {
                 return !PetGameScreen.mapView;
             }
         });
-        assertTrue(PetGameScreen.menuOpen);
-        assertNotNull(field(scene(), "dialog"));
+        assertTrue(PetGameScreen.inTutorial);
+        assertNotNull(field(scene(), "tutorial"));
     }
 }

@@ -62,7 +62,7 @@ public class TouchTest {
                 return GameCanvas.gameState == 12 && PetGameScreen.mapView;
             }
         });
-        final PetDialog dialog = scene().menu;
+        final PetDialog dialog = scene().dialog;
         waitFor(new Condition() {
             public boolean holds() {
                 return !((Boolean) field(dialog, "boxClosed")).booleanValue();

@@ -37,20 +37,20 @@ public abstract class TutorialPath {
         final Tree pet = (Tree) field(scene, "pet");
         pressUntil(SELECT, new Condition() {
             public boolean holds() {
-                return scene.menu.choiceShown;
+                return scene.dialog.choiceShown;
             }
         });
         pressUntil(path(), new Condition() {
             public boolean holds() {
-                return scene.menu.chosen;
+                return scene.dialog.chosen;
             }
         });
         pressUntil(SELECT, new Condition() {
             public boolean holds() {
-                return !PetGameScreen.mapView && PetGameScreen.menuOpen;
+                return !PetGameScreen.mapView && PetGameScreen.inTutorial;
             }
         });
-        Tutorial tutorial = (Tutorial) field(scene, "dialog");
+        Tutorial tutorial = (Tutorial) field(scene, "tutorial");
         int step = 0;
         long end = System.currentTimeMillis() + 240000;
         while (Tree.level == 0) {
@@ -81,7 +81,7 @@ public abstract class TutorialPath {
         assertEquals(1, new SaveData().loadLevel());
         waitFor(new Condition() {
             public boolean holds() {
-                return GameCanvas.gameState == 12 && PetGameScreen.mapView && !PetGameScreen.menuOpen;
+                return GameCanvas.gameState == 12 && PetGameScreen.mapView && !PetGameScreen.inTutorial;
             }
         });
     }
