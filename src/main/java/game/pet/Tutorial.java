@@ -10,10 +10,10 @@ public final class Tutorial {
     private int remaining = 0; 
     public boolean typing = true;
     private String message = null;
-    private int charWidth = 73 / UiConfig.lineHeight; //每页多少行
+    private int linesPerPage = 73 / UiConfig.lineHeight; //每页多少行
     private int charsPerLine = 115 / UiConfig.charWidth; //每行多少个字
-    private int charsPerBox = charWidth * charsPerLine;
-    private Tree game;
+    private int charsPerBox = linesPerPage * charsPerLine;
+    private Tree pet;
     private PetGameScreen scene;
     private boolean sawTarget = false; //是否看到过目标
     private boolean targetGone = false; //目标是否已消失
@@ -25,9 +25,9 @@ public final class Tutorial {
     private int boxHeight = 80;
     private long lastKeyTime; // 上一次按键时间
 
-    public Tutorial(PetGameScreen scene, Tree game) {
+    public Tutorial(PetGameScreen scene, Tree pet) {
         this.scene = scene;
-        this.game = game;
+        this.pet = pet;
         this.scene.phase = 1;
         StageManager.clearLists();
         StageManager.INSTANCE.setEnabled(false);
@@ -67,7 +67,7 @@ public final class Tutorial {
             g.fillRoundRect(boxX, boxY, boxWidth, boxHeight, 30, 30);  // 距离左边14
             g.drawRoundRect(boxX, boxY, boxWidth, boxHeight, 30, 30);
 
-            game.setMood(2);
+            pet.setMood(2);
 
             g.setColor(tempColor);
             if (!(boxHidden)) {
@@ -186,11 +186,11 @@ public final class Tutorial {
 
     public final void update() {
         // 检测目标是否出现
-        if (game.activeEvent != null && !sawTarget) {
+        if (pet.activeEvent != null && !sawTarget) {
             sawTarget = true;
         }
         // 检测是否消失
-        if (!targetGone && sawTarget && game.activeEvent == null) {
+        if (!targetGone && sawTarget && pet.activeEvent == null) {
             targetGone = true;
         }
 
@@ -254,7 +254,7 @@ public final class Tutorial {
                     }
                     case 2: {
                         typing = false;
-                        if (game.branches.size() >= 1) {
+                        if (pet.branches.size() >= 1) {
                             PetGameScreen.items.removeAllElements();
 
                             System.out.println("达成！！！");
@@ -281,7 +281,7 @@ public final class Tutorial {
                     }
                     case 3: {
                         typing = false;
-                        if ((game.getGrowthRatio() >= 1.0) && (Tree.host != null)) {
+                        if ((pet.getGrowthRatio() >= 1.0) && (Tree.host != null)) {
                             System.out.println("达成！！！");
                             PetGameScreen.introPlaying = true;
                             stage++;
@@ -397,7 +397,7 @@ public final class Tutorial {
                     }
                     case 2: {
                         typing = false;
-                        if (game.branches.size() >= 1) {
+                        if (pet.branches.size() >= 1) {
                             PetGameScreen.items.removeAllElements();
 
                             System.out.println("达成！！！");
@@ -564,7 +564,7 @@ public final class Tutorial {
                     }
                     case 2: {
                         typing = false;
-                        if (game.branches.size() >= 1) {
+                        if (pet.branches.size() >= 1) {
                             PetGameScreen.items.removeAllElements();
 
                             System.out.println("达成！！！");
@@ -733,7 +733,7 @@ public final class Tutorial {
                     }
                     case 2: {
                         typing = false;
-                        if (game.branches.size() >= 1) {
+                        if (pet.branches.size() >= 1) {
                             PetGameScreen.items.removeAllElements();
 
                             System.out.println("达成！！！");
@@ -760,7 +760,7 @@ public final class Tutorial {
                     }
                     case 3: {
                         typing = false;
-                        if ((game.getGrowthRatio() >= 1.0) && (Tree.host != null)) {
+                        if ((pet.getGrowthRatio() >= 1.0) && (Tree.host != null)) {
                             System.out.println("达成！！！");
                             PetGameScreen.introPlaying = true;
                             stage++;
