@@ -25,7 +25,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private int scrollX;
     private int lastKey;
     private GameMenu menu;
-    public static HelpView battle;
+    public static HelpView helpView;
     public static final Font font;
     static int nextState;
     public static int gameState;
@@ -130,7 +130,7 @@ public final class GameCanvas extends Canvas implements Runnable
         tick = 0;
         instance = this;
         setFullScreenMode(true);
-        battle = new HelpView();
+        helpView = new HelpView();
         if(!Main.firstLaunch)
         {
             gameState = 52;
@@ -242,7 +242,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         case 1:
         case 2:
-            battle.paint(backGraphics);
+            helpView.paint(backGraphics);
             break;
 
         case 12:
@@ -487,7 +487,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         case 1:
         case 2:
-            battle.handleKey(i);
+            helpView.handleKey(i);
             return;
 
         case 12:
@@ -887,12 +887,12 @@ public final class GameCanvas extends Canvas implements Runnable
                             {
                             case 1:
                                 GameMenu.setScreen(1, -1);
-                                battle.initialize(1);
+                                helpView.initialize(1);
                                 break;
 
                             case 2:
                                 GameMenu.setScreen(2, -1);
-                                battle.initialize(2);
+                                helpView.initialize(2);
                                 break;
 
                             case 0:
@@ -908,7 +908,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     case 1:
                     case 2:
-                        if(battle.itemCount == 0)
+                        if(helpView.itemCount == 0)
                         {
                             gameState = -13;
                             subState = -1;

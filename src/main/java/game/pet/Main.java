@@ -7,15 +7,15 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 public class Main extends MIDlet {
     public static GameCanvas menuScreen;
-    public static StartCanvas gameScreen;
+    public static StartCanvas startScreen;
     public static Display display;
-    public static ProfileForm progress;
+    public static ProfileForm profileForm;
     public static Main instance;
     public static boolean firstLaunch = true;
 
     public Main() {
 	Main.instance = this;
-        Main.progress = new ProfileForm();
+        Main.profileForm = new ProfileForm();
         Main.menuScreen = new GameCanvas();
         Main.display = Display.getDisplay((MIDlet)this);
 	Main.firstLaunch = true;
@@ -53,19 +53,19 @@ public class Main extends MIDlet {
 
     private static void startGame() {
         Main.menuScreen = null;
-        Main.gameScreen = new StartCanvas();
+        Main.startScreen = new StartCanvas();
 	if (Main.firstLaunch) {
-	    Main.progress.setStep(6);
+	    Main.profileForm.setStep(6);
 	}
 	else {
-	    Main.progress.setStep(1);
+	    Main.profileForm.setStep(1);
 	}
-        Main.display.setCurrent(Main.gameScreen);
-        Main.gameScreen.start();
+        Main.display.setCurrent(Main.startScreen);
+        Main.startScreen.start();
     }
 
     public static void showMenu() {
-        Main.gameScreen = null;
+        Main.startScreen = null;
         if (Main.menuScreen == null) {
             Main.menuScreen = new GameCanvas();
         }

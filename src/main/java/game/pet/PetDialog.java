@@ -556,9 +556,9 @@ public final class PetDialog {
             } else {
                 --this.step;
                 if (this.step == 1) {
-                    Main.progress.nameField.setString("");
-                    Main.progress.setStep(0);
-                    Main.display.setCurrent(Main.progress);
+                    Main.profileForm.nameField.setString("");
+                    Main.profileForm.setStep(0);
+                    Main.display.setCurrent(Main.profileForm);
                 }
                 if (this.step == 0) {
                     this.notNewPlayer = true;

@@ -73,7 +73,7 @@ public final class ProfileForm extends Form implements CommandListener {
     	String text = nameField.getString();
     	nameField.setString("");
     	if (step != 0)
-        Main.gameScreen.typedLength = 0;
+        Main.startScreen.typedLength = 0;
         if (step == 0) {
             if (text != null && ! text.equals("")) {
                 if (step == 0) {
@@ -256,7 +256,7 @@ public final class ProfileForm extends Form implements CommandListener {
                         }
         		UiConfig.starType = starType;
         		sd.saveStarType(UiConfig.starType);
-        		Main.display.setCurrent(Main.gameScreen);
+        		Main.display.setCurrent(Main.startScreen);
         		step ++;
     		}
         	} catch(Exception e) {
@@ -265,12 +265,12 @@ public final class ProfileForm extends Form implements CommandListener {
         } else if (step == 2) {
         	if (choices.isSelected(0) || choices.isSelected(1)) {
         		step ++;
-        		Main.display.setCurrent(Main.gameScreen);
+        		Main.display.setCurrent(Main.startScreen);
         	}
         }else if (step == 3) {
         	if (choices.isSelected(0) || choices.isSelected(1)) {
         		step ++;
-        		Main.display.setCurrent(Main.gameScreen);
+        		Main.display.setCurrent(Main.startScreen);
         	}
         }
        System.out.println(text);

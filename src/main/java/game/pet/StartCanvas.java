@@ -141,16 +141,16 @@ public final class StartCanvas
       switch (ProfileForm.step)
       {
       case 1: 
-        Main.progress.setStep(1);
-        Main.display.setCurrent(Main.progress);
+        Main.profileForm.setStep(1);
+        Main.display.setCurrent(Main.profileForm);
         break;
       case 2: 
-        Main.progress.setStep(2);
-        Main.display.setCurrent(Main.progress);
+        Main.profileForm.setStep(2);
+        Main.display.setCurrent(Main.profileForm);
         break;
       case 3: 
-        Main.progress.setStep(3);
-        Main.display.setCurrent(Main.progress);
+        Main.profileForm.setStep(3);
+        Main.display.setCurrent(Main.profileForm);
         break;
       case 6: 
         if (this.progress >= 20)

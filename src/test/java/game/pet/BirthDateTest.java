@@ -30,9 +30,9 @@ public class BirthDateTest {
 
     /** Returns the pet kind the date gives, or -1 when the error alert comes up. */
     private static int kindOf(String date) {
-        Main.progress.setStep(1);
+        Main.profileForm.setStep(1);
         UiConfig.starType = -1;
-        display().setCurrent(Main.progress);
+        display().setCurrent(Main.profileForm);
         settle();
         enter(date);
         if (current() instanceof Alert) {

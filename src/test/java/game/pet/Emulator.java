@@ -89,12 +89,12 @@ final class Emulator {
 
     /** Types into the profile form's field and presses its 确定 command. */
     static void enter(String text) {
-        Main.progress.nameField.setString(text);
+        Main.profileForm.nameField.setString(text);
         confirm();
     }
 
     static void confirm() {
-        display().commandAction(new Command("确定", Command.OK, 10), Main.progress);
+        display().commandAction(new Command("确定", Command.OK, 10), Main.profileForm);
         settle();
     }
 

@@ -27,7 +27,7 @@ public class EncyclopediaTest {
                 return GameCanvas.gameState == 1;
             }
         });
-        HelpView view = GameCanvas.battle;
+        HelpView view = GameCanvas.helpView;
         assertEquals(4, view.itemCount); // the tutorial and levels 1..3
         keys(-2, 5);
         assertEquals(3, field(view, "selectedIndex"));

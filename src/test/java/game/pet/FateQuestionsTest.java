@@ -29,7 +29,7 @@ public class FateQuestionsTest {
         });
         pressUntil(SELECT, new Condition() {
             public boolean holds() {
-                return current() == Main.progress;
+                return current() == Main.profileForm;
             }
         });
 
@@ -38,25 +38,25 @@ public class FateQuestionsTest {
         display().commandAction(Alert.DISMISS_COMMAND, current());
         waitFor(new Condition() {
             public boolean holds() {
-                return current() == Main.progress;
+                return current() == Main.profileForm;
             }
         });
         enter("19900815");
         assertEquals(1, UiConfig.starType);
         assertEquals(1, new SaveData().loadStarType());
-        assertSame(Main.gameScreen, current());
+        assertSame(Main.startScreen, current());
         assertEquals(2, ProfileForm.step);
 
         pressUntil(SELECT, new Condition() {
             public boolean holds() {
-                return current() == Main.progress;
+                return current() == Main.profileForm;
             }
         });
         confirm();
         assertEquals(3, ProfileForm.step);
         pressUntil(SELECT, new Condition() {
             public boolean holds() {
-                return current() == Main.progress;
+                return current() == Main.profileForm;
             }
         });
         confirm();

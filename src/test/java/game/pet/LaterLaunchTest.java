@@ -12,7 +12,7 @@ public class LaterLaunchTest {
     public void savedPetKindGoesToTheCoverAndTheMainMenu() throws Exception {
         launchSaved(7, 2);
         assertSame(Main.menuScreen, current());
-        assertNull(Main.gameScreen);
+        assertNull(Main.startScreen);
         assertEquals(7, UiConfig.starType);
         toMainMenu();
         assertEquals(-1, GameCanvas.subState);

@@ -26,7 +26,7 @@ public class NewPlayerStoryTest {
         assertFalse(dialog.notNewPlayer);
         pressUntil(SELECT, new Condition() {
             public boolean holds() {
-                return current() == Main.progress;
+                return current() == Main.profileForm;
             }
         });
         assertEquals(0, ProfileForm.step);
@@ -36,7 +36,7 @@ public class NewPlayerStoryTest {
         display().commandAction(Alert.DISMISS_COMMAND, current());
         waitFor(new Condition() {
             public boolean holds() {
-                return current() == Main.progress;
+                return current() == Main.profileForm;
             }
         });
         enter("Tom");
