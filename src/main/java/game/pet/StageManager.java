@@ -18,7 +18,7 @@ public final class StageManager {
 	// stage怪物的种类
 	private short[] stageIds = { 2, 3 };
 	// 道具随机种类上限
-	private short enemyTypeCount = 4;
+	private short toolTypeCount = 4;
 	// 本关道具的种类
 	private short[] toolIds = { 3, 4 };
 	// 怪物刷新点
@@ -26,13 +26,13 @@ public final class StageManager {
 	// 球刷新点
 	private short[][] itemPoints = new short[][] { { 16, 144 }, { 192, 208 }, { 256, 240 }, { 384, 48 }, { 432, 176 }, { 32, 384 }, { 96, 592 }, { 288, 592 }, { 288, 592 }, { 352, 464 }, };
 	// 道具刷新点
-	private short[][] creaturePoints = { { 144, 80 }, { 352, 128 }, { 48, 432 }, { 192, 416 }, { 192, 416 }, { 288, 384 }, { 400, 560 }, };
+	private short[][] toolPoints = { { 144, 80 }, { 352, 128 }, { 48, 432 }, { 192, 416 }, { 192, 416 }, { 288, 384 }, { 400, 560 }, };
 
 	// 塔等级
 	private static short minType = 1;
 	private static short maxType = 1;
 	// 塔刷新点
-	private short[][] blockPoints = { { 32, 64 }, { 276, 64 }, { 416, 64 }, { 128, 228 }, { 336, 144 }, { 96, 384 }, { 336, 368 }, { 256, 448 }, { 416, 464 }, { 32, 544 }, { 352, 592 } };
+	private short[][] creaturePoints = { { 32, 64 }, { 276, 64 }, { 416, 64 }, { 128, 228 }, { 336, 144 }, { 96, 384 }, { 336, 368 }, { 256, 448 }, { 416, 464 }, { 32, 544 }, { 352, 592 } };
 	private short[] extraIds = new short[0];
 	public short[][] spawnTable; // 帮助条目：{种类, 编号}
 	public String[][] helpText;  // 帮助条目对应的文字
@@ -43,7 +43,7 @@ public final class StageManager {
 	// 刷新间隔
 	private int spawnTimer = 0;
 	private int itemTimer = 0;
-	private int creatureTimer = 0;
+	private int toolTimer = 0;
 
 	private boolean enabled = false;
 
@@ -73,16 +73,16 @@ public final class StageManager {
 				this.itemPoints[i][0] = dis.readShort();
 				this.itemPoints[i][1] = dis.readShort();
 			}
-			this.enemyTypeCount = dis.readShort();
+			this.toolTypeCount = dis.readShort();
+			this.toolPoints = new short[dis.readShort()][2];
+			for (int i = 0; i < this.toolPoints.length; i++) {
+				this.toolPoints[i][0] = dis.readShort();
+				this.toolPoints[i][1] = dis.readShort();
+			}
 			this.creaturePoints = new short[dis.readShort()][2];
 			for (int i = 0; i < this.creaturePoints.length; i++) {
 				this.creaturePoints[i][0] = dis.readShort();
 				this.creaturePoints[i][1] = dis.readShort();
-			}
-			this.blockPoints = new short[dis.readShort()][2];
-			for (int i = 0; i < this.blockPoints.length; i++) {
-				this.blockPoints[i][0] = dis.readShort();
-				this.blockPoints[i][1] = dis.readShort();
 			}
 			this.maxTotalWeight = dis.readShort();
 			minType = dis.readShort();
@@ -166,31 +166,31 @@ public final class StageManager {
 		}
 		/* 刷新新的塔 */
 		this.totalWeight = 0;
-		int rand = MathUtil.randomBetween(0, this.blockPoints.length / 2);
-		for (int i = 0; i < this.blockPoints.length; i++) {
+		int rand = MathUtil.randomBetween(0, this.creaturePoints.length / 2);
+		for (int i = 0; i < this.creaturePoints.length; i++) {
 			int x = MathUtil.randomBetween(1, 100);
-			Creature block = null;
+			Creature creature = null;
 			if (rand == i && Tree.level >= 7) {
-				int var_block_dir = MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 6) % 12, (UiConfig.starType / 3 * 3 + 8) % 12);
-				block = Creature.create(maxType, MathUtil.randomBetween(1, 6), var_block_dir);
+				int direction = MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 6) % 12, (UiConfig.starType / 3 * 3 + 8) % 12);
+				creature = Creature.create(maxType, MathUtil.randomBetween(1, 6), direction);
 			} else if (x <= 65) {
-				int var_block_dir = MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 6) % 12, (UiConfig.starType / 3 * 3 + 8) % 12);
-				block = Creature.create(MathUtil.randomBetween(minType, maxType), MathUtil.randomBetween(1, 6), var_block_dir);
+				int direction = MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 6) % 12, (UiConfig.starType / 3 * 3 + 8) % 12);
+				creature = Creature.create(MathUtil.randomBetween(minType, maxType), MathUtil.randomBetween(1, 6), direction);
 			} else {
-				int var_block_dir;
+				int direction;
 				if (MathUtil.randomBetween(0, 1) == 1) {
-					var_block_dir = MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 3) % 12, (UiConfig.starType / 3 * 3 + 5) % 12);
+					direction = MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 3) % 12, (UiConfig.starType / 3 * 3 + 5) % 12);
 				} else {
-					var_block_dir = MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 9) % 12, (UiConfig.starType / 3 * 3 + 11) % 12);
+					direction = MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 9) % 12, (UiConfig.starType / 3 * 3 + 11) % 12);
 				}
-				block = Creature.create(MathUtil.randomBetween(minType, maxType), 7, var_block_dir);
+				creature = Creature.create(MathUtil.randomBetween(minType, maxType), 7, direction);
 			}
-			block.body.x = this.blockPoints[i][0];
-			block.body.y = this.blockPoints[i][1];
-			block.homeX = this.blockPoints[i][0];
-			block.homeY = this.blockPoints[i][1];
-			PetGameScreen.creatures.addElement(block);
-			this.totalWeight += block.level;
+			creature.body.x = this.creaturePoints[i][0];
+			creature.body.y = this.creaturePoints[i][1];
+			creature.homeX = this.creaturePoints[i][0];
+			creature.homeY = this.creaturePoints[i][1];
+			PetGameScreen.creatures.addElement(creature);
+			this.totalWeight += creature.level;
 			if (this.totalWeight > this.maxTotalWeight)
 				break;
 		}
@@ -207,13 +207,13 @@ public final class StageManager {
 			}
 		}
 		/* 初始化，随机分布道具 */
-		index = new int[this.creaturePoints.length];
-		for (int i = 0; i < this.creaturePoints.length; i++) {
-			index[i] = MathUtil.randomBetween(1, this.enemyTypeCount);
+		index = new int[this.toolPoints.length];
+		for (int i = 0; i < this.toolPoints.length; i++) {
+			index[i] = MathUtil.randomBetween(1, this.toolTypeCount);
 		}
-		index[MathUtil.randomBetween(0, this.creaturePoints.length - 1)] = this.toolIds[0];
-		for (int i = 0; i < this.creaturePoints.length; i++) {
-			Stage item = Stage.create(Stage.typeIds[index[i] - 1], this.creaturePoints[i][0], this.creaturePoints[i][1]);
+		index[MathUtil.randomBetween(0, this.toolPoints.length - 1)] = this.toolIds[0];
+		for (int i = 0; i < this.toolPoints.length; i++) {
+			Stage item = Stage.create(Stage.typeIds[index[i] - 1], this.toolPoints[i][0], this.toolPoints[i][1]);
 			PetGameScreen.items.addElement(item);
 		}
 	}
@@ -238,14 +238,14 @@ public final class StageManager {
 	public final void update() {
 		// 各容器当前数量
 		int bulletsSize = PetGameScreen.bullets.size();
-		int blocksSize = PetGameScreen.creatures.size();
+		int creatureCount = PetGameScreen.creatures.size();
 		int itemsSize = PetGameScreen.items.size();
-		int monstersSize = PetGameScreen.hazards.size();
+		int hazardCount = PetGameScreen.hazards.size();
 		int flowerCount = PetGameScreen.flowers.size();
 		int fateTreeCount = PetGameScreen.fateTrees.size();
 
 		if (!PetGameScreen.inTutorial) {
-			if (blocksSize < this.blockPoints.length) {
+			if (creatureCount < this.creaturePoints.length) {
 				/* 定时刷新塔 */
 				if (this.spawnTimer == 0) {
 					this.spawnTimer = MathUtil.randomBetween(200, 200);
@@ -255,36 +255,35 @@ public final class StageManager {
 					if (this.spawnTimer <= 0) {
 						/* 定时刷新塔 */
 						int topNum = 1;
-						StageManager tmp = this;
-						int spawnBlock = topNum;
-						if (tmp.enabled && tmp.totalWeight < this.maxTotalWeight) {
-							if (PetGameScreen.creatures.size() < tmp.blockPoints.length) {
-								for (int i = 0; i < spawnBlock; i++) {
-									int x = MathUtil.randomBetween(0, tmp.mapWidth);
-									int y = MathUtil.randomBetween(0, tmp.mapHeight);
+						int spawnCount = topNum;
+						if (this.enabled && this.totalWeight < this.maxTotalWeight) {
+							if (PetGameScreen.creatures.size() < this.creaturePoints.length) {
+								for (int i = 0; i < spawnCount; i++) {
+									int x = MathUtil.randomBetween(0, this.mapWidth);
+									int y = MathUtil.randomBetween(0, this.mapHeight);
 									if (MathUtil.isOnScreen(x, y, 50, 50, 0, 0, 176, 208)) {
 										System.out.println("在屏幕内！重新更新");
 										i--;
 										continue;
 									}
-									Creature block = null;
+									Creature creature = null;
 									int x2 = MathUtil.randomBetween(1, 100);
 									if (x2 <= 65) {
-										int var_block_dir = MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 6) % 12, (UiConfig.starType / 3 * 3 + 8) % 12);
-										block = Creature.create(MathUtil.randomBetween(minType, maxType), MathUtil.randomBetween(1, 6), var_block_dir);
+										int direction = MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 6) % 12, (UiConfig.starType / 3 * 3 + 8) % 12);
+										creature = Creature.create(MathUtil.randomBetween(minType, maxType), MathUtil.randomBetween(1, 6), direction);
 									} else {
-										int var_block_dir;
+										int direction;
 										if (MathUtil.randomBetween(0, 1) == 1)
-											var_block_dir = MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 3) % 12, (UiConfig.starType / 3 * 3 + 5) % 12);
+											direction = MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 3) % 12, (UiConfig.starType / 3 * 3 + 5) % 12);
 										else
-											var_block_dir = MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 9) % 12, (UiConfig.starType / 3 * 3 + 11) % 12);
-										block = Creature.create(MathUtil.randomBetween(minType, maxType), 7, var_block_dir);
+											direction = MathUtil.randomBetween((UiConfig.starType / 3 * 3 + 9) % 12, (UiConfig.starType / 3 * 3 + 11) % 12);
+										creature = Creature.create(MathUtil.randomBetween(minType, maxType), 7, direction);
 									}
-									block.body.x = x - TileMap.cameraX;
-									block.body.y = y - TileMap.cameraY;
-									block.homeX = x - TileMap.cameraX;
-									block.homeY = y - TileMap.cameraY;
-									PetGameScreen.creatures.addElement(block);
+									creature.body.x = x - TileMap.cameraX;
+									creature.body.y = y - TileMap.cameraY;
+									creature.homeX = x - TileMap.cameraX;
+									creature.homeY = y - TileMap.cameraY;
+									PetGameScreen.creatures.addElement(creature);
 								}
 							}
 						}
@@ -304,29 +303,27 @@ public final class StageManager {
 					if (this.itemTimer <= 0) {
 						this.itemTimer = 0;
 						int maxItems = 1;
-						StageManager manager = this;
 						int itemCount = maxItems;
-						if (manager.enabled) {
+						if (this.enabled) {
 							for (int i = 0; i < itemCount; i++) {
-								int brick_pos_x = MathUtil.randomBetween(0, manager.mapWidth);
-								int brick_pos_y = MathUtil.randomBetween(0, manager.mapHeight);
+								int flowerX = MathUtil.randomBetween(0, this.mapWidth);
+								int flowerY = MathUtil.randomBetween(0, this.mapHeight);
 
-								PetGameScreen.flowers.addElement(new Placement(PetAssets.getFateFlowerSprite(), brick_pos_x, brick_pos_y));
+								PetGameScreen.flowers.addElement(new Placement(PetAssets.getFateFlowerSprite(), flowerX, flowerY));
 							}
 						}
 					}
 				}
 			}
-			if (itemsSize < this.creaturePoints.length) {
-				if (this.creatureTimer == 0) {
-					this.creatureTimer = MathUtil.randomBetween(6000, 12000);
+			if (itemsSize < this.toolPoints.length) {
+				if (this.toolTimer == 0) {
+					this.toolTimer = MathUtil.randomBetween(6000, 12000);
 				}
-				if (this.creatureTimer > 0) {
-					this.creatureTimer--;
-					if (this.creatureTimer <= 0) {
-						StageManager manager = this;
-						if (manager.enabled) {
-							Stage t = Stage.create(Stage.typeIds[MathUtil.randomBetween(1, Tree.level + 1) - 1], MathUtil.randomBetween(0, manager.mapWidth) - TileMap.cameraX, MathUtil.randomBetween(0, manager.mapHeight)
+				if (this.toolTimer > 0) {
+					this.toolTimer--;
+					if (this.toolTimer <= 0) {
+						if (this.enabled) {
+							Stage t = Stage.create(Stage.typeIds[MathUtil.randomBetween(1, Tree.level + 1) - 1], MathUtil.randomBetween(0, this.mapWidth) - TileMap.cameraX, MathUtil.randomBetween(0, this.mapHeight)
 									- TileMap.cameraY);
 							PetGameScreen.items.addElement(t);
 						}
@@ -427,40 +424,40 @@ public final class StageManager {
 		}
 		int weightSum = 0;
 		// 镜像处理blocks
-		for (int i = blocksSize - 1; i >= 0; i--) {
-			Creature block;
-			block = (Creature) PetGameScreen.creatures.elementAt(i);
-			weightSum += block.level;
+		for (int i = creatureCount - 1; i >= 0; i--) {
+			Creature creature;
+			creature = (Creature) PetGameScreen.creatures.elementAt(i);
+			weightSum += creature.level;
 			int x2;
 			int x1;
-			if (Tree.posX > block.body.x) {
+			if (Tree.posX > creature.body.x) {
 				x1 = 0;
 				x2 = Tree.posX - this.mapWidth + 176 + x1;
-				if (block.body.x <= x2) {
-					block.body.x += this.mapWidth;
-					block.homeX += this.mapWidth;
+				if (creature.body.x <= x2) {
+					creature.body.x += this.mapWidth;
+					creature.homeX += this.mapWidth;
 				}
 			} else {
 				x2 = Tree.posX + this.mapWidth - 176;
 				x1 = 0 + x2;
-				if (block.body.x >= x1) {
-					block.body.x -= this.mapWidth;
-					block.homeX -= this.mapWidth;
+				if (creature.body.x >= x1) {
+					creature.body.x -= this.mapWidth;
+					creature.homeX -= this.mapWidth;
 				}
 			}
-			if (Tree.posY > block.body.y) {
+			if (Tree.posY > creature.body.y) {
 				x1 = 0;
 				x2 = Tree.worldY - this.mapHeight + 208 + x1;
-				if (block.body.y <= x2) {
-					block.body.y += this.mapHeight;
-					block.homeY += this.mapHeight;
+				if (creature.body.y <= x2) {
+					creature.body.y += this.mapHeight;
+					creature.homeY += this.mapHeight;
 				}
 			} else {
 				x2 = Tree.worldY + this.mapHeight - 208;
 				x1 = 0 + x2;
-				if (block.body.y >= x1) {
-					block.body.y -= this.mapHeight;
-					block.homeY -= this.mapHeight;
+				if (creature.body.y >= x1) {
+					creature.body.y -= this.mapHeight;
+					creature.homeY -= this.mapHeight;
 				}
 			}
 		}
@@ -495,7 +492,7 @@ public final class StageManager {
 			}
 		}
 		// 镜像处理monsters
-		for (int i = monstersSize - 1; i >= 0; i--) {
+		for (int i = hazardCount - 1; i >= 0; i--) {
 			Hazard hazard;
 			hazard = (Hazard) PetGameScreen.hazards.elementAt(i);
 			int x2;
