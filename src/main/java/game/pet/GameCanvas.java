@@ -1,7 +1,5 @@
 package game.pet;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -74,7 +72,6 @@ public final class GameCanvas extends Canvas implements Runnable
         menu = new GameMenu();
         progressMax = 20;
         progress = 0;
-        new Random();
         frameIndex = 0;
         timer = 0;
         blinkFrame = 0;
@@ -170,26 +167,25 @@ public final class GameCanvas extends Canvas implements Runnable
         if(scrolling)
         {
             // Transition: alternate 3-pixel strips of the last frame slide in from both sides
-            Graphics g2 = g;
             int y = 0;
-            int color = g2.getColor();
-            g2.setColor(0x000000);
-            g2.fillRect(0, y, 176, 208);
-            g2.setColor(color);
+            int color = g.getColor();
+            g.setColor(0x000000);
+            g.fillRect(0, y, 176, 208);
+            g.setColor(color);
             for(int i = 0; i < 60; i++)
             {
                 if(i % 2 != 0)
                 {
-                    g2.setClip(scrollX, i * 3, 176, 3);
-                    g2.drawImage(backBuffer, scrollX, y, 20);
+                    g.setClip(scrollX, i * 3, 176, 3);
+                    g.drawImage(backBuffer, scrollX, y, 20);
                 } else
                 {
-                    g2.setClip(-scrollX, i * 3, 176, 3);
-                    g2.drawImage(backBuffer, -scrollX, y, 20);
+                    g.setClip(-scrollX, i * 3, 176, 3);
+                    g.drawImage(backBuffer, -scrollX, y, 20);
                 }
             }
 
-            g2.setClip(0, 0, 176, 208);
+            g.setClip(0, 0, 176, 208);
             scrollX -= 20;
             if(scrollX <= 0)
             {
@@ -255,7 +251,6 @@ public final class GameCanvas extends Canvas implements Runnable
             backGraphics.setColor(0);
             backGraphics.fillRect(0, 0, 176, 208);
             int w = barImage.getWidth();
-            barImage.getHeight();
             int x = (176 - barImage.getWidth()) / 2;
             int y = (208 - barImage.getHeight()) / 2;
             int vertAligns[] = {
@@ -807,7 +802,6 @@ public final class GameCanvas extends Canvas implements Runnable
                     case -13: 
                     case -5: 
                     {
-                        GameMenu menu = this.menu;
                         switch(gameState)
                         {
                         case -5: 
@@ -820,25 +814,25 @@ public final class GameCanvas extends Canvas implements Runnable
                                 {
                                     if(menu.back)
                                     {
-                                        short as1[] = new short[9];
+                                        short answers[] = new short[9];
                                         for(int j2 = 0; j2 < 9; j2++)
                                         {
-                                            as1[j2] = 0;
+                                            answers[j2] = 0;
                                         }
 
-                                        saveData.saveAnswers(as1, (short)-1);
+                                        saveData.saveAnswers(answers, (short)-1);
                                         saveData.saveLevel(0);
                                         if(saveData.getRecordCount(saveData.nameKey) != 0)
                                         {
                                             saveData.saveName("");
                                         }
-                                        short as2[] = new short[10];
-                                        for(int k2 = 0; k2 < as2.length; k2++)
+                                        short results[] = new short[10];
+                                        for(int k2 = 0; k2 < results.length; k2++)
                                         {
-                                            as2[k2] = -1;
+                                            results[k2] = -1;
                                         }
 
-                                        saveData.saveTestResult(as2);
+                                        saveData.saveTestResult(results);
                                         menu.counter = 1;
                                     } else
                                     {
@@ -846,13 +840,13 @@ public final class GameCanvas extends Canvas implements Runnable
                                         {
                                             saveData.saveName("");
                                         }
-                                        short as3[] = new short[10];
-                                        for(int l2 = 0; l2 < as3.length; l2++)
+                                        short results[] = new short[10];
+                                        for(int l2 = 0; l2 < results.length; l2++)
                                         {
-                                            as3[l2] = -1;
+                                            results[l2] = -1;
                                         }
 
-                                        saveData.saveTestResult(as3);
+                                        saveData.saveTestResult(results);
                                         menu.counter = 2;
                                     }
                                     menu.selected = false;

@@ -68,8 +68,7 @@ public final class PetGameScreen {
     public final void loadLevel(int level) {
         int maxLevel = 10;
         pet.reset();
-        int levelYVal = level;
-        if (levelYVal >= maxLevel) {
+        if (level >= maxLevel) {
             System.out.println("通关");
             return;
         }
@@ -79,9 +78,9 @@ public final class PetGameScreen {
         this.introActive = true;
         this.introX = -88;
         this.introClipWidth = 1;
-        this.stage = levelYVal;
-        this.dialog.startLevel(levelYVal);
-        if (levelYVal == 0) {
+        this.stage = level;
+        this.dialog.startLevel(level);
+        if (level == 0) {
             inTutorial = true;
             Tree.level = 1;
         } else {
@@ -90,20 +89,20 @@ public final class PetGameScreen {
         }
         mapView = true;
         this.phase = 0;
-        if (levelYVal != 0) {
-            this.pet.setLevel(levelYVal);
+        if (level != 0) {
+            this.pet.setLevel(level);
         } else {
             this.pet.setLevel(0);
         }
-        this.background.loadMap(levelYVal);
-        StageManager.INSTANCE.loadMap(levelYVal);
+        this.background.loadMap(level);
+        StageManager.INSTANCE.loadMap(level);
         if (this.introImage == null) {
             this.introImage = PetAssets.getTaskImage();
         }
         if (this.outroImage == null) {
             this.outroImage = PetAssets.getTaskBackImage();
         }
-        switch (levelYVal) {
+        switch (level) {
             case 0:
                 this.tutorial = new Tutorial(this, this.pet);
                 return;
@@ -150,19 +149,16 @@ public final class PetGameScreen {
     }
 
     public final void paint(Graphics g) {
-        System.currentTimeMillis();
-        Runtime.getRuntime();
-        Graphics g2 = g;
-        g2.setColor(TileMap.colorCode);
-        g2.fillRect(0, 0, 176, 208);
+        g.setColor(TileMap.colorCode);
+        g.fillRect(0, 0, 176, 208);
         if (TileMap.baseLayer != null) {
-            this.background.drawTiles(TileMap.baseLayer, g2, TileMap.tileImage);
+            this.background.drawTiles(TileMap.baseLayer, g, TileMap.tileImage);
         }
         if (TileMap.decorLayer != null) {
-            this.background.drawTiles(TileMap.decorLayer, g2, TileMap.tileImage);
+            this.background.drawTiles(TileMap.decorLayer, g, TileMap.tileImage);
         }
         if (TileMap.animLayer != null) {
-            this.background.drawAnimated(TileMap.animLayer, g2, TileMap.tileImage, 1, 1);
+            this.background.drawAnimated(TileMap.animLayer, g, TileMap.tileImage, 1, 1);
         }
         if (mapView) {
             this.pet.setMood(2);
@@ -170,38 +166,37 @@ public final class PetGameScreen {
             this.dialog.paint(g);
             playIntro(g);
         } else if (!this.introActive || GameCanvas.scrolling || introPlaying) {
-            Graphics g3 = g2;
             int hazardCount = hazards.size();
             for (int ti = hazardCount - 1; ti >= 0; ti--) {
                 Hazard hazard = (Hazard) hazards.elementAt(ti);
                 if (MathUtil.isOnScreen(TileMap.cameraX + hazard.sprite.x + -50, TileMap.cameraY + hazard.sprite.y + -50, 100, 100, 0, 0, 176, 208)) {
-                    hazard.draw(g3);
+                    hazard.draw(g);
                 }
             }
             int creatureCount = creatures.size();
             for (int ti2 = creatureCount - 1; ti2 >= 0; ti2--) {
                 Creature creature = (Creature) creatures.elementAt(ti2);
                 if (MathUtil.isOnScreen(TileMap.cameraX + creature.body.x + -30, TileMap.cameraY + creature.body.y + -30, 60, 60, 0, 0, 176, 208)) {
-                    creature.render(g3);
+                    creature.render(g);
                 }
             }
             int j = bullets.size();
             for (int i = j - 1; i >= 0; i--) {
                 Particle bullet = (Particle) bullets.elementAt(i);
                 if (MathUtil.isOnScreen(TileMap.cameraX + bullet.sprite.x + -10, TileMap.cameraY + bullet.sprite.y + -10, 20, 20, 0, 0, 176, 208)) {
-                    bullet.draw(g3);
+                    bullet.draw(g);
                 }
             }
             int weaponItemCount = items.size();
             for (int ti3 = weaponItemCount - 1; ti3 >= 0; ti3--) {
                 Stage stage = (Stage) items.elementAt(ti3);
                 if (stage.position != null && MathUtil.isOnScreen(TileMap.cameraX + stage.position.x + -5, TileMap.cameraY + stage.position.y + -5, 10, 10, 0, 0, 176, 208)) {
-                    stage.draw(g3);
+                    stage.draw(g);
                 }
             }
             for (int chunkCount = smokes.size() - 1; chunkCount >= 0; chunkCount--) {
                 Token smoke = (Token) smokes.elementAt(chunkCount);
-                smoke.sprite.draw(g3, smoke.posX + TileMap.cameraX, smoke.posY + TileMap.cameraY);
+                smoke.sprite.draw(g, smoke.posX + TileMap.cameraX, smoke.posY + TileMap.cameraY);
                 smoke.sprite.update();
                 if (smoke.sprite.getFrame() >= smoke.sprite.getFrameCount() - 1) {
                     smokes.removeElement(smoke);
@@ -213,27 +208,27 @@ public final class PetGameScreen {
             }
             int flowerCount = flowers.size();
             for (int i2 = flowerCount - 1; i2 >= 0; i2--) {
-                Placement item = (Placement) flowers.elementAt(i2);
-                if (MathUtil.isOnScreen(TileMap.cameraX + item.sprite.x + -5, TileMap.cameraY + item.sprite.y + -5, 10, 10, 0, 0, 176, 208)) {
-                    item.sprite.draw(g3, item.sprite.x + TileMap.cameraX, item.sprite.y + TileMap.cameraY);
-                    item.sprite.update();
+                Placement flower = (Placement) flowers.elementAt(i2);
+                if (MathUtil.isOnScreen(TileMap.cameraX + flower.sprite.x + -5, TileMap.cameraY + flower.sprite.y + -5, 10, 10, 0, 0, 176, 208)) {
+                    flower.sprite.draw(g, flower.sprite.x + TileMap.cameraX, flower.sprite.y + TileMap.cameraY);
+                    flower.sprite.update();
                 }
             }
             int fateTreeCount = fateTrees.size();
             for (int i3 = fateTreeCount - 1; i3 >= 0; i3--) {
                 ElapsedTimer fateTree = (ElapsedTimer) fateTrees.elementAt(i3);
                 if (MathUtil.isOnScreen(TileMap.cameraX + fateTree.sprite.x + -15, TileMap.cameraY + fateTree.sprite.y + -15, 30, 30, 0, 0, 176, 208)) {
-                    fateTree.sprite.draw(g3, fateTree.sprite.x + TileMap.cameraX, fateTree.sprite.y + TileMap.cameraY);
+                    fateTree.sprite.draw(g, fateTree.sprite.x + TileMap.cameraX, fateTree.sprite.y + TileMap.cameraY);
                     fateTree.sprite.update();
                 }
             }
             // Every fifth frame of a wilting, fruiting pet the screen flashes white
             if (!this.pet.wilting || frameCounter % 5 != 0 || !this.pet.fruiting) {
-                this.pet.draw(g2);
+                this.pet.draw(g);
                 int floatTextCount = floatTexts.size();
                 for (int i4 = floatTextCount - 1; i4 >= 0; i4--) {
                     PetEffect effect = (PetEffect) floatTexts.elementAt(i4);
-                    effect.sprite.paint(g2);
+                    effect.sprite.paint(g);
                     effect.sprite.update();
                     if (System.currentTimeMillis() - effect.startTime > 2000L) {
                         floatTexts.removeElement(effect);
@@ -241,38 +236,35 @@ public final class PetGameScreen {
                 }
                 int missileCount = missiles.size();
                 for (int i5 = missileCount - 1; i5 >= 0; i5--) {
-                    Heading sharp = (Heading) missiles.elementAt(i5);
-                    Heading heading = sharp;
-                    Graphics g4 = g2;
-                    sharp.move();
-                    heading.sprite.update();
-                    heading.sprite.draw(g4, heading.sprite.x + TileMap.cameraX, heading.sprite.y + TileMap.cameraY);
+                    Heading missile = (Heading) missiles.elementAt(i5);
+                    missile.move();
+                    missile.sprite.update();
+                    missile.sprite.draw(g, missile.sprite.x + TileMap.cameraX, missile.sprite.y + TileMap.cameraY);
                     StringBuffer message = new StringBuffer("sharp:");
-                    System.out.println(message.append(heading.sprite.x + TileMap.cameraX).append(",").append(heading.sprite.y + TileMap.cameraY).toString());
-                    if (MathUtil.distance(heading.sprite.x, heading.sprite.y, Tree.posX, Tree.posY) > 150) {
-                        missiles.removeElement(heading);
+                    System.out.println(message.append(missile.sprite.x + TileMap.cameraX).append(",").append(missile.sprite.y + TileMap.cameraY).toString());
+                    if (MathUtil.distance(missile.sprite.x, missile.sprite.y, Tree.posX, Tree.posY) > 150) {
+                        missiles.removeElement(missile);
                         System.out.println("删除掉");
                     }
                 }
             } else {
-                g2.setColor(255, 255, 255);
-                g2.fillRect(0, 0, 176, 208);
+                g.setColor(255, 255, 255);
+                g.fillRect(0, 0, 176, 208);
             }
             if (inTutorial) {
                 this.tutorial.paint(g);
                 playIntro(g);
             }
             if (this.phase == 0) {
-                Graphics g5 = g2;
                 int mo = 88;
                 int co = 77;
                 switch (StageManager.INSTANCE.spawnTable[this.dialogIndex][0]) {
                     case 1:
                         int enemySpawnCount = hazards.size();
-                        for (int idxMonsters = enemySpawnCount - 1; idxMonsters >= 0; idxMonsters--) {
-                            Hazard hazardx = (Hazard) hazards.elementAt(idxMonsters);
-                            if (hazardx.type == StageManager.INSTANCE.spawnTable[this.dialogIndex][1]) {
-                                moveCameraToward(hazardx.sprite.x, hazardx.sprite.y);
+                        for (int i = enemySpawnCount - 1; i >= 0; i--) {
+                            Hazard hazard = (Hazard) hazards.elementAt(i);
+                            if (hazard.type == StageManager.INSTANCE.spawnTable[this.dialogIndex][1]) {
+                                moveCameraToward(hazard.sprite.x, hazard.sprite.y);
                                 break;
                             }
                         }
@@ -280,9 +272,9 @@ public final class PetGameScreen {
                     case 2:
                         int monsterLootCount = creatures.size();
                         for (int ti = monsterLootCount - 1; ti >= 0; ti--) {
-                            Stage itemx = (Stage) creatures.elementAt(ti);
-                            if (itemx.type == StageManager.INSTANCE.spawnTable[this.dialogIndex][1]) {
-                                moveCameraToward(itemx.position.x, itemx.position.y);
+                            Stage tool = (Stage) creatures.elementAt(ti);
+                            if (tool.type == StageManager.INSTANCE.spawnTable[this.dialogIndex][1]) {
+                                moveCameraToward(tool.position.x, tool.position.y);
                                 break;
                             }
                         }
@@ -290,9 +282,9 @@ public final class PetGameScreen {
                     case 3:
                         int itemCount = items.size();
                         for (int ii = itemCount - 1; ii >= 0; ii--) {
-                            Stage elementAt = (Stage) items.elementAt(ii);
-                            if (elementAt.type == StageManager.INSTANCE.spawnTable[this.dialogIndex][1]) {
-                                moveCameraToward(elementAt.position.x, elementAt.position.y);
+                            Stage tool = (Stage) items.elementAt(ii);
+                            if (tool.type == StageManager.INSTANCE.spawnTable[this.dialogIndex][1]) {
+                                moveCameraToward(tool.position.x, tool.position.y);
                                 break;
                             }
                         }
@@ -300,35 +292,33 @@ public final class PetGameScreen {
                     default:
                         break;
                 }
-                PetAssets.getHelpSprite().draw(g5, mo, co);
+                PetAssets.getHelpSprite().draw(g, mo, co);
                 PetAssets.getHelpSprite().update();
                 if (this.dialogFlag) {
                     paintDialog(g);
                 }
             }
             paintHud(g);
-            g2.setColor(255, 255, 255);
-            g2.drawString("菜单", 176 - (UiConfig.charWidth << 1), 208 - UiConfig.lineHeight, 0);
+            g.setColor(255, 255, 255);
+            g.drawString("菜单", 176 - (UiConfig.charWidth << 1), 208 - UiConfig.lineHeight, 0);
             playIntro(g);
         } else {
             this.introX += 20;
             if (this.introX >= 88) {
                 this.introX = 88;
             }
-            g2.drawImage(this.outroImage, this.introX, 77, 3);
+            g.drawImage(this.outroImage, this.introX, 77, 3);
             if (this.introX >= 88) {
                 this.introClipWidth += 20;
                 if (this.introClipWidth >= this.introImage.getWidth()) {
                     this.introClipWidth = this.introImage.getWidth();
                 }
                 int singleSpriteHeight = this.introImage.getHeight() / 10;
-                g2.setClip((176 - this.introImage.getWidth()) >> 1, 77 - (singleSpriteHeight >> 1), this.introClipWidth, singleSpriteHeight);
-                g2.drawImage(this.introImage, (176 - this.introImage.getWidth()) >> 1, (77 - (this.stage * singleSpriteHeight)) - (singleSpriteHeight >> 1), 0);
-                g2.setClip(0, 0, 176, 208);
+                g.setClip((176 - this.introImage.getWidth()) >> 1, 77 - (singleSpriteHeight >> 1), this.introClipWidth, singleSpriteHeight);
+                g.drawImage(this.introImage, (176 - this.introImage.getWidth()) >> 1, (77 - (this.stage * singleSpriteHeight)) - (singleSpriteHeight >> 1), 0);
+                g.setClip(0, 0, 176, 208);
             }
-            int ti4 = this.introTimer - 1;
-            this.introTimer = ti4;
-            if (ti4 <= 0) {
+            if (--this.introTimer <= 0) {
                 this.introActive = false;
                 UiConfig.sound.play("/mid/game.mid");
                 this.introTimer = 40;
@@ -361,9 +351,9 @@ public final class PetGameScreen {
         PetAssets.clearSuccess();
     }
 
-    public static void playOutro(Graphics gg) {
+    public static void playOutro(Graphics g) {
         if (outroPlaying) {
-            PetAssets.getFailSprite().draw(gg, 0, 0);
+            PetAssets.getFailSprite().draw(g, 0, 0);
             PetAssets.getFailSprite().update();
             if (PetAssets.getFailSprite().isFinished()) {
                 outroPlaying = false;
@@ -414,8 +404,6 @@ public final class PetGameScreen {
         int numberWidth = (int) (95.0 * Tree.getHeatRatio());
         g.setColor(0, 0, 0);
         g.fillRoundRect(numberWidth + 33, 208 - characterHeight + 75, 95 - numberWidth, 3, 5, 5);
-        PetAssets.uiImages[1].getWidth();
-        PetAssets.uiImages[1].getHeight();
         if (!GameCanvas.instance.paused) {
             paintPetSlots(g);
         }
@@ -639,16 +627,15 @@ public final class PetGameScreen {
                 }
             }
             if (UiConfig.evolutionPath == 1) {
-                PetGameScreen self = this;
                 if (UiConfig.evolutionPath == 1) {
                     for (int i2 = flowers.size() - 1; i2 >= 0; i2--) {
-                        Placement item = (Placement) flowers.elementAt(i2);
-                        if (item.sprite.collidesWith(self.pet.trunk)) {
+                        Placement flower = (Placement) flowers.elementAt(i2);
+                        if (flower.sprite.collidesWith(this.pet.trunk)) {
                             Tree.growth += 10;
                             if (!Tree.overheated) {
                                 Tree.heat++;
                             }
-                            flowers.removeElement(item);
+                            flowers.removeElement(flower);
                         }
                     }
                     if (Tree.host != null) {
@@ -663,35 +650,35 @@ public final class PetGameScreen {
                             Tree.viewRange = 60;
                         }
                         if (MathUtil.randomBetween(0, 50) == 10) {
-                            floatTexts.addElement(new PetEffect(1, self.pet.trunk.x + 40, self.pet.trunk.y));
+                            floatTexts.addElement(new PetEffect(1, this.pet.trunk.x + 40, this.pet.trunk.y));
                             Tree.heat += Tree.frameDelay();
                         }
                     } else {
                         int ri = fateTrees.size();
                         for (int r = ri - 1; r >= 0; r--) {
-                            ElapsedTimer collectable = (ElapsedTimer) fateTrees.elementAt(r);
-                            boolean touching = collectable.sprite.collidesWith(self.pet.trunk);
+                            ElapsedTimer fateTree = (ElapsedTimer) fateTrees.elementAt(r);
+                            boolean touching = fateTree.sprite.collidesWith(this.pet.trunk);
                             boolean passed;
                             // A tree of fate touched again within 300 ms is ignored
-                            if (touching && System.currentTimeMillis() - collectable.startTime < 300L) {
-                                System.out.println("   " + System.currentTimeMillis() + "  " + collectable.startTime);
-                                collectable.startTime = System.currentTimeMillis();
+                            if (touching && System.currentTimeMillis() - fateTree.startTime < 300L) {
+                                System.out.println("   " + System.currentTimeMillis() + "  " + fateTree.startTime);
+                                fateTree.startTime = System.currentTimeMillis();
                                 passed = false;
                             } else {
                                 if (touching) {
-                                    collectable.startTime = System.currentTimeMillis();
-                                    collectable.elapsed = System.currentTimeMillis();
+                                    fateTree.startTime = System.currentTimeMillis();
+                                    fateTree.elapsed = System.currentTimeMillis();
                                 }
                                 passed = touching;
                             }
                             if (passed) {
-                                if (self.pet.activeEvent != null && self.pet.activeEvent.type == 1) {
+                                if (this.pet.activeEvent != null && this.pet.activeEvent.type == 1) {
                                     break;
                                 }
-                                collectable.sprite.setLevel(1);
-                                Tree.worldX = collectable.sprite.x;
-                                Tree.worldY = collectable.sprite.y;
-                                self.pet.setHost(collectable);
+                                fateTree.sprite.setLevel(1);
+                                Tree.worldX = fateTree.sprite.x;
+                                Tree.worldY = fateTree.sprite.y;
+                                this.pet.setHost(fateTree);
                             }
                         }
                     }
