@@ -545,20 +545,20 @@ public final class Tree
                             --this.timer;
                             if (this.timer >= 25) {
                                 if (this.activeEvent.sprite.x > Tree.posX) {
-                                    Tree.posX += 2 << 1;
-                                    Tree.worldX += 2 << 1;
+                                    Tree.posX += 4;
+                                    Tree.worldX += 4;
                                 }
                                 else {
-                                    Tree.posX -= 2 << 1;
-                                    Tree.worldX -= 2 << 1;
+                                    Tree.posX -= 4;
+                                    Tree.worldX -= 4;
                                 }
                                 if (this.activeEvent.sprite.y > Tree.posY) {
-                                    Tree.posY += 2 << 1;
-                                    Tree.worldY += 2 << 1;
+                                    Tree.posY += 4;
+                                    Tree.worldY += 4;
                                     break;
                                 }
-                                Tree.posY -= 2 << 1;
-                                Tree.worldY -= 2 << 1;
+                                Tree.posY -= 4;
+                                Tree.worldY -= 4;
                                 break;
                             }
                             else {
@@ -736,14 +736,14 @@ public final class Tree
                         }
                         case 18: {
                             --this.timer;
-                            if (this.timer < (4 << 2)) {
+                            if (this.timer < 16) {
                                 this.speed = 2;
                                 this.rotate();
                                 if (this.timer <= 0) {
                                     this.effect = null;
                                     this.activeEvent = null;
                                     this.resetSpeed();
-                                    this.timer = (4 << 2) + 4;
+                                    this.timer = 20;
                                     break;
                                 }
                                 break;
@@ -798,7 +798,7 @@ public final class Tree
         if (UiConfig.starType / 3 == 1 && Tree.overheated) {
             return;
         }
-        this.speed = (2 << 1) + 1 + 1;
+        this.speed = 6;
     }
 
     public final void setMood(final int animation) {
@@ -926,7 +926,7 @@ public final class Tree
         else {
             MathUtil.drawMarker(graphics, Tree.level, Tree.posX + TileMap.cameraX, Tree.posY + TileMap.cameraY);
         }
-        if (this.phase < Tree.level * (1 + 1 + 1)) {
+        if (this.phase < Tree.level * 3) {
             ++this.phase;
         }
         else {
@@ -952,16 +952,16 @@ public final class Tree
         for (int idx = this.branches.size() - 1; idx >= 0; --idx) {
             if (((Stage)this.branches.elementAt(idx)).type == 7) {
                 if (++this.frameCount >= 10) {
-                    this.frameCount = (byte)(3 >> 1);
+                    this.frameCount = 1;
                 }
                 break;
             }
         }
-        if (this.frameCount <= 0 || this.frameCount % (2 << 1 >> 1) != 0) {
+        if (this.frameCount <= 0 || this.frameCount % 2 != 0) {
             for (int size = this.trail.size() - 1, index = 0; index <= size; ++index) {
                 final int[] entry = (int[])this.trail.elementAt(size - index);
-                this.trailSprites[index / (2 << 1 >> 1)].draw(graphics, entry[0] + TileMap.cameraX, entry[1] + TileMap.cameraY);
-                this.trailSprites[index / (2 << 1 >> 1)].nextFrame();
+                this.trailSprites[index / 2].draw(graphics, entry[0] + TileMap.cameraX, entry[1] + TileMap.cameraY);
+                this.trailSprites[index / 2].nextFrame();
             }
             this.trunk.draw(graphics, TileMap.cameraX + Tree.posX, TileMap.cameraY + Tree.posY);
             if (this.effect != null) {
@@ -972,42 +972,42 @@ public final class Tree
                 int offsetX = 0;
                 int offsetY = 0;
                 final int direction = this.trunk.getDirection() / 3;
-                if (this.trunk.getAnimation() % (2 << 1 >> 1) == 0) {
+                if (this.trunk.getAnimation() % 2 == 0) {
                     switch (direction) {
                         case 0: {
-                            offsetY = -((1 + 2 << 1) - 1);
+                            offsetY = -5;
                             break;
                         }
                         case 1: {
-                            offsetX = -((2 << 1) - 1);
-                            offsetY = -((2 << 1) - 1);
+                            offsetX = -3;
+                            offsetY = -3;
                             break;
                         }
                         case 2: {
-                            offsetX = -((1 + 2 << 1) - 1);
+                            offsetX = -5;
                             break;
                         }
                         case 3: {
-                            offsetX = -((2 << 1) - 1);
-                            offsetY = (2 << 1) - 1;
+                            offsetX = -3;
+                            offsetY = 3;
                             break;
                         }
                         case 4: {
-                            offsetY = (1 + 2 << 1) - 1;
+                            offsetY = 5;
                             break;
                         }
                         case 5: {
-                            offsetX = (2 << 1) - 1;
-                            offsetY = (2 << 1) - 1;
+                            offsetX = 3;
+                            offsetY = 3;
                             break;
                         }
                         case 6: {
-                            offsetX = (1 + 2 << 1) - 1;
+                            offsetX = 5;
                             break;
                         }
                         case 7: {
-                            offsetX = (2 << 1) - 1;
-                            offsetY = -((2 << 1) - 1);
+                            offsetX = 3;
+                            offsetY = -3;
                             break;
                         }
                     }
@@ -1015,39 +1015,39 @@ public final class Tree
                 else {
                     switch (direction) {
                         case 0: {
-                            offsetY = (1 + 2 << 1) - 1;
+                            offsetY = 5;
                             break;
                         }
                         case 1: {
-                            offsetX = (2 << 1) - 1;
-                            offsetY = (2 << 1) - 1;
+                            offsetX = 3;
+                            offsetY = 3;
                             break;
                         }
                         case 2: {
-                            offsetX = (1 + 2 << 1) - 1;
+                            offsetX = 5;
                             break;
                         }
                         case 3: {
-                            offsetX = (2 << 1) - 1;
-                            offsetY = -((2 << 1) - 1);
+                            offsetX = 3;
+                            offsetY = -3;
                             break;
                         }
                         case 4: {
-                            offsetY = -((1 + 2 << 1) - 1);
+                            offsetY = -5;
                             break;
                         }
                         case 5: {
-                            offsetX = -((2 << 1) - 1);
-                            offsetY = -((2 << 1) - 1);
+                            offsetX = -3;
+                            offsetY = -3;
                             break;
                         }
                         case 6: {
-                            offsetX = -((1 + 2 << 1) - 1);
+                            offsetX = -5;
                             break;
                         }
                         case 7: {
-                            offsetX = -((2 << 1) - 1);
-                            offsetY = (2 << 1) - 1;
+                            offsetX = -3;
+                            offsetY = 3;
                             break;
                         }
                     }
@@ -1085,9 +1085,9 @@ public final class Tree
                 }
                 this.setAction(this.action);
                 Tree.heading %= 360;
-                this.spin = (2 << 1) + 2;
-                this.bounce = (2 << 1) + 2;
-                this.sizeBonus = (4 << 1) + 0;
+                this.spin = 6;
+                this.bounce = 6;
+                this.sizeBonus = 8;
                 break;
             }
         }
