@@ -52,7 +52,7 @@ public final class Creature {
     boolean hunting;
     long huntStart;
     long lastTick;
-    int sightRange = 0x50;
+    int sightRange = 80;
     private int attackRange = 100;
     int speed = 2;
     long lastHeal;
@@ -135,11 +135,11 @@ public final class Creature {
         }
     }
 
-    private void startEffect(final int n, final int n2) {
+    private void startEffect(final int duration, final int animation) {
         if (this.effect == null) {
             this.effectDuration = 5000;
             this.effectStart = System.currentTimeMillis();
-            this.effect = PetAssets.getEffectSprite(n2);
+            this.effect = PetAssets.getEffectSprite(animation);
         }
     }
 
@@ -607,7 +607,7 @@ public final class Creature {
                 return;
             }
         }
-        final int mistance = MathUtil.distance(Tree.posX, Tree.posY, this.body.x, this.body.y);
+        final int petDistance = MathUtil.distance(Tree.posX, Tree.posY, this.body.x, this.body.y);
         switch (this.mode) {
             case S_IDLE:
                 --this.timer;
@@ -648,7 +648,7 @@ public final class Creature {
                 this.rotateTowardTarget();
                 break;
             case S_PURSUE:
-                if (mistance > this.sightRange) {
+                if (petDistance > this.sightRange) {
                     this.setState(S_IDLE);
                     break;
                 }
@@ -658,7 +658,7 @@ public final class Creature {
                 this.setState(S_IDLE);
                 break;
             case S_ATTACK:
-                if (this.type != T_THIEF && mistance > this.attackRange) {
+                if (this.type != T_THIEF && petDistance > this.attackRange) {
                     this.setState(S_IDLE);
                     break;
                 }
@@ -684,18 +684,17 @@ public final class Creature {
             case S_DODGE:
                 --this.fleeTimer;
                 if (this.fleeTimer <= 0) {
-                    this.mode = 1;
+                    this.mode = S_IDLE;
                 }
                 this.rotateTowardTarget();
                 this.moveForward(20);
                 break;
         }
         if (Tree.host != null) {
-            final int n3 = mistance;
             this.setState(S_ATTACK);
             if (this.facing != this.targetFacing && this.facing <= 7) {
                 this.rotateTowardTarget();
-            } else if (n3 < 30) {
+            } else if (petDistance < 30) {
                 this.snapFacing(1);
             }
         }
@@ -705,7 +704,7 @@ public final class Creature {
             } else if (this.body.isFinished()) {
                 this.body.setFrame(this.facing);
             }
-        } else if (this.facing >= 8 && this.facing <= 15 && mistance > 40) {
+        } else if (this.facing >= 8 && this.facing <= 15 && petDistance > 40) {
             if (this.body.isFinished()) {
                 this.facing %= 8;
             }
@@ -716,7 +715,7 @@ public final class Creature {
             if (this.crowded) {
                 this.crowded = false;
                 this.savedType = this.type;
-                this.type = 2;
+                this.type = T_ENGINEER;
             }
         } else if (PetGameScreen.bullets.size() < 10 && !this.crowded) {
             this.crowded = true;
@@ -866,11 +865,11 @@ public final class Creature {
     }
 
     private void chooseAction() {
-        final int mistance = MathUtil.distance(Tree.posX, Tree.posY, this.body.x, this.body.y);
+        final int petDistance = MathUtil.distance(Tree.posX, Tree.posY, this.body.x, this.body.y);
         switch (this.type) {
             case T_WARRIOR:
             case T_WATER:
-                if (mistance < this.attackRange) {
+                if (petDistance < this.attackRange) {
                     if (Tree.growth > this.health) {
                         this.setState(S_PURSUE);
                         return;
@@ -878,7 +877,7 @@ public final class Creature {
                     this.setState(S_ATTACK);
                     return;
                 } else {
-                    if (mistance >= this.attackRange && mistance < this.attackRange + 0x14) {
+                    if (petDistance >= this.attackRange && petDistance < this.attackRange + 20) {
                         if (this.mode == this.mode) {
                             return;
                         }
@@ -889,12 +888,12 @@ public final class Creature {
                         final Vector bullets = PetGameScreen.bullets;
                         Particle target = null;
                         for (int size = bullets.size(), i = size - 1; i >= 0; --i) {
-                            final Particle elementAt;
-                            if ((elementAt = (Particle) bullets.elementAt(i)).state == 1) {
+                            final Particle bullet;
+                            if ((bullet = (Particle) bullets.elementAt(i)).state == 1) {
                                 final int distance;
-                                if ((distance = MathUtil.distance(elementAt.sprite.x, elementAt.sprite.y, this.body.x,
+                                if ((distance = MathUtil.distance(bullet.sprite.x, bullet.sprite.y, this.body.x,
                                         this.body.y)) < 200) {
-                                    target = elementAt;
+                                    target = bullet;
                                     n = distance;
                                     break;
                                 }
@@ -922,13 +921,13 @@ public final class Creature {
                 final Vector bullets2 = PetGameScreen.bullets;
                 Particle target2 = null;
                 for (int size2 = bullets2.size(), j = size2 - 1; j >= 0; --j) {
-                    final Particle elementAt2;
-                    if ((elementAt2 = (Particle) bullets2.elementAt(j)).state == 1) {
-                        final int distance2;
-                        if ((distance2 = MathUtil.distance(elementAt2.sprite.x, elementAt2.sprite.y, this.body.x,
+                    final Particle bullet;
+                    if ((bullet = (Particle) bullets2.elementAt(j)).state == 1) {
+                        final int distance;
+                        if ((distance = MathUtil.distance(bullet.sprite.x, bullet.sprite.y, this.body.x,
                                 this.body.y)) < 200) {
-                            n2 = distance2;
-                            target2 = elementAt2;
+                            n2 = distance;
+                            target2 = bullet;
                             break;
                         }
                     }
@@ -944,7 +943,7 @@ public final class Creature {
                         return;
                     }
                     return;
-                } else if (mistance > this.attackRange) {
+                } else if (petDistance > this.attackRange) {
                     this.setState(S_IDLE);
                     return;
                 } else {
@@ -961,7 +960,7 @@ public final class Creature {
                 break;
             }
             case T_MAGE: {
-                if (mistance < this.attackRange) {
+                if (petDistance < this.attackRange) {
                     if (Tree.growth < this.health) {
                         break;
                     }
@@ -976,8 +975,8 @@ public final class Creature {
                 }
             }
             case T_ALCHEMIST: {
-                if (MathUtil.distance(Tree.posX, Tree.posY, this.homeX, this.homeY) < this.attackRange + 0x1e) {
-                    if (mistance < this.attackRange - 0x1e) {
+                if (MathUtil.distance(Tree.posX, Tree.posY, this.homeX, this.homeY) < this.attackRange + 30) {
+                    if (petDistance < this.attackRange - 30) {
                         this.setState(S_ATTACK);
                         return;
                     }
@@ -985,12 +984,12 @@ public final class Creature {
                     final Vector bullets3 = PetGameScreen.bullets;
                     Particle target3 = null;
                     for (int size3 = bullets3.size(), k = size3 - 1; k >= 0; --k) {
-                        final Particle ers;
-                        if ((ers = (Particle) bullets3.elementAt(k)).state == 1) {
-                            final int mistams;
-                            if ((mistams = MathUtil.distance(ers.sprite.x, ers.sprite.y, this.body.x, this.body.y)) < 100) {
-                                target3 = ers;
-                                n = mistams;
+                        final Particle bullet;
+                        if ((bullet = (Particle) bullets3.elementAt(k)).state == 1) {
+                            final int distance;
+                            if ((distance = MathUtil.distance(bullet.sprite.x, bullet.sprite.y, this.body.x, this.body.y)) < 100) {
+                                target3 = bullet;
+                                n = distance;
                                 break;
                             }
                         }
@@ -1018,7 +1017,7 @@ public final class Creature {
                 }
             }
             case T_GUARD: {
-                if (mistance < this.attackRange) {
+                if (petDistance < this.attackRange) {
                     if (this.hunting) {
                         if (this.health < Tree.growth) {
                             this.setState(S_PURSUE);
@@ -1035,13 +1034,13 @@ public final class Creature {
                         final Vector bullets4 = PetGameScreen.bullets;
                         Particle target4 = null;
                         for (int size4 = bullets4.size(), l = size4 - 1; l >= 0; --l) {
-                            final Particle elementAt3;
-                            if ((elementAt3 = (Particle) bullets4.elementAt(l)).state == 1) {
-                                final int distance3;
-                                if ((distance3 = MathUtil.distance(elementAt3.sprite.x, elementAt3.sprite.y, this.body.x,
+                            final Particle bullet;
+                            if ((bullet = (Particle) bullets4.elementAt(l)).state == 1) {
+                                final int distance;
+                                if ((distance = MathUtil.distance(bullet.sprite.x, bullet.sprite.y, this.body.x,
                                         this.body.y)) < 200) {
-                                    target4 = elementAt3;
-                                    n = distance3;
+                                    target4 = bullet;
+                                    n = distance;
                                     break;
                                 }
                             }
@@ -1078,13 +1077,13 @@ public final class Creature {
                 final Vector bullets5 = PetGameScreen.bullets;
                 Particle target5 = null;
                 for (int size5 = bullets5.size(), m = size5 - 1; m >= 0; --m) {
-                    final Particle elementAt5;
-                    if ((elementAt5 = (Particle) bullets5.elementAt(m)).state == 1) {
-                        final int distance5;
-                        if ((distance5 = MathUtil.distance(elementAt5.sprite.x, elementAt5.sprite.y, this.body.x,
+                    final Particle bullet;
+                    if ((bullet = (Particle) bullets5.elementAt(m)).state == 1) {
+                        final int distance;
+                        if ((distance = MathUtil.distance(bullet.sprite.x, bullet.sprite.y, this.body.x,
                                 this.body.y)) < 200) {
-                            target5 = elementAt5;
-                            n = distance5;
+                            target5 = bullet;
+                            n = distance;
                             break;
                         }
                     }
@@ -1186,14 +1185,14 @@ public final class Creature {
         PetGameScreen.creatures.removeElement(this);
     }
 
-    private static int computeHealth(final int n) {
-        int n2 = 0;
-        if (n < 10) {
-            n2 = (n + 1) * 10;
+    private static int computeHealth(final int level) {
+        int health = 0;
+        if (level < 10) {
+            health = (level + 1) * 10;
         } else {
-            n2 = 0x384 + (n - 10) * 0x64;
+            health = 900 + (level - 10) * 100;
         }
-        return n2;
+        return health;
     }
 
     public static Creature create(final int level, final int type, final int spawnIndex) {
@@ -1201,14 +1200,12 @@ public final class Creature {
         creature.level = level;
         creature.health = computeHealth(level);
         creature.maxHealth = computeHealth(level);
-        System.currentTimeMillis();
         creature.type = type;
         System.out.println(new StringBuffer().append("type::::::").append(type).toString());
         creature.spawnIndex = spawnIndex;
-        creature.sightRange = 0x32 + (level / 4) * 10;
+        creature.sightRange = 50 + (level / 4) * 10;
         creature.body = PetAssets.getNpcSprite(creature.spawnIndex);
-        final int n;
-        switch (n = creature.spawnIndex / 3) {
+        switch (creature.spawnIndex / 3) {
             case 0:
                 creature.aura = PetAssets.getHaloSprite3();
                 break;
@@ -1225,9 +1222,9 @@ public final class Creature {
         return creature;
     }
 
-    private void translate(final int n, final int n2) {
-        this.body.x += n;
-        this.body.y += n2;
+    private void translate(final int dx, final int dy) {
+        this.body.x += dx;
+        this.body.y += dy;
     }
 
     public final void render(final Graphics graphics) {
@@ -1239,21 +1236,17 @@ public final class Creature {
             this.aura.draw(graphics, this.body.x + TileMap.cameraX, this.body.y + TileMap.cameraY);
         }
         if (this.level > 1) {
-            final int level = this.level;
-            final Graphics graphics2 = graphics;
-            final Creature creature = this;
-            final int n = level;
-            if (creature.drawFrame / 3 < n) {
-                for (int n2 = creature.drawFrame / 3; n2 > 0; --n2) {
-                    MathUtil.drawMarker(graphics2, n2, creature.body.x + TileMap.cameraX, creature.body.y + TileMap.cameraY);
+            if (this.drawFrame / 3 < this.level) {
+                for (int marker = this.drawFrame / 3; marker > 0; --marker) {
+                    MathUtil.drawMarker(graphics, marker, this.body.x + TileMap.cameraX, this.body.y + TileMap.cameraY);
                 }
             } else {
-                MathUtil.drawMarker(graphics2, n, creature.body.x + TileMap.cameraX, creature.body.y + TileMap.cameraY);
+                MathUtil.drawMarker(graphics, this.level, this.body.x + TileMap.cameraX, this.body.y + TileMap.cameraY);
             }
-            if (creature.drawFrame < n * 3) {
-                ++creature.drawFrame;
+            if (this.drawFrame < this.level * 3) {
+                ++this.drawFrame;
             } else {
-                creature.drawFrame = 0;
+                this.drawFrame = 0;
             }
         }
         this.body.advance();
