@@ -3,7 +3,6 @@ package game.pet;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -32,8 +31,7 @@ public final class BgmPlayer implements PlayerListener {
 
 	if (level == 0) {
 	    if (this.player != null){
-		// 400 is Player.STARTED
-		if (this.player.getState() == 400) {
+		if (this.player.getState() == Player.STARTED) {
 		    try {
 			this.player.stop();
 			this.player.close();
@@ -61,7 +59,7 @@ public final class BgmPlayer implements PlayerListener {
         final InputStream resourceAsStream = this.getClass().getResourceAsStream(path);
         try {
             if (this.player != null) {
-                if (this.player.getState() == 400) {
+                if (this.player.getState() == Player.STARTED) {
                     this.player.stop();
                 }
                 this.player.close();
@@ -72,8 +70,8 @@ public final class BgmPlayer implements PlayerListener {
             this.player = Manager.createPlayer(resourceAsStream, "audio/midi");
             this.player.realize();
             this.player.prefetch();
-            this.player.addPlayerListener((PlayerListener)this);
-            this.volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+            this.player.addPlayerListener(this);
+            this.volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
             this.volumeControl.setLevel(this.volume);
         }
 	catch (IOException ex2) {

@@ -17,7 +17,7 @@ public class Main extends MIDlet {
 	Main.instance = this;
         Main.profileForm = new ProfileForm();
         Main.menuScreen = new GameCanvas();
-        Main.display = Display.getDisplay((MIDlet)this);
+        Main.display = Display.getDisplay(this);
 	Main.firstLaunch = true;
     }
 

@@ -3,7 +3,6 @@ package game.pet;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -564,7 +563,7 @@ public final class PetDialog {
                     this.notNewPlayer = true;
                     this.step = 1;
                 }
-                ((Canvas) GameCanvas.instance).setFullScreenMode(true);
+                GameCanvas.instance.setFullScreenMode(true);
                 this.boxClosed = true;
                 boxGrowWidth = 20;
                 return;

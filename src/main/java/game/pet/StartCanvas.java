@@ -10,7 +10,7 @@ public final class StartCanvas
 {
   private Thread thread;
   private int frameDelay = 100;
-  private boolean typing = true;
+  private boolean typed = true;
   private Image buffer;
   private Graphics bufferGraphics;
   private int lineCount;
@@ -26,7 +26,6 @@ public final class StartCanvas
   
   public StartCanvas()
   {
-    short[][] array = { { 1, 3, 2, 4, 3, 1, 4, 1 }, { 4, 2, 1, 2, 4, 3, 2, 2 }, { 3, 1, 4, 3, 1, 2, 1, 3 }, { 1, 3, 2, 4, 3, 1, 4, 1 }, { 1, 4, 2, 3, 2, 1, 2, 1 }, { 4, 2, 1, 2, 4, 3, 2, 2 }, { 3, 1, 4, 3, 1, 2, 1, 3 }, { 1, 3, 2, 2, 3, 1, 4, 1 }, { 4, 2, 1, 2, 4, 3, 2, 2 }, { 3, 1, 4, 3, 1, 2, 1, 3 } };
     this.lineCount = 65 / UiConfig.lineHeight;
     this.charsPerLine = (132 / UiConfig.charWidth);
     this.maxChars = (this.lineCount * this.charsPerLine);this.typedLength = 0;
@@ -88,12 +87,12 @@ public final class StartCanvas
         // typewriter effect: reveal one more character per frame
         if (this.typedLength < text.length())
         {
-          this.typing = false;
+          this.typed = false;
           this.typedLength += 1;
         }
         else
         {
-          this.typing = true;
+          this.typed = true;
         }
         typedText = text.substring(0, this.typedLength);
         drawText(this.bufferGraphics, typedText);
@@ -137,7 +136,7 @@ public final class StartCanvas
   
   public final void keyPressed(int keyCode)
   {
-    if (this.typing) {
+    if (this.typed) {
       switch (ProfileForm.step)
       {
       case 1: 
@@ -197,7 +196,6 @@ public final class StartCanvas
       {
         long startTime = System.currentTimeMillis();
         
-        StartCanvas canvas = this;
         switch (ProfileForm.step)
         {
         case 1: 
@@ -210,15 +208,15 @@ public final class StartCanvas
           text = "现在开始匹配命运能量，首先，你最好能先了解自己，你知道自己的血型是什么吗";
           break;
         case 6: 
-          canvas.progress += 1;
-          if (canvas.progress > 20) {
-            canvas.progress = 20;
+          this.progress += 1;
+          if (this.progress > 20) {
+            this.progress = 20;
           }
           break;
         case 4: 
           System.out.println("StartCanvas.logic()44444444444444444444444");
-          if (canvas.sprite == null) {
-            canvas.sprite = PetAssets.getExpressionSprite(UiConfig.starType);
+          if (this.sprite == null) {
+            this.sprite = PetAssets.getExpressionSprite(UiConfig.starType);
           }
           break;
         case 5: 

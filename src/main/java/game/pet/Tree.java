@@ -187,9 +187,6 @@ public final class Tree
     }
 
     private void nextLevel() {
-        for (int i = PetGameScreen.bullets.size() - 1; i >= 0; --i) {
-            PetGameScreen.bullets.elementAt(i);
-        }
         if (PetGameScreen.inTutorial) {
             return;
         }
