@@ -548,7 +548,7 @@ public final class Creature {
                         break;
 
                     case 16:
-                        System.out.println(new StringBuffer().append("speed:").append(this.speed).toString());
+                        System.out.println("speed:" + this.speed);
                         moveForward(-speed * 3);
                         actionCount--;
 
@@ -720,7 +720,7 @@ public final class Creature {
         } else if (PetGameScreen.bullets.size() < 10 && !this.crowded) {
             this.crowded = true;
             this.type = this.savedType;
-            System.out.println(new StringBuffer().append("type??????:").append(this.type).toString());
+            System.out.println("type??????:" + this.type);
         }
         this.moveForward(this.speed);
         this.chooseAction();
@@ -1201,7 +1201,7 @@ public final class Creature {
         creature.health = computeHealth(level);
         creature.maxHealth = computeHealth(level);
         creature.type = type;
-        System.out.println(new StringBuffer().append("type::::::").append(type).toString());
+        System.out.println("type::::::" + type);
         creature.spawnIndex = spawnIndex;
         creature.sightRange = 50 + (level / 4) * 10;
         creature.body = PetAssets.getNpcSprite(creature.spawnIndex);

@@ -136,7 +136,7 @@ public final class GameCanvas extends Canvas implements Runnable
             gameState = 49;
         }
         Main.firstLaunch = false;
-        System.out.println((new StringBuffer()).append("gameState:").append(gameState).toString());
+        System.out.println("gameState:" + gameState);
         subState = -1;
         nextState = -5;
         backBuffer = Image.createImage(176, 208);
@@ -199,14 +199,14 @@ public final class GameCanvas extends Canvas implements Runnable
             backGraphics.setColor(0x000000);
             backGraphics.fillRect(0, 0, 176, 208);
             backGraphics.setColor(0xffffff);
-            backGraphics.drawString("\u6E38\u620F\u4E2D\u65AD", 88, 77, 1 | 0x40);
-            backGraphics.drawString("\u7EE7\u7EED\u6E38\u620F", 0, 208, 0x24);
+            backGraphics.drawString("\u6E38\u620F\u4E2D\u65AD", 88, 77, Graphics.HCENTER | Graphics.BASELINE);
+            backGraphics.drawString("\u7EE7\u7EED\u6E38\u620F", 0, 208, Graphics.BOTTOM | Graphics.LEFT);
             if(UiConfig.sound.getVolume() == 0)
             {
-                backGraphics.drawString("\u5F00\u542F\u97F3\u4E50", 176, 208, 0x28);
+                backGraphics.drawString("\u5F00\u542F\u97F3\u4E50", 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
             } else
             {
-                backGraphics.drawString("\u5173\u95ED\u97F3\u4E50", 176, 208, 0x28);
+                backGraphics.drawString("\u5173\u95ED\u97F3\u4E50", 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
             }
             g.drawImage(backBuffer, 0, 0, 20);
             return;
@@ -382,10 +382,10 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         String question = "\u5f00\u542f\u97f3\u4e50\u5417\uff1f";
         g.setColor(0xffffff);
-        g.drawString(question, 88, 159, 1 | 0x10);
+        g.drawString(question, 88, 159, Graphics.HCENTER | Graphics.TOP);
         g.setColor(255, 255, 255);
-        g.drawString("\u662f", 0, 208, 0x24);
-        g.drawString("\u5426", 176, 208, 0x28);
+        g.drawString("\u662f", 0, 208, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("\u5426", 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public final void stopThread()
@@ -525,7 +525,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     protected final void pointerPressed(int x, int y)
     {
-        System.out.println((new StringBuffer()).append("\u4f60\u6309\u4e0b\u4e86\uff0cX=").append(x).append("\uff0c Y=").append(y).toString());
+        System.out.println("\u4f60\u6309\u4e0b\u4e86\uff0cX=" + x + "\uff0c Y=" + y);
         pointerDown = true;
         if(scrolling)
         {

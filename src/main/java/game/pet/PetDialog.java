@@ -521,7 +521,7 @@ public final class PetDialog {
                 --this.step;
                 if (this.step == 2) {
                     SaveData save = new SaveData();
-                    this.fatePassword = new StringBuffer().append(MathUtil.randomBetween(10, 99)).append(save.findBestIndex()).append(MathUtil.randomBetween(100, 999)).toString();
+                    this.fatePassword = "" + MathUtil.randomBetween(10, 99) + save.findBestIndex() + MathUtil.randomBetween(100, 999);
                 }
                 if (this.step == 0) {
                     ++this.step;

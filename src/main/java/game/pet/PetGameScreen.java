@@ -240,8 +240,7 @@ public final class PetGameScreen {
                     missile.move();
                     missile.sprite.update();
                     missile.sprite.draw(g, missile.sprite.x + TileMap.cameraX, missile.sprite.y + TileMap.cameraY);
-                    StringBuffer message = new StringBuffer("sharp:");
-                    System.out.println(message.append(missile.sprite.x + TileMap.cameraX).append(",").append(missile.sprite.y + TileMap.cameraY).toString());
+                    System.out.println("sharp:" + (missile.sprite.x + TileMap.cameraX) + "," + (missile.sprite.y + TileMap.cameraY));
                     if (MathUtil.distance(missile.sprite.x, missile.sprite.y, Tree.posX, Tree.posY) > 150) {
                         missiles.removeElement(missile);
                         System.out.println("删除掉");
@@ -416,7 +415,7 @@ public final class PetGameScreen {
         double waterRatio = pet.getWaterRatio();
         g.setClip(16, 208 - miniMapHeight - 7 - 1, (int) (miniMapWidth * waterRatio), miniMapHeight);
         g.drawImage(PetAssets.uiImages[3], 16, 208 - miniMapHeight - 7 - 1, 20);
-        MathUtil.drawImageText(g, new StringBuffer().append(Tree.level).toString(), PetAssets.numberImage, 29, 174);
+        MathUtil.drawImageText(g, Tree.level + "", PetAssets.numberImage, 29, 174);
         int fogHeight = PetAssets.uiImages[0].getHeight();
         g.setClip(0, 0, 176, 208);
         // Empty branch slots; a full water bar hides some of them depending on the level

@@ -51,7 +51,7 @@ public final class StageManager {
 	}
 
 	public final void loadMap(int level) {
-		InputStream in = getClass().getResourceAsStream(new StringBuffer("/mapdata/").append(level).append(".data").toString());
+		InputStream in = getClass().getResourceAsStream("/mapdata/" + level + ".data");
 		DataInputStream dis = new DataInputStream(in);
 		try {
 			this.mapWidth = dis.readShort();

@@ -326,11 +326,11 @@ public final class Tree
         }
         this.trunk.setFrame((byte)(frame % 24));
         if (this.hasAir) {
-            System.out.println(new StringBuffer().append("isHavaAirstate:").append(this.hasAir).toString());
+            System.out.println("isHavaAirstate:" + this.hasAir);
             this.setAction(3);
         }
         if (this.hasPower) {
-            System.out.println(new StringBuffer().append("isPowerinject:").append(this.hasPower).toString());
+            System.out.println("isPowerinject:" + this.hasPower);
             this.setAction(1);
         }
         if (Tree.host != null) {
@@ -412,7 +412,7 @@ public final class Tree
                             break;
                         }
                         case 5: {
-                            System.out.println(new StringBuffer().append("growVaule").append(Tree.growth).toString());
+                            System.out.println("growVaule" + Tree.growth);
                             int bonus = 0;
                             switch (UiConfig.starType / 3) {
                                 case 0: {
@@ -857,8 +857,8 @@ public final class Tree
         if (Tree.facingRight) {
             cos = MathUtil.cos(Tree.heading + 90) / 4096.0;
             sin = MathUtil.sin(Tree.heading + 90) / 4096.0;
-            System.out.println(new StringBuffer().append("cosC1:").append(cos).toString());
-            System.out.println(new StringBuffer().append("sinC1:").append(sin).toString());
+            System.out.println("cosC1:" + cos);
+            System.out.println("sinC1:" + sin);
         }
         else {
             cos = MathUtil.cos(Tree.heading - 90) / 4096.0;

@@ -11,7 +11,7 @@ public final class UiConfig {
     
     public static String petName = "" ;
 
-    public static Font font = Font.getFont(0, 0, 8);
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public static final int charWidth = font.charWidth('哦');
     
