@@ -652,11 +652,11 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 if(inRect(x, y, hitBoxes[8 + j][0], hitBoxes[8 + j][1], hitBoxes[8 + j][2], hitBoxes[8 + j][3]))
                 {
-                    if(menu.fountPoint == (byte)j)
+                    if(menu.cursor == (byte)j)
                     {
                         keyPressed(-5);
                     }
-                    menu.fountPoint = (byte)j;
+                    menu.cursor = (byte)j;
                 }
             }
 
@@ -685,11 +685,11 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 if(inRect(x, y, hitBoxes[j][0], hitBoxes[j][1], hitBoxes[j][2], hitBoxes[j][3]))
                 {
-                    if(menu.fountPoint == (byte)j)
+                    if(menu.cursor == (byte)j)
                     {
                         keyPressed(-5);
                     }
-                    menu.fountPoint = (byte)j;
+                    menu.cursor = (byte)j;
                 }
             }
 
@@ -700,11 +700,11 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 if(inRect(x, y, hitBoxes[16 + j][0], hitBoxes[16 + j][1], hitBoxes[16 + j][2], hitBoxes[16 + j][3]))
                 {
-                    if(menu.fountPoint == (byte)j)
+                    if(menu.cursor == (byte)j)
                     {
                         keyPressed(-5);
                     }
-                    menu.fountPoint = (byte)j;
+                    menu.cursor = (byte)j;
                 }
             }
 

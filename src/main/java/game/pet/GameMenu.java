@@ -10,9 +10,9 @@ import unnamed.TaskManager;
 
 public final class GameMenu {
 	
-	private byte lodFountPoint ;
+	private byte lastCursor ;
 	
-	byte fountPoint = 0 ;
+	byte cursor = 0 ;
 	
 	private int number = 0 ;
     
@@ -52,7 +52,7 @@ public final class GameMenu {
 	
 	private Image imgTitle;
 	
-	private Image imge;
+	private Image yesNoImage;
 	
 	private int hlpPage ;
 
@@ -93,7 +93,7 @@ public final class GameMenu {
 		imgLeftRight = null;
 		lastImage = null;
 
-		fountPoint = 0;
+		cursor = 0;
 		number = 0;
 	}
 	
@@ -105,16 +105,16 @@ public final class GameMenu {
 				ex.printStackTrace();
 			}
 		}
-		if (imge == null) {
+		if (yesNoImage == null) {
 			try {
-				imge = Image.createImage("/ui/yesNo.png");
+				yesNoImage = Image.createImage("/ui/yesNo.png");
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
 		}
 		GameCanvas.gameState = GameCanvas.nextState;
 
-		fountPoint = 0;
+		cursor = 0;
 								
 		pane_width = 50;
 
@@ -123,9 +123,9 @@ public final class GameMenu {
 		off_str_y = pane_height - 5;
 
 		switch (GameCanvas.gameState){
-		case (byte) -5:
+		case -5:
 
-			if (GameCanvas.subState == (byte) 0xffffffff ) {
+			if (GameCanvas.subState == -1 ) {
 				off_x = (176 - pane_width) >> 1;
 				off_y = 104;
 			}
@@ -139,7 +139,7 @@ public final class GameMenu {
 			break;
 			
 		case -13:
-			if (GameCanvas.subState == (byte) 0xffffffff) {
+			if (GameCanvas.subState == -1) {
 				off_x = (176 - pane_width) >> 1;
 				off_y = 115;
 			}
@@ -180,23 +180,23 @@ public final class GameMenu {
 
 	protected final void handleKey(int key) {
 		switch (GameCanvas.gameState) {
-		case (byte) -5:
-			if (GameCanvas.subState == (byte) 0xffffffff || GameCanvas.subState == 2) {
+		case -5:
+			if (GameCanvas.subState == -1 || GameCanvas.subState == 2) {
 				if (!GameCanvas.pointerDown) {
 					switch (key) {
 					case -1: 	//up
 					case 50: 
-						fountPoint -- ;
-						if (fountPoint < 0) {
-							fountPoint = (byte) (number - 1);
+						cursor -- ;
+						if (cursor < 0) {
+							cursor = (byte) (number - 1);
 						}
 						break ;
 	
 					case -2: 	//down
 					case 56:
-						fountPoint++ ;
-						if (fountPoint > number - 1) {
-							fountPoint = 0;
+						cursor++ ;
+						if (cursor > number - 1) {
+							cursor = 0;
 						}
 						break;
 					default:
@@ -208,8 +208,8 @@ public final class GameMenu {
 				switch (key) {
 				case -7:		//right soft key
 				case 22:
-					GameCanvas.subState = (byte) 0xffffffff;
-					fountPoint = lodFountPoint;
+					GameCanvas.subState = -1;
+					cursor = lastCursor;
 
 					break ;
 					
@@ -230,8 +230,8 @@ public final class GameMenu {
 				switch (key) {
 				case -7:
 				case 22: 
-					fountPoint = lodFountPoint;
-					GameCanvas.subState = (byte) 0xffffffff;
+					cursor = lastCursor;
+					GameCanvas.subState = -1;
 					break;
 					
 				case -6:
@@ -260,7 +260,7 @@ public final class GameMenu {
 					}
 					
 					releaseImages();
-					GameCanvas.subState = (byte) 0xffffffff;
+					GameCanvas.subState = -1;
 					GameCanvas.instance.stopThread();
 					GameCanvas.instance = null;
 					Main.menuScreen = null;
@@ -284,8 +284,8 @@ public final class GameMenu {
 				switch (key) {
 				case -7:
 				case 22: 
-					fountPoint = lodFountPoint;
-					GameCanvas.subState = (byte) 0xffffffff;
+					cursor = lastCursor;
+					GameCanvas.subState = -1;
 					break;
 					
 				case -6:
@@ -326,8 +326,8 @@ public final class GameMenu {
 				switch (key) {
 					
 				case -7:
-					GameCanvas.subState = (byte) 0xffffffff;
-					fountPoint = lodFountPoint;
+					GameCanvas.subState = -1;
+					cursor = lastCursor;
 					hlpPage = 0;
 					break ;
 					
@@ -359,8 +359,8 @@ public final class GameMenu {
 				switch (key) {
 					
 				case -7:
-					GameCanvas.subState = (byte) 0xffffffff;
-					fountPoint = lodFountPoint;
+					GameCanvas.subState = -1;
+					cursor = lastCursor;
 					break ;
 					
 				case -4:
@@ -392,8 +392,8 @@ public final class GameMenu {
 				switch (key) {
 					
 				case -7:
-					GameCanvas.subState = (byte) 0xffffffff;
-					fountPoint = lodFountPoint;
+					GameCanvas.subState = -1;
+					cursor = lastCursor;
 					break ;
 					
 				default:
@@ -404,12 +404,12 @@ public final class GameMenu {
 			case -5:
 			case 53:
 				switch(GameCanvas.subState){
-				case (byte)0xffffffff:
-					GameCanvas.subState = fountPoint ;
-					 lodFountPoint = fountPoint;	
-					 fountPoint = 0;
+				case -1:
+					GameCanvas.subState = cursor ;
+					 lastCursor = cursor;	
+					 cursor = 0;
 					 if (GameCanvas.subState == 2){
-						 setScreen(-5, (byte)2);
+						 setScreen(-5, 2);
 					 }
 					 if (GameCanvas.subState == 3){
 						try {
@@ -425,25 +425,25 @@ public final class GameMenu {
 					 
 				case 5:
 					
-					setScreen(-5, (byte)0xffffffff);
-					fountPoint = lodFountPoint;
+					setScreen(-5, -1);
+					cursor = lastCursor;
 					break;
 				case 2:
 					
-					if (fountPoint != 0) {
+					if (cursor != 0) {
 					
 					GameCanvas.instance.paused = true;
 					
-					TaskManager.INSTANCE.selectGame(fountPoint - 1);
+					TaskManager.INSTANCE.selectGame(cursor - 1);
 					TaskManager.INSTANCE.setState(3);
 					} else {
-						GameCanvas.subState = (byte) 0xffffffff;
-						fountPoint = lodFountPoint;
+						GameCanvas.subState = -1;
+						cursor = lastCursor;
 						number = mainMenu.length;
 					}
 					break;
 				case 8:
-					setScreen(-5, (byte)0xffffffff);
+					setScreen(-5, -1);
 					break;
 				}
 				break;
@@ -452,23 +452,23 @@ public final class GameMenu {
 			}
 			break;
 			
-		case (byte) -13:
+		case -13:
 			
-			if ( GameCanvas.subState == (byte) 0xffffffff && !GameCanvas.pointerDown) {
+			if ( GameCanvas.subState == -1 && !GameCanvas.pointerDown) {
 				switch (key) {
 				case -1: 	//up
 				case 50: 
-					fountPoint -- ;
-					if (fountPoint < 0) {
-						fountPoint = (byte) (number - 1);
+					cursor -- ;
+					if (cursor < 0) {
+						cursor = (byte) (number - 1);
 					}
 					break ;
 					
 				case -2: 	//down
 				case 56:
-					fountPoint++ ;
-					if (fountPoint > number - 1) {
-						fountPoint = 0;
+					cursor++ ;
+					if (cursor > number - 1) {
+						cursor = 0;
 					}
 
 					break;
@@ -480,11 +480,11 @@ public final class GameMenu {
 			if (GameCanvas.subState == 5) {
 				if (key == -6 || key == 21) {
 					UiConfig.sound.play("/mid/menu.mid");
-					setScreen(-5, (byte)0xffffffff);
+					setScreen(-5, -1);
 				} else if (key == -7 || key == 22) {
 
-					fountPoint = lodFountPoint;
-					GameCanvas.subState = (byte) 0xffffffff;
+					cursor = lastCursor;
+					GameCanvas.subState = -1;
 				}
 				return;
 			}
@@ -493,8 +493,8 @@ public final class GameMenu {
 				switch (key) {
 					
 				case -7:
-					GameCanvas.subState = (byte) 0xffffffff;
-					fountPoint = lodFountPoint;
+					GameCanvas.subState = -1;
+					cursor = lastCursor;
 					break ;
 					
 				case -4:
@@ -524,8 +524,8 @@ public final class GameMenu {
 				switch (key) {
 					
 				case -7:
-					GameCanvas.subState = (byte) 0xffffffff;
-					fountPoint = lodFountPoint;
+					GameCanvas.subState = -1;
+					cursor = lastCursor;
 					hlpPage = 0;
 					break ;
 					
@@ -555,18 +555,18 @@ public final class GameMenu {
 			switch (key) {
 			case -7:
 				if (GameCanvas.subState == 3) {
-					GameCanvas.subState = (byte) 0xffffffff;
-					fountPoint = lodFountPoint;
+					GameCanvas.subState = -1;
+					cursor = lastCursor;
 				}
 				break;
 				
 			case -5:
 			case 53:
 				switch(GameCanvas.subState){
-				case (byte) 0xffffffff :
-					lodFountPoint = fountPoint;
-					GameCanvas.subState = fountPoint;
-					fountPoint = 0;
+				case -1 :
+					lastCursor = cursor;
+					GameCanvas.subState = cursor;
+					cursor = 0;
 					break ; 
 					
 				case 0:
@@ -580,8 +580,8 @@ public final class GameMenu {
 			}
 			break;
 		}
-		System.out.println("lodFountPoint:" + lodFountPoint);
-		System.out.println("fountPoint:" + fountPoint);
+		System.out.println("lastCursor:" + lastCursor);
+		System.out.println("cursor:" + cursor);
 	}
 	
 	protected final void paint(Graphics g) {
@@ -597,9 +597,9 @@ public final class GameMenu {
 		g.drawImage(imgTitle, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		switch (GameCanvas.gameState) {
-		case (byte) -13:
+		case -13:
 			switch (GameCanvas.subState) {
-			case (byte) 0xffffffff:
+			case -1:
 				g.setColor(122, 94, 39);
 				g.fillRect(0, 0, 176, 208);
 				for (int i = 0; i < gamePauseMenu.length; i++) {
@@ -609,9 +609,9 @@ public final class GameMenu {
 					g.drawString(pauseStr[i], 88, 74 + i * 20, Graphics.BASELINE | Graphics.HCENTER);
 				}
 				g.setColor(0, 0, 0);
-				g.drawString(pauseStr[fountPoint], 88, 74 + fountPoint * 20, Graphics.BASELINE | Graphics.HCENTER);
+				g.drawString(pauseStr[cursor], 88, 74 + cursor * 20, Graphics.BASELINE | Graphics.HCENTER);
 				g.setColor(255, 255, 0);
-				g.drawString(pauseStr[fountPoint], 87, 74 + fountPoint * 20, Graphics.BASELINE | Graphics.HCENTER);
+				g.drawString(pauseStr[cursor], 87, 74 + cursor * 20, Graphics.BASELINE | Graphics.HCENTER);
 				g.setClip(0, 0, 176, 208);
 				break;
 			case 0:
@@ -637,9 +637,9 @@ public final class GameMenu {
 			}
 			break;
 			
-		case (byte) -5:
+		case -5:
 			switch (GameCanvas.subState) {
-			case (byte) 0xffffffff:
+			case -1:
 					pane_height = 10 ;
 					
 
@@ -651,13 +651,13 @@ public final class GameMenu {
 					g.drawLine(68, 134, 108, 134);
 					g.drawLine(108, 134, 88, 124);
 					
-					if (fountPoint == 3) {
+					if (cursor == 3) {
 						
 						g.setColor(255, 0, 0);
 					} else {
 						g.setColor(255, 255, 0);
 					}
-					g.drawString(menuStr[fountPoint], 88, 154, Graphics.BASELINE | Graphics.HCENTER);
+					g.drawString(menuStr[cursor], 88, 154, Graphics.BASELINE | Graphics.HCENTER);
 					
 					g.setColor(211, 113, 13);
 					g.fillTriangle(88, 169, 68, 159, 108, 159);
@@ -728,9 +728,9 @@ public final class GameMenu {
 					g.drawString(gameStr[i], 88, 114 + i * 20, Graphics.BASELINE | Graphics.HCENTER);
 				}
 				g.setColor(255, 255, 255);
-				g.drawString(gameStr[fountPoint], 87, 114 + fountPoint * 20, Graphics.BASELINE | Graphics.HCENTER);
+				g.drawString(gameStr[cursor], 87, 114 + cursor * 20, Graphics.BASELINE | Graphics.HCENTER);
 				g.setColor(255, 255, 0);
-				g.drawString(gameStr[fountPoint], 88, 114 + fountPoint * 20, Graphics.BASELINE | Graphics.HCENTER);
+				g.drawString(gameStr[cursor], 88, 114 + cursor * 20, Graphics.BASELINE | Graphics.HCENTER);
 				g.setClip(0, 0, 176, 208);
 				break;
 			case 1:
@@ -765,23 +765,23 @@ public final class GameMenu {
 	}
 
 	private void drawLeftDialog(Graphics g) {
-		int y = imge.getHeight() >>> 1;
+		int y = yesNoImage.getHeight() >>> 1;
 
-		g.setClip(0, 208-y, imge.getWidth(), y);
-		g.drawImage(imge, 0, 208-y, Graphics.TOP | Graphics.LEFT);
+		g.setClip(0, 208-y, yesNoImage.getWidth(), y);
+		g.drawImage(yesNoImage, 0, 208-y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawRightDialog(Graphics g) {
-		int y = imge.getHeight() >>> 1;
-		int x = imge.getWidth();
+		int y = yesNoImage.getHeight() >>> 1;
+		int x = yesNoImage.getWidth();
 
 		g.setClip(176 - x, 208 - y, x, y);
-		g.drawImage(imge, 176 - x, 208 - y - y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(yesNoImage, 176 - x, 208 - y - y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void releaseImages() {
 		imgTitle = null;
-		imge = null;
+		yesNoImage = null;
 		imgLeftRight = null;
 	}
 

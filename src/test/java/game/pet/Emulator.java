@@ -137,7 +137,7 @@ final class Emulator {
     /** Moves the main or pause menu's cursor down to the entry and selects it. */
     static void choose(int entry) {
         final GameMenu menu = (GameMenu) field(GameCanvas.instance, "menu");
-        while (menu.fountPoint != entry) {
+        while (menu.cursor != entry) {
             key(-2);
         }
         key(SELECT);

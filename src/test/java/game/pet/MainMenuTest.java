@@ -24,7 +24,7 @@ public class MainMenuTest {
         assertEquals(25, UiConfig.sound.getVolume());
         key(RIGHT_SOFT);
         assertEquals(-1, GameCanvas.subState);
-        assertEquals(4, menu.fountPoint);
+        assertEquals(4, menu.cursor);
 
         choose(6); // 关于游戏
         assertEquals(6, GameCanvas.subState);

@@ -22,7 +22,7 @@ public class TouchTest {
         toMainMenu();
         GameMenu menu = (GameMenu) field(GameCanvas.instance, "menu");
         tap(90, 150); // the fifth row: 游戏设置
-        assertEquals(4, menu.fountPoint);
+        assertEquals(4, menu.cursor);
         tap(90, 150); // tapped again: chosen (the same tap, right of the middle, also turns it up)
         assertEquals(4, GameCanvas.subState);
         assertEquals(25, UiConfig.sound.getVolume());
