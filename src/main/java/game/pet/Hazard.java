@@ -19,13 +19,13 @@ public final class Hazard {
     }
 
     public static Hazard create(int type, int posX, int posY) {
-        Hazard scene = new Hazard();
+        Hazard hazard = new Hazard();
         if (type < 1 || type > 20) {
             throw new IllegalArgumentException("场景类型错误");
         }
-        scene.sprite = PetAssets.getStageSprite(type - 1);
-        scene.sprite.setPosition(posX, posY);
-        scene.type = type;
+        hazard.sprite = PetAssets.getStageSprite(type - 1);
+        hazard.sprite.setPosition(posX, posY);
+        hazard.type = type;
         switch (type) {
             case 1:
                 System.out.println("创建了一个对流层" + System.currentTimeMillis());
@@ -52,7 +52,7 @@ public final class Hazard {
                 System.out.println("创建了一个极电流" + System.currentTimeMillis());
                 break;
             case 9:
-                scene.timer = System.currentTimeMillis();
+                hazard.timer = System.currentTimeMillis();
                 System.out.println("创建了一个海市蜃楼" + System.currentTimeMillis());
                 break;
             case 10:
@@ -65,22 +65,22 @@ public final class Hazard {
                 System.out.println("创建了一个龙卷风" + System.currentTimeMillis());
                 break;
             case 13:
-                scene.sprite = PetAssets.getStageSprite(12);
-                scene.active = false;
-                scene.timer = System.currentTimeMillis();
-                scene.sprite.setFrame(MathUtil.randomBetween(0, 1));
+                hazard.sprite = PetAssets.getStageSprite(12);
+                hazard.active = false;
+                hazard.timer = System.currentTimeMillis();
+                hazard.sprite.setFrame(MathUtil.randomBetween(0, 1));
                 System.out.println("创建了一个流星" + System.currentTimeMillis());
                 break;
             case 14:
                 for (int i = 0; i < 4; i++) {
-                    scene.segments[i] = new Sprite(scene.sprite);
-                    scene.segments[i].setPosition(scene.sprite.x, scene.sprite.y);
+                    hazard.segments[i] = new Sprite(hazard.sprite);
+                    hazard.segments[i].setPosition(hazard.sprite.x, hazard.sprite.y);
                 }
                 do {
-                    scene.stepX = (byte) MathUtil.randomBetween(-5, 5);
-                    scene.stepY = (byte) MathUtil.randomBetween(-5, 5);
-                } while (scene.stepX == 0 && scene.stepY == 0);
-                System.out.println("创建了一个火之虹" + scene.stepX + " " + scene.stepY);
+                    hazard.stepX = (byte) MathUtil.randomBetween(-5, 5);
+                    hazard.stepY = (byte) MathUtil.randomBetween(-5, 5);
+                } while (hazard.stepX == 0 && hazard.stepY == 0);
+                System.out.println("创建了一个火之虹" + hazard.stepX + " " + hazard.stepY);
                 break;
             case 15:
                 System.out.println("创建了一个电荷带" + System.currentTimeMillis());
@@ -90,10 +90,10 @@ public final class Hazard {
                 break;
             case 17:
                 System.out.println("创建了一个彩虹桥" + System.currentTimeMillis());
-                scene.arc = new Sprite(scene.sprite);
-                scene.arc.setFrame(1);
-                scene.arc.setPosition(scene.sprite.x + MathUtil.randomBetween(100, 300), scene.sprite.y + MathUtil.randomBetween(100, 300));
-                scene.lastHitTime = System.currentTimeMillis();
+                hazard.arc = new Sprite(hazard.sprite);
+                hazard.arc.setFrame(1);
+                hazard.arc.setPosition(hazard.sprite.x + MathUtil.randomBetween(100, 300), hazard.sprite.y + MathUtil.randomBetween(100, 300));
+                hazard.lastHitTime = System.currentTimeMillis();
                 break;
             case 18:
                 System.out.println("创建了一个共振波" + System.currentTimeMillis());
@@ -107,7 +107,7 @@ public final class Hazard {
         }
 
 
-        return scene;
+        return hazard;
     }
 
     public long lastHitTime;
@@ -268,19 +268,19 @@ public final class Hazard {
 
 
     public final boolean collides(Sprite other) {
-        boolean cll = sprite.collidesWith(other);
+        boolean hit = sprite.collidesWith(other);
         switch (type) {
             case 9:
-                cll = false;
+                hit = false;
                 break;
             case 14:
-                if (cll) return true;
+                if (hit) return true;
                 for (int i = 0; i < 4; i++) {
                     if (segments[i].collidesWith(other)) return true;
                 }
                 break;
             case 17:
-                if (cll) {
+                if (hit) {
                     if ((System.currentTimeMillis() - lastHitTime) < 3000) {
                         return false;
                     } else {
@@ -296,7 +296,7 @@ public final class Hazard {
                 break;
 
         }
-        return cll;
+        return hit;
     }
 
 
