@@ -12,7 +12,7 @@ public final class Particle {
     private int decay = 10;
     private int smoothing = 10;
     private Creature target = null;
-    private Tree host = null;
+    private Tree pet = null;
     long birthTime;
     static long LIFETIME_MS = 8000;
     int state = 0;
@@ -21,21 +21,21 @@ public final class Particle {
     public final void followTarget(Creature target) {
         state = 2;
         this.target = target;
-        this.host = null;
+        this.pet = null;
     }
 
 
-    public final void attachToLevel(Tree host) {
-        if (this.host == null) {
+    public final void attachToPet(Tree pet) {
+        if (this.pet == null) {
             state = 2;
-            this.host = host;
+            this.pet = pet;
             this.target = null;
             Tree.growth += Tree.level + 5;
-            Tree.heat += Tree.frameDelay();
-            if (host.decor == null) {
-                host.decor = new Sprite("/pet/particleSpecific.sprite", "/pet/particleSpecific.png");
+            Tree.heat += Tree.heatGain();
+            if (pet.decor == null) {
+                pet.decor = new Sprite("/pet/particleSpecific.sprite", "/pet/particleSpecific.png");
             } else {
-                host.decor.setLoop(true);
+                pet.decor.setLoop(true);
             }
         }
     }
@@ -80,10 +80,10 @@ public final class Particle {
                     sprite.x += (target.body.x - sprite.x) / smoothing;
                     sprite.y += (target.body.y - sprite.y) / smoothing;
                 }
-                if (host != null) {
+                if (pet != null) {
                     point = null;
-                    if (sprite.y > host.trunk.y) {
-                        if (sprite.x > host.trunk.x) {
+                    if (sprite.y > pet.trunk.y) {
+                        if (sprite.x > pet.trunk.x) {
                             targetX = sprite.x - 60;
                             targetY = sprite.y - 60;
                             targetAngle = 300;
@@ -96,7 +96,7 @@ public final class Particle {
                         }
 
                     } else {
-                        if (sprite.x > host.trunk.x) {
+                        if (sprite.x > pet.trunk.x) {
                             targetX = sprite.x - 60;
                             targetY = sprite.y + 60;
                             targetAngle = 60;
@@ -108,12 +108,12 @@ public final class Particle {
                             targetAngle -= 2;
                         }
                     }
-                    if (Math.abs(sprite.x - host.trunk.x) < 15 || Math.abs(sprite.y - host.trunk.y) < 15) {
+                    if (Math.abs(sprite.x - pet.trunk.x) < 15 || Math.abs(sprite.y - pet.trunk.y) < 15) {
                         aligned = true;
                     }
                     if (aligned) {
-                        sprite.x += (host.trunk.x - sprite.x) / (smoothing + 3);
-                        sprite.y += (host.trunk.y - sprite.y) / (smoothing + 3);
+                        sprite.x += (pet.trunk.x - sprite.x) / (smoothing + 3);
+                        sprite.y += (pet.trunk.y - sprite.y) / (smoothing + 3);
                     } else {
                         point = MathUtil.pointOnCircle(targetX, targetY, targetAngle, 60);
                         sprite.x = point[0];

@@ -650,7 +650,7 @@ public final class PetGameScreen {
                         }
                         if (MathUtil.randomBetween(0, 50) == 10) {
                             floatTexts.addElement(new PetEffect(1, this.pet.trunk.x + 40, this.pet.trunk.y));
-                            Tree.heat += Tree.frameDelay();
+                            Tree.heat += Tree.heatGain();
                         }
                     } else {
                         int ri = fateTrees.size();
@@ -782,7 +782,7 @@ public final class PetGameScreen {
                                     bullets.removeElement(bullet);
                                     break;
                                 }
-                                bullet.attachToLevel(this.pet);
+                                bullet.attachToPet(this.pet);
                                 if (Math.abs(bullet.sprite.x - this.pet.trunk.x) >= 5 || Math.abs(bullet.sprite.y - this.pet.trunk.y) >= 5) {
                                     break;
                                 }

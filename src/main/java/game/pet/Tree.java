@@ -230,7 +230,7 @@ public final class Tree
         }
     }
 
-    public static int frameDelay() {
+    public static int heatGain() {
         return Tree.overheated ? 0 : 600 / (Tree.level * 10 + 10);
     }
 
@@ -243,12 +243,12 @@ public final class Tree
             switch (this.tapCount) {
                 case 3: {
                     PetGameScreen.floatTexts.addElement(new PetEffect(1, this.trunk.x + 40, this.trunk.y));
-                    Tree.heat += frameDelay();
+                    Tree.heat += heatGain();
                     break;
                 }
                 case 6: {
                     PetGameScreen.floatTexts.addElement(new PetEffect(0, this.trunk.x + 40, this.trunk.y));
-                    Tree.heat += frameDelay();
+                    Tree.heat += heatGain();
                     if (this.stateSprite.getAnimation() != 4) {
                         this.setMood(3);
                         break;

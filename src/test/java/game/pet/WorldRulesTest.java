@@ -158,7 +158,7 @@ public class WorldRulesTest {
             pet.onTap();
         }
         assertEquals(growth + 40, Tree.growth);
-        assertEquals(heat + 1 + 2 + 3 + Tree.frameDelay(), Tree.heat); // the third quick tap is a combo
+        assertEquals(heat + 1 + 2 + 3 + Tree.heatGain(), Tree.heat); // the third quick tap is a combo
         assertEquals(1, PetGameScreen.floatTexts.size());
     }
 
