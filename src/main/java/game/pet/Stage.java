@@ -70,8 +70,8 @@ public final class Stage {
             return;
         }
         sprite.setPosition(x, y);
-        double cszz;
-        double sizz;
+        double cos;
+        double sin;
         switch (this.type) {
             case 1:
                 sprite.paint(g, TileMap.cameraX + x, TileMap.cameraY + y);
@@ -83,14 +83,14 @@ public final class Stage {
             case 3:
                 // two sprites circle the point on opposite sides
                 int r = 50;
-                cszz = MathUtil.cos(angle) / 4096.0;
-                sizz = MathUtil.sin(angle) / 4096.0;
-                int translateX = (int) (x + cszz * r);
-                int translateY = (int) (y - sizz * r);
-                cszz = MathUtil.cos(angle + 180) / 4096.0;
-                sizz = MathUtil.sin(angle + 180) / 4096.0;
-                int translateX2 = (int) (x + cszz * r);
-                int translateY2 = (int) (y - sizz * r);
+                cos = MathUtil.cos(angle) / 4096.0;
+                sin = MathUtil.sin(angle) / 4096.0;
+                int translateX = (int) (x + cos * r);
+                int translateY = (int) (y - sin * r);
+                cos = MathUtil.cos(angle + 180) / 4096.0;
+                sin = MathUtil.sin(angle + 180) / 4096.0;
+                int translateX2 = (int) (x + cos * r);
+                int translateY2 = (int) (y - sin * r);
                 sprite.paint(g, TileMap.cameraX + translateX, TileMap.cameraY + 
                         translateY);
                 secondarySprite.paint(g, TileMap.cameraX + translateX2, 
