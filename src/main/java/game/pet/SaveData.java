@@ -145,14 +145,14 @@ public final class SaveData {
             ex.printStackTrace();
         }
         this.closeStore();
-        int int1 = 0;
+        int level = 0;
         if (record == null) {
-            return int1;
+            return level;
         }
         final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
         final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
         try {
-            int1 = dataInputStream.readInt();
+            level = dataInputStream.readInt();
         }
 	catch (IOException ex2) {
             ex2.printStackTrace();
@@ -167,7 +167,7 @@ public final class SaveData {
             }
             System.gc();
         }
-        return int1;
+        return level;
     }
 
     public final void saveAnswers(final short[] array, final short n) {
@@ -246,20 +246,20 @@ public final class SaveData {
     }
 
     public final int findBestIndex() {
-        int n = -1;
-        int n2 = 1;
+        int index = -1;
+        int bestIndex = 1;
         if (this.getRecordCount(this.answerKey) != 0) {
             final short[] answers = this.loadAnswers().answers;
-            short n3 = answers[0];
+            short bestScore = answers[0];
             for (int i = 1; i < 9; ++i) {
-                if (n3 < answers[i]) {
-                    n3 = answers[i];
-                    n2 = i + 1;
+                if (bestScore < answers[i]) {
+                    bestScore = answers[i];
+                    bestIndex = i + 1;
                 }
             }
-            n = n2;
+            index = bestIndex;
         }
-        return n;
+        return index;
     }
 
     public final void saveGameResults(final int[] array) {
@@ -377,14 +377,14 @@ public final class SaveData {
             ex.printStackTrace();
         }
         this.closeStore();
-        int int1 = -1;
+        int starType = -1;
         if (record == null) {
-            return int1;
+            return starType;
         }
         final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
         final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
         try {
-            int1 = dataInputStream.readInt();
+            starType = dataInputStream.readInt();
         }
 	catch (IOException ex2) {
             ex2.printStackTrace();
@@ -399,7 +399,7 @@ public final class SaveData {
             }
             System.gc();
         }
-        return int1;
+        return starType;
     }
 
     public final void saveTestResult(final short[] array) {
