@@ -643,10 +643,10 @@ public final class PetGameScreen {
                             Tree.growth += Tree.growthRate << 1;
                             hostEntity.elapsed = System.currentTimeMillis();
                         }
-                        int viewRangeX = Tree.viewRange + 2;
-                        Tree.viewRange = viewRangeX;
+                        int viewRangeX = Tree.orbitRadius + 2;
+                        Tree.orbitRadius = viewRangeX;
                         if (viewRangeX >= 60) {
-                            Tree.viewRange = 60;
+                            Tree.orbitRadius = 60;
                         }
                         if (MathUtil.randomBetween(0, 50) == 10) {
                             floatTexts.addElement(new PetEffect(1, this.pet.trunk.x + 40, this.pet.trunk.y));
@@ -675,8 +675,8 @@ public final class PetGameScreen {
                                     break;
                                 }
                                 fateTree.sprite.setLevel(1);
-                                Tree.worldX = fateTree.sprite.x;
-                                Tree.worldY = fateTree.sprite.y;
+                                Tree.orbitX = fateTree.sprite.x;
+                                Tree.orbitY = fateTree.sprite.y;
                                 this.pet.setHost(fateTree);
                             }
                         }

@@ -350,11 +350,11 @@ public final class StageManager {
 			}
 			if (Tree.posY > flower.sprite.y) {
 				x1 = 0;
-				x2 = Tree.worldY - this.mapHeight + 208 + x1;
+				x2 = Tree.orbitY - this.mapHeight + 208 + x1;
 				if (flower.sprite.y <= x2)
 					flower.sprite.y += this.mapHeight;
 			} else {
-				x2 = Tree.worldY + this.mapHeight - 208;
+				x2 = Tree.orbitY + this.mapHeight - 208;
 				x1 = 0 + x2;
 				if (flower.sprite.y >= x1)
 					flower.sprite.y -= this.mapHeight;
@@ -383,11 +383,11 @@ public final class StageManager {
 			}
 			if (Tree.posY > fateTree.sprite.y) {
 				x1 = 0;
-				x2 = Tree.worldY - this.mapHeight + 208 + x1;
+				x2 = Tree.orbitY - this.mapHeight + 208 + x1;
 				if (fateTree.sprite.y <= x2)
 					fateTree.sprite.y += this.mapHeight;
 			} else {
-				x2 = Tree.worldY + this.mapHeight - 208;
+				x2 = Tree.orbitY + this.mapHeight - 208;
 				x1 = 0 + x2;
 				if (fateTree.sprite.y >= x1)
 					fateTree.sprite.y -= this.mapHeight;
@@ -412,11 +412,11 @@ public final class StageManager {
 			}
 			if (Tree.posY > bullet.sprite.y) {
 				x1 = 0;
-				x2 = Tree.worldY - this.mapHeight + 208 + x1;
+				x2 = Tree.orbitY - this.mapHeight + 208 + x1;
 				if (bullet.sprite.y <= x2)
 					bullet.sprite.y += this.mapHeight;
 			} else {
-				x2 = Tree.worldY + this.mapHeight - 208;
+				x2 = Tree.orbitY + this.mapHeight - 208;
 				x1 = 0 + x2;
 				if (bullet.sprite.y >= x1)
 					bullet.sprite.y -= this.mapHeight;
@@ -447,13 +447,13 @@ public final class StageManager {
 			}
 			if (Tree.posY > creature.body.y) {
 				x1 = 0;
-				x2 = Tree.worldY - this.mapHeight + 208 + x1;
+				x2 = Tree.orbitY - this.mapHeight + 208 + x1;
 				if (creature.body.y <= x2) {
 					creature.body.y += this.mapHeight;
 					creature.homeY += this.mapHeight;
 				}
 			} else {
-				x2 = Tree.worldY + this.mapHeight - 208;
+				x2 = Tree.orbitY + this.mapHeight - 208;
 				x1 = 0 + x2;
 				if (creature.body.y >= x1) {
 					creature.body.y -= this.mapHeight;
@@ -481,11 +481,11 @@ public final class StageManager {
 			}
 			if (Tree.posY > item.position.y) {
 				x1 = 0;
-				x2 = Tree.worldY - this.mapHeight + 208 + x1;
+				x2 = Tree.orbitY - this.mapHeight + 208 + x1;
 				if (item.position.y <= x2)
 					item.position.y += this.mapHeight;
 			} else {
-				x2 = Tree.worldY + this.mapHeight - 208;
+				x2 = Tree.orbitY + this.mapHeight - 208;
 				x1 = 0 + x2;
 				if (item.position.y >= x1)
 					item.position.y -= this.mapHeight;
@@ -510,11 +510,11 @@ public final class StageManager {
 			}
 			if (Tree.posY > hazard.sprite.y) {
 				x1 = 0;
-				x2 = Tree.worldY - this.mapHeight + 208 + x1;
+				x2 = Tree.orbitY - this.mapHeight + 208 + x1;
 				if (hazard.sprite.y <= x2)
 					hazard.sprite.y += this.mapHeight;
 			} else {
-				x2 = Tree.worldY + this.mapHeight - 208;
+				x2 = Tree.orbitY + this.mapHeight - 208;
 				x1 = 0 + x2;
 				if (hazard.sprite.y >= x1)
 					hazard.sprite.y -= this.mapHeight;

@@ -22,13 +22,13 @@ public final class Tree
     int pendingFlag;
     public static int posX;
     public static int posY;
-    public static int worldX;
-    public static int worldY;
+    public static int orbitX;
+    public static int orbitY;
     public static int heading;
     int speed = 6;
     public static boolean facingRight = true;
     public static int level = 1;
-    public static int viewRange = 60;
+    public static int orbitRadius = 60;
     private int sizeBonus = 0;
     private Vector trail;
     Vector branches;
@@ -75,7 +75,7 @@ public final class Tree
     private int action;
 
     public final void setHost(final ElapsedTimer host) {
-        Tree.viewRange = 10;
+        Tree.orbitRadius = 10;
         Tree.host = host;
         this.activeEvent = null;
     }
@@ -85,7 +85,7 @@ public final class Tree
         Tree.host.startTime = System.currentTimeMillis();
         Tree.host = null;
         System.out.println("\u6811\u88ab\u5220\u9664");
-        Tree.viewRange = 60;
+        Tree.orbitRadius = 60;
     }
 
     // Capacity grows by 100 every three levels.
@@ -353,8 +353,8 @@ public final class Tree
                     }
                     switch (this.activeEvent.type) {
                         case 1: {
-                            Tree.worldX += this.velocity;
-                            final int[] point = MathUtil.pointOnCircle(Tree.worldX, Tree.worldY, Tree.heading, Tree.viewRange + this.sizeBonus);
+                            Tree.orbitX += this.velocity;
+                            final int[] point = MathUtil.pointOnCircle(Tree.orbitX, Tree.orbitY, Tree.heading, Tree.orbitRadius + this.sizeBonus);
                             Tree.posX = point[0];
                             Tree.posY = point[1];
                             TileMap.cameraX = 88 - Tree.posX;
@@ -375,19 +375,19 @@ public final class Tree
                             --this.timer;
                             if (this.activeEvent.sprite.x > Tree.posX) {
                                 Tree.posX += 2;
-                                Tree.worldX += 2;
+                                Tree.orbitX += 2;
                             }
                             else {
                                 Tree.posX -= 2;
-                                Tree.worldX -= 2;
+                                Tree.orbitX -= 2;
                             }
                             if (this.activeEvent.sprite.y > Tree.posY) {
                                 Tree.posY += 2;
-                                Tree.worldY += 2;
+                                Tree.orbitY += 2;
                             }
                             else {
                                 Tree.posY -= 2;
-                                Tree.worldY -= 2;
+                                Tree.orbitY -= 2;
                             }
                             TileMap.cameraX = 88 - Tree.posX;
                             TileMap.cameraY = 77 - Tree.posY;
@@ -446,7 +446,7 @@ public final class Tree
                             break;
                         }
                         case 6: {
-                            final int[] point = MathUtil.pointOnCircle(Tree.worldX, Tree.worldY, Tree.heading, Tree.viewRange + this.sizeBonus);
+                            final int[] point = MathUtil.pointOnCircle(Tree.orbitX, Tree.orbitY, Tree.heading, Tree.orbitRadius + this.sizeBonus);
                             TileMap.cameraX -= point[0] - Tree.posX;
                             TileMap.cameraY -= point[1] - Tree.posY;
                             Tree.posX = point[0];
@@ -461,8 +461,8 @@ public final class Tree
                                 cos = MathUtil.cos(Tree.heading - 90) / 4096.0;
                                 sin = MathUtil.sin(Tree.heading - 90) / 4096.0;
                             }
-                            Tree.worldX += this.velocity * cos;
-                            Tree.worldY -= this.velocity * sin;
+                            Tree.orbitX += this.velocity * cos;
+                            Tree.orbitY -= this.velocity * sin;
                             --this.velocity;
                             if (this.velocity <= -6) {
                                 this.velocity = -6;
@@ -507,7 +507,7 @@ public final class Tree
                             break;
                         }
                         case 11: {
-                            final int[] point = MathUtil.pointOnCircle(Tree.worldX, Tree.worldY, Tree.heading, Tree.viewRange + this.sizeBonus);
+                            final int[] point = MathUtil.pointOnCircle(Tree.orbitX, Tree.orbitY, Tree.heading, Tree.orbitRadius + this.sizeBonus);
                             TileMap.cameraX -= point[0] - Tree.posX;
                             TileMap.cameraY -= point[1] - Tree.posY;
                             Tree.posX = point[0];
@@ -522,8 +522,8 @@ public final class Tree
                                 cos = MathUtil.cos(Tree.heading - 90) / 4096.0;
                                 sin = MathUtil.sin(Tree.heading - 90) / 4096.0;
                             }
-                            Tree.worldX += this.velocity * cos;
-                            Tree.worldY -= this.velocity * sin;
+                            Tree.orbitX += this.velocity * cos;
+                            Tree.orbitY -= this.velocity * sin;
                             --this.velocity;
                             if (this.velocity <= -6) {
                                 this.velocity = -6;
@@ -543,24 +543,24 @@ public final class Tree
                             if (this.timer >= 25) {
                                 if (this.activeEvent.sprite.x > Tree.posX) {
                                     Tree.posX += 4;
-                                    Tree.worldX += 4;
+                                    Tree.orbitX += 4;
                                 }
                                 else {
                                     Tree.posX -= 4;
-                                    Tree.worldX -= 4;
+                                    Tree.orbitX -= 4;
                                 }
                                 if (this.activeEvent.sprite.y > Tree.posY) {
                                     Tree.posY += 4;
-                                    Tree.worldY += 4;
+                                    Tree.orbitY += 4;
                                     break;
                                 }
                                 Tree.posY -= 4;
-                                Tree.worldY -= 4;
+                                Tree.orbitY -= 4;
                                 break;
                             }
                             else {
                                 if (this.timer >= 0) {
-                                    final int[] point = MathUtil.pointOnCircle(Tree.worldX, Tree.worldY, Tree.heading, Tree.viewRange + this.sizeBonus);
+                                    final int[] point = MathUtil.pointOnCircle(Tree.orbitX, Tree.orbitY, Tree.heading, Tree.orbitRadius + this.sizeBonus);
                                     TileMap.cameraX -= point[0] - Tree.posX;
                                     TileMap.cameraY -= point[1] - Tree.posY;
                                     Tree.posX = point[0];
@@ -575,8 +575,8 @@ public final class Tree
                                         cos = MathUtil.cos(Tree.heading - 90) / 4096.0;
                                         sin = MathUtil.sin(Tree.heading - 90) / 4096.0;
                                     }
-                                    Tree.worldX += this.velocity * cos;
-                                    Tree.worldY -= this.velocity * sin;
+                                    Tree.orbitX += this.velocity * cos;
+                                    Tree.orbitY -= this.velocity * sin;
                                     --this.velocity;
                                     if (this.velocity <= -8) {
                                         this.velocity = -8;
@@ -593,7 +593,7 @@ public final class Tree
                             }
                         }
                         case 13: {
-                            final int[] point = MathUtil.pointOnCircle(Tree.worldX, Tree.worldY, Tree.heading, Tree.viewRange + this.sizeBonus);
+                            final int[] point = MathUtil.pointOnCircle(Tree.orbitX, Tree.orbitY, Tree.heading, Tree.orbitRadius + this.sizeBonus);
                             TileMap.cameraX -= point[0] - Tree.posX;
                             TileMap.cameraY -= point[1] - Tree.posY;
                             Tree.posX = point[0];
@@ -608,8 +608,8 @@ public final class Tree
                                 cos = MathUtil.cos(Tree.heading - 90) / 4096.0;
                                 sin = MathUtil.sin(Tree.heading - 90) / 4096.0;
                             }
-                            Tree.worldX += this.velocity * cos;
-                            Tree.worldY -= this.velocity * sin;
+                            Tree.orbitX += this.velocity * cos;
+                            Tree.orbitY -= this.velocity * sin;
                             --this.velocity;
                             if (this.velocity <= -20) {
                                 this.effect = null;
@@ -623,7 +623,7 @@ public final class Tree
                         case 14: {
                             --this.timer;
                             this.applyDamage(UiConfig.starType, 0);
-                            final int[] point = MathUtil.pointOnCircle(Tree.worldX, Tree.worldY, Tree.heading, Tree.viewRange + this.sizeBonus);
+                            final int[] point = MathUtil.pointOnCircle(Tree.orbitX, Tree.orbitY, Tree.heading, Tree.orbitRadius + this.sizeBonus);
                             TileMap.cameraX -= point[0] - Tree.posX;
                             TileMap.cameraY -= point[1] - Tree.posY;
                             Tree.posX = point[0];
@@ -638,8 +638,8 @@ public final class Tree
                                 cos = MathUtil.cos(Tree.heading - 90) / 4096.0;
                                 sin = MathUtil.sin(Tree.heading - 90) / 4096.0;
                             }
-                            Tree.worldX += this.velocity * cos;
-                            Tree.worldY -= this.velocity * sin;
+                            Tree.orbitX += this.velocity * cos;
+                            Tree.orbitY -= this.velocity * sin;
                             --this.velocity;
                             if (this.velocity <= -30) {
                                 this.effect = null;
@@ -661,7 +661,7 @@ public final class Tree
                             break;
                         }
                         case 16: {
-                            final int[] point = MathUtil.pointOnCircle(Tree.worldX, Tree.worldY, Tree.heading, Tree.viewRange + this.sizeBonus);
+                            final int[] point = MathUtil.pointOnCircle(Tree.orbitX, Tree.orbitY, Tree.heading, Tree.orbitRadius + this.sizeBonus);
                             TileMap.cameraX -= point[0] - Tree.posX;
                             TileMap.cameraY -= point[1] - Tree.posY;
                             Tree.posX = point[0];
@@ -676,8 +676,8 @@ public final class Tree
                                 cos = MathUtil.cos(Tree.heading - 90) / 4096.0;
                                 sin = MathUtil.sin(Tree.heading - 90) / 4096.0;
                             }
-                            Tree.worldX += this.velocity * cos;
-                            Tree.worldY -= this.velocity * sin;
+                            Tree.orbitX += this.velocity * cos;
+                            Tree.orbitY -= this.velocity * sin;
                             --this.velocity;
                             --this.timer;
                             if (this.timer <= 0) {
@@ -698,19 +698,19 @@ public final class Tree
                             if (this.timer > 0) {
                                 // glide towards the target over the remaining ticks
                                 if (Tree.posX < targetX) {
-                                    Tree.worldX += (targetX - Tree.posX) / this.timer;
+                                    Tree.orbitX += (targetX - Tree.posX) / this.timer;
                                     Tree.posX += (targetX - Tree.posX) / this.timer;
                                 }
                                 else {
-                                    Tree.worldX -= (Tree.posX - targetX) / this.timer;
+                                    Tree.orbitX -= (Tree.posX - targetX) / this.timer;
                                     Tree.posX -= (Tree.posX - targetX) / this.timer;
                                 }
                                 if (Tree.posY < targetY) {
-                                    Tree.worldY += (targetY - Tree.posY) / this.timer;
+                                    Tree.orbitY += (targetY - Tree.posY) / this.timer;
                                     Tree.posY += (targetY - Tree.posY) / this.timer;
                                 }
                                 else {
-                                    Tree.worldY -= (Tree.posY - targetY) / this.timer;
+                                    Tree.orbitY -= (Tree.posY - targetY) / this.timer;
                                     Tree.posY -= (Tree.posY - targetY) / this.timer;
                                 }
                                 --this.timer;
@@ -763,8 +763,8 @@ public final class Tree
                                 --this.timer;
                                 break;
                             }
-                            Tree.worldX += this.velocity;
-                            final int[] point = MathUtil.pointOnCircle(Tree.worldX, Tree.worldY, Tree.heading, Tree.viewRange + this.sizeBonus);
+                            Tree.orbitX += this.velocity;
+                            final int[] point = MathUtil.pointOnCircle(Tree.orbitX, Tree.orbitY, Tree.heading, Tree.orbitRadius + this.sizeBonus);
                             Tree.posX = point[0];
                             Tree.posY = point[1];
                             TileMap.cameraX = 88 - Tree.posX;
@@ -847,7 +847,7 @@ public final class Tree
     }
 
     private void flyStep() {
-        final int[] point = MathUtil.pointOnCircle(Tree.worldX, Tree.worldY, Tree.heading, Tree.viewRange + this.sizeBonus);
+        final int[] point = MathUtil.pointOnCircle(Tree.orbitX, Tree.orbitY, Tree.heading, Tree.orbitRadius + this.sizeBonus);
         TileMap.cameraX -= point[0] - Tree.posX;
         TileMap.cameraY -= point[1] - Tree.posY;
         Tree.posX = point[0];
@@ -864,8 +864,8 @@ public final class Tree
             cos = MathUtil.cos(Tree.heading - 90) / 4096.0;
             sin = MathUtil.sin(Tree.heading - 90) / 4096.0;
         }
-        Tree.worldX += this.velocity * cos;
-        Tree.worldY -= this.velocity * sin;
+        Tree.orbitX += this.velocity * cos;
+        Tree.orbitY -= this.velocity * sin;
         --this.velocity;
         if (this.velocity <= 0) {
             this.effect = null;
@@ -874,7 +874,7 @@ public final class Tree
     }
 
     private void rotate() {
-        final int[] point = MathUtil.pointOnCircle(Tree.worldX, Tree.worldY, Tree.heading, Tree.viewRange + this.sizeBonus);
+        final int[] point = MathUtil.pointOnCircle(Tree.orbitX, Tree.orbitY, Tree.heading, Tree.orbitRadius + this.sizeBonus);
         TileMap.cameraX -= point[0] - Tree.posX;
         TileMap.cameraY -= point[1] - Tree.posY;
         Tree.posX = point[0];
@@ -1070,10 +1070,10 @@ public final class Tree
                     release();
                 }
                 // mirror the circle centre through the current position to reverse direction
-                final int mirroredX = 2 * Tree.posX - Tree.worldX;
-                final int mirroredY = 2 * Tree.posY - Tree.worldY;
-                Tree.worldX = mirroredX;
-                Tree.worldY = mirroredY;
+                final int mirroredX = 2 * Tree.posX - Tree.orbitX;
+                final int mirroredY = 2 * Tree.posY - Tree.orbitY;
+                Tree.orbitX = mirroredX;
+                Tree.orbitY = mirroredY;
                 if ((Tree.facingRight = !Tree.facingRight)) {
                     Tree.heading += 200;
                 }

@@ -105,11 +105,11 @@ public abstract class TutorialPath {
      * goal lies inside the pet's own circle, where the pet never meets it.
      */
     private void steer(Sprite goal) {
-        int mirroredX = 2 * Tree.posX - Tree.worldX;
-        int mirroredY = 2 * Tree.posY - Tree.worldY;
+        int mirroredX = 2 * Tree.posX - Tree.orbitX;
+        int mirroredY = 2 * Tree.posY - Tree.orbitY;
         int after = unnamed.MathUtil.distance(mirroredX, mirroredY, goal.x, goal.y);
-        int now = unnamed.MathUtil.distance(Tree.worldX, Tree.worldY, goal.x, goal.y);
-        int radius = Tree.viewRange + 5;
+        int now = unnamed.MathUtil.distance(Tree.orbitX, Tree.orbitY, goal.x, goal.y);
+        int radius = Tree.orbitRadius + 5;
         int gap = after - radius;
         boolean crossed = goal == lastGoal && (gap < 0) != (lastGap < 0);
         lastGoal = goal;

@@ -30,14 +30,14 @@ public class WorldRulesTest {
     public void freshLevel() {
         StageManager.clearLists();
         UiConfig.starType = 4;
-        Tree.posX = Tree.worldX = 200;
-        Tree.posY = Tree.worldY = 200;
+        Tree.posX = Tree.orbitX = 200;
+        Tree.posY = Tree.orbitY = 200;
         pet.setLevel(1);
         pet.clearBranches();
         Tree.overheated = false;
         Tree.facingRight = true;
         Tree.heading = 270;
-        Tree.viewRange = 60;
+        Tree.orbitRadius = 60;
     }
 
     private static Object call(Object owner, String method) throws Exception {
@@ -230,7 +230,7 @@ public class WorldRulesTest {
         Tree.posX = 260;
         pet.handleKey(-5);
         assertFalse(Tree.facingRight);
-        assertEquals(320, Tree.worldX);
+        assertEquals(320, Tree.orbitX);
         pet.activeEvent = Hazard.create(1, 0, 0); // 对流层 holds the pet
         pet.handleKey(-5);
         assertFalse(Tree.facingRight);
@@ -320,10 +320,10 @@ public class WorldRulesTest {
         call(scene, "applyMonsterEffects");
         assertSame(fountain, pet.activeEvent);
         assertEquals(20, pet.velocity);
-        int x = Tree.worldX;
+        int x = Tree.orbitX;
         pet.update();
         assertEquals(19, pet.velocity);
-        assertEquals(x + 20, Tree.worldX); // thrown off sideways, square to the heading
+        assertEquals(x + 20, Tree.orbitX); // thrown off sideways, square to the heading
         pet.activeEvent = null;
         PetGameScreen.hazards.removeAllElements();
 
