@@ -710,11 +710,11 @@ public final class PetGameScreen {
                     Tree.backBranches.removeElementAt(0);
                 }
                 Tree.backBranches.addElement(branch);
-                this.pet.backBranchPos[this.pet.spareCount][0] = Tree.posX;
-                this.pet.backBranchPos[this.pet.spareCount][1] = Tree.posY;
-                this.pet.spareCount++;
-                if (this.pet.spareCount >= 6) {
-                    this.pet.spareCount = 0;
+                this.pet.backBranchPos[this.pet.backBranchIndex][0] = Tree.posX;
+                this.pet.backBranchPos[this.pet.backBranchIndex][1] = Tree.posY;
+                this.pet.backBranchIndex++;
+                if (this.pet.backBranchIndex >= 6) {
+                    this.pet.backBranchIndex = 0;
                 }
                 this.pet.lastTick = System.currentTimeMillis();
             }
@@ -723,11 +723,11 @@ public final class PetGameScreen {
                     Tree.midBranches.removeElementAt(0);
                 }
                 Tree.midBranches.addElement(branch);
-                this.pet.midBranchPos[this.pet.cloudCount][0] = Tree.posX;
-                this.pet.midBranchPos[this.pet.cloudCount][1] = Tree.posY;
-                this.pet.cloudCount++;
-                if (this.pet.cloudCount >= 6) {
-                    this.pet.cloudCount = 0;
+                this.pet.midBranchPos[this.pet.midBranchIndex][0] = Tree.posX;
+                this.pet.midBranchPos[this.pet.midBranchIndex][1] = Tree.posY;
+                this.pet.midBranchIndex++;
+                if (this.pet.midBranchIndex >= 6) {
+                    this.pet.midBranchIndex = 0;
                 }
                 this.pet.lastTick = System.currentTimeMillis();
             }
@@ -736,11 +736,11 @@ public final class PetGameScreen {
                     Tree.frontBranches.removeElementAt(0);
                 }
                 Tree.frontBranches.addElement(branch);
-                this.pet.frontBranchPos[this.pet.pendingFlag][0] = Tree.posX;
-                this.pet.frontBranchPos[this.pet.pendingFlag][1] = Tree.posY;
-                this.pet.pendingFlag++;
-                if (this.pet.pendingFlag >= 8) {
-                    this.pet.pendingFlag = 0;
+                this.pet.frontBranchPos[this.pet.frontBranchIndex][0] = Tree.posX;
+                this.pet.frontBranchPos[this.pet.frontBranchIndex][1] = Tree.posY;
+                this.pet.frontBranchIndex++;
+                if (this.pet.frontBranchIndex >= 8) {
+                    this.pet.frontBranchIndex = 0;
                 }
                 this.pet.lastTick = System.currentTimeMillis();
             }

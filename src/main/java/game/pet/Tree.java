@@ -19,7 +19,7 @@ public final class Tree
     private int warnCount = 0;
     private int tapCount;
     long lastTapTime;
-    int pendingFlag;
+    int frontBranchIndex;
     public static int posX;
     public static int posY;
     public static int orbitX;
@@ -35,10 +35,10 @@ public final class Tree
     static Vector backBranches = new Vector(6);
     long lastTick;
     int[][] backBranchPos;
-    int spareCount;
+    int backBranchIndex;
     static Vector midBranches = new Vector(6);
     int[][] midBranchPos;
-    int cloudCount;
+    int midBranchIndex;
     static Vector frontBranches = new Vector(8);
     int[][] frontBranchPos;
     int mode;
