@@ -152,9 +152,9 @@ public final class StageManager {
 
 	/* 初始化地图，刷新stage，塔，道具，工具 */
 	public final void spawnObjects() {
-		/* 清除bullets, blocks, items, monsters */
+		/* 清除bullets, creatures, items, hazards */
 		clearLists();
-		/* 初始化，随机分布monsters，并保证其中一个为本关首个种类 */
+		/* 初始化，随机分布hazards，并保证其中一个为本关首个种类 */
 		int[] index = new int[this.spawnPoints.length];
 		for (int i = 0; i < this.spawnPoints.length; i++) {
 			index[i] = MathUtil.randomBetween(1, this.typeCount);
@@ -219,7 +219,7 @@ public final class StageManager {
 	}
 
 	public static void clearLists() {
-		/* 清除bullets, blocks, items, monsters */
+		/* 清除bullets, creatures, items, hazards */
 		PetGameScreen.hazards.removeAllElements();
 		PetGameScreen.creatures.removeAllElements();
 		PetGameScreen.items.removeAllElements();
@@ -331,7 +331,7 @@ public final class StageManager {
 				}
 			}
 		}
-		// 镜像处理particles
+		// 镜像处理flowers
 		for (int i = flowerCount - 1; i >= 0; i--) {
 			Placement flower;
 			flower = (Placement) PetGameScreen.flowers.elementAt(i);
@@ -360,7 +360,7 @@ public final class StageManager {
 					flower.sprite.y -= this.mapHeight;
 			}
 		}
-		// 镜像处理rings
+		// 镜像处理fateTrees
 		for (int i = fateTreeCount - 1; i >= 0; i--) {
 			ElapsedTimer fateTree;
 			fateTree = (ElapsedTimer) PetGameScreen.fateTrees.elementAt(i);
@@ -423,7 +423,7 @@ public final class StageManager {
 			}
 		}
 		int weightSum = 0;
-		// 镜像处理blocks
+		// 镜像处理creatures
 		for (int i = creatureCount - 1; i >= 0; i--) {
 			Creature creature;
 			creature = (Creature) PetGameScreen.creatures.elementAt(i);
@@ -491,7 +491,7 @@ public final class StageManager {
 					item.position.y -= this.mapHeight;
 			}
 		}
-		// 镜像处理monsters
+		// 镜像处理hazards
 		for (int i = hazardCount - 1; i >= 0; i--) {
 			Hazard hazard;
 			hazard = (Hazard) PetGameScreen.hazards.elementAt(i);
