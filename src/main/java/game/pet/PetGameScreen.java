@@ -643,9 +643,8 @@ public final class PetGameScreen {
                             Tree.growth += Tree.growthRate << 1;
                             hostEntity.elapsed = System.currentTimeMillis();
                         }
-                        int viewRangeX = Tree.orbitRadius + 2;
-                        Tree.orbitRadius = viewRangeX;
-                        if (viewRangeX >= 60) {
+                        Tree.orbitRadius += 2;
+                        if (Tree.orbitRadius >= 60) {
                             Tree.orbitRadius = 60;
                         }
                         if (MathUtil.randomBetween(0, 50) == 10) {
